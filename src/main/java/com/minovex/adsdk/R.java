@@ -1,0 +1,7 @@
+package com.minovex.adsdk;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.minovex.sudoku.vibration;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.minovex.unitytools;
+
+public final class R {
+  private R() {
+  }
+}
