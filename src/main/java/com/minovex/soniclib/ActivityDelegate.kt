@@ -16,7 +16,7 @@ class ActivityDelegate : IActivityDelegate {
     override fun willOnCreate(activity: DelegateActivity, savedInstanceState: Bundle?) {
         Log.i("[boot]", "willOnCreate......")
         // Runs before the activity's own onCreate, so the timing mark and logo come first.
-        Performance.onActivityCreate()
+        Performance.INSTANCE.onActivityCreate()
         if (App.isAmazon(activity)) {
             SplashLogo.addLogo(activity)
         }

@@ -34,7 +34,7 @@ class App : MultiDexDelegateApplication() {
     override fun onCreate() {
         super.onCreate()
         sApp = this
-        Performance.onAppCreate(this);
+        Performance.INSTANCE.onAppCreate(this);
     }
 
     override fun onAttachBaseContext(base: Context) {
