@@ -11,6 +11,10 @@ public class AbCenterAnalyzeUtil {
         AbCenterLogUtil.log("setEventProperty: " + key + " = " + value);
     }
 
+    public static void setUserProperty(String key, String value) {
+        AbCenterLogUtil.log("setUserProperty: " + key + " = " + value);
+    }
+
     public static void sendEvent(String eventName, Bundle bundle) {
         AbCenterLogUtil.log(getEventLog(eventName, bundle));
     }

@@ -7,6 +7,7 @@ import com.drarania.abcenter.bridge.AbUserTagData;
 import com.drarania.abcenter.bridge.AbUserTagManager;
 import com.drarania.abcenter.model.v6.AbResult;
 import com.drarania.abcenter.util.AbCenterUtil;
+import com.drarania.unikit.privacy.KitTaskManager;
 import com.minovex.abtest.AbTestManager;
 import com.minovex.abtest.business.result.AbResultManager;
 import com.minovex.abtest.business.tag.AbTagManager;
@@ -52,7 +53,7 @@ public class AbDataManager {
         // this first local result.
         AbResultManager.get().getAbParamsResult((result, userTagData) -> {
             dealResult(result, userTagData, null);
-            initParams.getAbResultCallback().onInit(userTagData.getOriginAllTagData());
+            initParams.getAbResultCallback().onInit(getAllExperiments());
             // 向服务器请求实验
             requestRemoteData();
             // 监听用户标签发生变化
@@ -70,7 +71,7 @@ public class AbDataManager {
             // The user properties are refreshed first, so the events sent by dealResult carry the
             // new groupId and country.
             dealResult(result, userTagData, AbTestManager.UpdateType.GROUP_ID_CHANGE);
-            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.GROUP_ID_CHANGE, userTagData.getOriginAllTagData());
+            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.GROUP_ID_CHANGE, getAllExperiments());
         });
     }
 
@@ -83,7 +84,7 @@ public class AbDataManager {
         if (AbDebugUtil.isIsForceLocal()) {
             AbTestLog.log("forceLocal, 不拉取服务器配置");
         } else {
-            RelyTaskManager.get().dealTask("task_key_sdk_request_remote_data",
+            KitTaskManager.get().dealTask(AbLifecycleManager.TASK_KEY_SDK_REQUEST_REMOTE_DATA,
                     () -> AbResultManager.get().requestRemoteConfig(new AbResultManager.AbParamsRemoteResultListener() {
                         /**
                          * 远程请求失败
@@ -100,7 +101,7 @@ public class AbDataManager {
                             // Data is updated and onUpdate is delivered before
                             // onRemoteConfigResult, so that callback sees the remote values.
                             dealResult(remoteAbResult, userTagData, AbTestManager.UpdateType.REMOTE_CONFIG);
-                            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.REMOTE_CONFIG, userTagData.getOriginAllTagData());
+                            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.REMOTE_CONFIG, getAllExperiments());
                             mInitParams.getAbResultCallback().onRemoteConfigResult();
                         }
                     }));
@@ -113,7 +114,7 @@ public class AbDataManager {
     public void observeUserTag() {
         AbResultManager.get().observeAbUserTagChange((result, userTagData) -> {
             dealResult(result, userTagData, AbTestManager.UpdateType.USER_TAG);
-            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.USER_TAG, userTagData.getOriginAllTagData());
+            mInitParams.getAbResultCallback().onUpdate(AbTestManager.UpdateType.USER_TAG, getAllExperiments());
         });
     }
 

@@ -8,6 +8,7 @@ import com.drarania.abcenter.AbCenterHelper;
 import com.drarania.abcenter.bridge.AbUserTagData;
 import com.drarania.abcenter.model.AbTotalConfig;
 import com.drarania.abcenter.util.AbCenterUtil;
+import com.drarania.analytics.common.SdkServer;
 import com.minovex.abtest.business.AbEventManager;
 import com.minovex.abtest.model.AbInitParams;
 import com.minovex.abtest.util.AbConfigVersionUtil;
@@ -80,7 +81,7 @@ public class AbConfigLoader {
             // The stage switch overrides both the debug and the online base URL.
             baseUrl = "https://api-stage.abservice.example/";
         }
-        mUrl = baseUrl + "pm/abtest/v6.1/production/" + abInitParams.getProductionId() + "/params";
+        mUrl = SdkServer.url(baseUrl + "pm/abtest/v6.1/production/" + abInitParams.getProductionId() + "/params");
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.drarania.abcenter.bridge.AbUserTagData;
+import com.drarania.analytics.common.SdkServer;
 import com.minovex.abtest.model.AbInitParams;
 import com.minovex.abtest.util.AbDebugUtil;
 import com.minovex.abtest.util.AbTestLog;
@@ -65,7 +66,7 @@ public class LocSerDataLoader {
             url = "https://api-stage.abservice.example/";
         }
         url += "pm/abtest/server/v5/perf/production/" + abInitParams.getProductionId() + "/params";
-        mUrl = url;
+        mUrl = SdkServer.url(url);
     }
 
     public LocSerData getRemoteLocSerData(AbUserTagData abUserTagData) {
