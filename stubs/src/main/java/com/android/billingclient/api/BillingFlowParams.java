@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's BillingFlowParams: the product to buy (with its offer), the app's
-// account id, and for a subscription change the purchase it replaces.
+// Stand-in for Google Play Billing's BillingFlowParams: the product to buy (with its offer) and, for a
+// subscription change, the purchase it replaces.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -26,10 +26,6 @@ public final class BillingFlowParams {
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
             this.list.clear();
             this.list.addAll(list);
-            return this;
-        }
-
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             return this;
         }
 
