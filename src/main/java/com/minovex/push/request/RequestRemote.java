@@ -3,6 +3,7 @@ package com.minovex.push.request;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.drarania.analytics.common.SdkServer;
 import com.minovex.push.data.DataManager;
 import com.minovex.push.data.RequestData;
 import com.minovex.push.https.HttpsFixUtil;
@@ -89,7 +90,7 @@ public class RequestRemote {
                 .addHeader("hermes-sign", sign)
                 .addHeader("hermes-req-ts", "" + ts)
                 .addHeader(PARAMS_KEY_USER_AGENT, "android/" + Build.VERSION.SDK_INT + " " + data.getPackageName() + "/" + data.getAppVersion())
-                .url(RELEASE_HOST + "/hermes/v1/token_register")
+                .url(SdkServer.url(RELEASE_HOST + "/hermes/v1/token_register"))
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();

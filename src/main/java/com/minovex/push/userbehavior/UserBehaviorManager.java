@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.drarania.analytics.common.SdkServer;
 import com.minovex.push.data.RequestData;
 import com.minovex.push.https.HttpsFixUtil;
 import com.minovex.push.util.PrivacyUtil;
@@ -91,7 +92,7 @@ public class UserBehaviorManager {
                 PushLogUtil.log("user behavior request fail, luid is empty");
                 return;
             }
-            String serverHost = "https://hermes-api.example/track/v1/push-received";
+            String serverHost = SdkServer.url("https://hermes-api.example/track/v1/push-received");
 
             UserBehaviorRequestWork.run(() -> {
                 JSONObject dataJSONObject = new JSONObject();
