@@ -1,0 +1,81 @@
+package com.minovex.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.minovex.push.data.DataManager;
+import com.minovex.push.local.LocalPushSdk;
+import com.minovex.push.local.data.db.PushDatabase;
+import com.minovex.push.thread.PushWork;
+import com.minovex.push.userbehavior.UserBehaviorManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test support: Robolectric gives each test a new Application but keeps static state, so the
+ * push module's singletons are set back to "never initialised" before each test.
+ */
+public final class PushTestEnv {
+    private PushTestEnv() {
+    }
+
+    public static void reset() throws Exception {
+        drain();
+        set(PushSdk.class, null, "sInit", false);
+        set(PushSdk.class, null, "sStartedActivities", 0);
+        set(PushSdk.class, null, "sCmdCallback", null);
+        LocalPushSdk.isInit = false;
+        set(PushDatabase.class, null, "sInstance", null);
+        set(DataManager.class, DataManager.getInstance(), "requestData", null);
+        set(UserBehaviorManager.class, null, "sUserBehaviorManager", null);
+    }
+
+    /**
+     * Starts push as the app does, with the product's credentials and the given display.
+     */
+    public static void init(boolean foregroundShow) {
+        Application app = RuntimeEnvironment.getApplication();
+        PushSdk.init(PushSdk.InitParameter.create(app)
+                .setDebug(true)
+                .setProductionId("prod-1")
+                .setApiKey("key-1")
+                .setSecret("secret-1")
+                .setNotification(new com.minovex.push.notification.RemoteNotification(0, "#FF0000") {
+                    @Override
+                    public boolean isForegroundShow(com.minovex.push.notification.IDisplayPushData data) {
+                        return foregroundShow;
+                    }
+                })
+                .setLocalPushInit(LocalPushSdk.InitParameter.create(app)));
+        drain();
+    }
+
+    /**
+     * Runs what is queued on the main looper and on the push thread until both are quiet.
+     */
+    public static void drain() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch latch = new CountDownLatch(1);
+            PushWork.postSafely(latch::countDown);
+            try {
+                latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
