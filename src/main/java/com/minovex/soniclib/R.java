@@ -34,6 +34,9 @@ public final class R {
   }
 
   public static final class id {
+    public static int buttonImage=0x7f0a0c12;
+    public static int buttonText=0x7f0a0c13;
+    public static int content=0x7f0a0c14;
     public static int refresh=0x7f0a054f;
     public static int title_item=0x7f0a05ea;
     public static int web_root=0x7f0a063b;
@@ -43,6 +46,7 @@ public final class R {
 
   public static final class layout {
     public static int activity_webview=0x7f0d0024;
+    public static int pp_dialog=0x7f0d0c12;
 
     private layout() {}
   }
