@@ -1,9 +1,10 @@
-package com.minovex.adsdk.mediation.admob;
+package com.minovex.adsdk.mediation.admobmediation;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -35,41 +37,57 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.minovex.adsdk.common.AdSize;
-import com.minovex.adsdk.common.Adapter;
+import com.minovex.adsdk.common.AdMute;
 import com.minovex.adsdk.common.BannerSize;
+import com.minovex.adsdk.common.CosmoAdWrapper;
+import com.minovex.adsdk.common.CosmosAdapter;
+import com.minovex.adsdk.common.CosmosMediationAdapter;
 import com.minovex.adsdk.common.IInitListener;
-import com.minovex.adsdk.common.IWrapEventListener;
-import com.minovex.adsdk.common.MediationAdapter;
-import com.minovex.adsdk.common.Platform;
+import com.minovex.adsdk.common.Mediation;
 import com.minovex.adsdk.common.RequestAd;
-import com.minovex.adsdk.common.ResponseAd;
+import com.minovex.adsdk.common.TrackingContext;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
  * Adapter that drives the Google Mobile Ads SDK for the mediation layer. Each load creates a fresh
- * SDK object and passes it on through notifyLoadSuccess. Each show method takes that object back
- * from responseAd.getAd() and checks it is the expected type before using it.
+ * SDK object and caches it through notifyLoadSuccess. Each show method takes that object back
+ * from the cache and checks it is the expected type before using it.
  */
-public class AdmobAdapter extends MediationAdapter implements MediationExtrasReceiver {
+public class AdmobAdapter extends CosmosMediationAdapter implements MediationExtrasReceiver {
 
     private static final String TAG = "ADSDK_Adapter.Admob";
 
+    // Loaded ads waiting to be shown, and the ad each unit last showed.
+    private final Map<String, CosmoAdWrapper> mCachedAdMap = new HashMap<>();
+    private final Map<String, Object> mShowedAdMap = new HashMap<>();
+    private final Map<String, TrackingContext> mLoadingCtxMap = new HashMap<>();
+    private final Map<String, TrackingContext> mShowingCtxMap = new HashMap<>();
+
     /**
      * Native view holders keyed by the container's hash code, so a container shown again reuses
-     * its inflated ad view instead of inflating a new one. Emptied by reset().
+     * its inflated ad view instead of inflating a new one.
      */
     private final Map<Integer, NativeAdViewHolder> nativeViewHolders = new HashMap<>();
 
+    /**
+     * Opens the Google Mobile Ads ad inspector.
+     */
+    public static void openDebugView(Activity activity) {
+        MobileAds.openAdInspector(activity, error -> LogUtil.i(TAG, "ad inspector closed " + error));
+    }
+
     @Override
-    public void init(Application application, String appId, IInitListener initListener, Map<String, Object> adapterPref) {
-        // The base state is set before SDK initialisation starts, so a completion callback sees
-        // it.
-        super.init(application, appId, initListener, adapterPref);
+    public void initSdk(Application application, String appId, Map<String, Object> adapterPref, IInitListener initListener) {
+        // Paid events come back through WrapEventManager as this unit's impression revenue.
+        WrapEventManager.getInstance().setWrapEventListener((unitId, eventName, bundle) ->
+                notifyAdImpressionRevenue(unitId, mShowingCtxMap.get(unitId), bundle));
+        // This mutes Mobile Ads audio for the whole app, not just one ad unit.
+        MobileAds.setAppMuted(AdMute.isMuteAd());
         try {
             LogUtil.i(TAG, "进入 admob init method ");
             //admob 初始化
@@ -96,14 +114,129 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
     }
 
     @Override
-    public void doLoadSplashAd(String adUnitId, RequestAd config, AdSize adSize, IAdLoadListener iLoadListener) {
-        // Splash ads are not offered through this adapter, so every request fails with
-        // AdTypeNotSupport.
-        notifyLoadError(adUnitId, AdError.AdTypeNotSupport);
+    public String getMediationVersion() {
+        return "19.5.0.39100";
+    }
+
+    // Each load records its context and reports the request, then starts at once or, before
+    // init, waits in cacheLoad, whose failure becomes this unit's load error.
+    private void load(RequestAd request, CosmosAdapter.IAdLoadListener listener, Runnable doLoad) {
+        TrackingContext context = setupLoadParameters(request, listener);
+        final String unitId = request.getUnitId();
+        mLoadingCtxMap.put(unitId, context);
+        Runnable start = () -> {
+            notifyNetworkRequest(unitId, context);
+            doLoad.run();
+        };
+        if (isInit) {
+            start.run();
+        } else {
+            cacheLoad(unitId, (lastAdLoadSuccess, error) -> {
+                if (lastAdLoadSuccess) {
+                    start.run();
+                } else {
+                    notifyLoadError(unitId, context, error);
+                }
+            });
+        }
     }
 
     @Override
-    public void doLoadRewardedVideoAd(final String adUnitId, final RequestAd config, final IAdLoadListener iLoadListener) {
+    public void loadRewardedAd(RequestAd request, CosmosAdapter.IAdLoadListener listener) {
+        load(request, listener, () -> doLoadRewardedVideoAd(request.getUnitId()));
+    }
+
+    @Override
+    public void loadInterstitialAd(RequestAd request, CosmosAdapter.IAdLoadListener listener) {
+        load(request, listener, () -> doLoadInterstitialAd(request.getUnitId()));
+    }
+
+    @Override
+    public void loadAppOpenAd(RequestAd request, CosmosAdapter.IAdLoadListener listener) {
+        load(request, listener, () -> doLoadAppOpenAd(request.getUnitId()));
+    }
+
+    @Override
+    public void loadBannerAd(RequestAd request, BannerSize bannerSize, CosmosAdapter.IAdLoadListener listener) {
+        load(request, listener, () -> doLoadBannerAd(request.getUnitId()));
+    }
+
+    @Override
+    public void loadNativeAd(RequestAd request, CosmosAdapter.IAdLoadListener listener) {
+        load(request, listener, () -> doLoadNativeAd(request.getUnitId()));
+    }
+
+    // Takes the unit's cached ad for a show (at most once) and records its context; null when
+    // nothing is cached.
+    private Object takeCachedAd(String unitId, CosmosAdapter.IAdShowListener listener) {
+        mAdShowListenerMap.put(unitId, listener);
+        CosmoAdWrapper wrapper = mCachedAdMap.remove(unitId);
+        mShowingCtxMap.put(unitId, wrapper == null ? null : wrapper.getTrackingContext());
+        Object ad = wrapper == null ? null : wrapper.getAd();
+        if (ad != null) {
+            mShowedAdMap.put(unitId, ad);
+        }
+        return ad;
+    }
+
+    @Override
+    public void showRewardedAd(String unitId, CosmosAdapter.IAdShowListener listener) {
+        doShowRewardedVideoAd(unitId, takeCachedAd(unitId, listener));
+    }
+
+    @Override
+    public void showInterstitialAd(String unitId, CosmosAdapter.IAdShowListener listener) {
+        doShowInterstitialAd(unitId, takeCachedAd(unitId, listener));
+    }
+
+    @Override
+    public void showAppOpenAd(String unitId, CosmosAdapter.IAdShowListener listener) {
+        doShowAppOpenAd(unitId, takeCachedAd(unitId, listener));
+    }
+
+    @Override
+    public void showBannerAd(String unitId, ViewGroup viewGroup, CosmosAdapter.IAdShowListener listener) {
+        doShowBannerAd(unitId, takeCachedAd(unitId, listener), viewGroup);
+    }
+
+    @Override
+    public void showNativeAd(String unitId, ViewGroup viewGroup, int layout, CosmosAdapter.IAdShowListener listener) {
+        doShowNativeAd(unitId, takeCachedAd(unitId, listener), viewGroup, layout);
+    }
+
+    // The old adapter family's notify calls, on the CosmosAdapter listeners: a load is reported
+    // with its load context, a show event with the context of the ad being shown.
+    private void notifyLoadSuccess(String unitId, Object ad) {
+        TrackingContext context = mLoadingCtxMap.get(unitId);
+        mCachedAdMap.put(unitId, new CosmoAdWrapper(context, ad));
+        notifyLoadSuccess(unitId, context, AdmobUtil.getAdBundle(unitId, AdmobUtil.getResponseInfo(ad)), false);
+    }
+
+    private void notifyLoadError(String unitId, AdError error) {
+        notifyLoadError(unitId, mLoadingCtxMap.get(unitId), error);
+    }
+
+    private Bundle showBundle(String unitId) {
+        return AdmobUtil.getAdBundle(unitId, AdmobUtil.getResponseInfo(mShowedAdMap.get(unitId)));
+    }
+
+    private void notifyAdShow(String unitId) {
+        notifyCallAdShow(unitId, mShowingCtxMap.get(unitId), false, showBundle(unitId));
+    }
+
+    private void notifyAdClick(String unitId) {
+        notifyAdClick(unitId, mShowingCtxMap.get(unitId), showBundle(unitId));
+    }
+
+    private void notifyAdClose(String unitId) {
+        notifyAdClose(unitId, mShowingCtxMap.get(unitId), showBundle(unitId));
+    }
+
+    private void notifyRewardedVideoCompleted(String unitId) {
+        notifyRewardedVideoCompleted(unitId, mShowingCtxMap.get(unitId), showBundle(unitId));
+    }
+
+    private void doLoadRewardedVideoAd(final String adUnitId) {
         // One RewardedAd per load. This same object goes to notifyLoadSuccess, is shown later, and
         // its isLoaded() is what isValid reports.
         final RewardedAd rewardedAd = new RewardedAd(getApplicationCtx(), adUnitId);
@@ -152,14 +285,10 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
     }
 
 
-    @Override
-    public void doLoadBannerAd(final String adUnitId, RequestAd config, BannerSize bannerSize, final IAdLoadListener iLoadListener) {
+    private void doLoadBannerAd(final String adUnitId) {
         final AdView adView = new AdView(getApplicationCtx());
-        // Registering the view as the loading ad lets destroyLoadingAd destroy it if the request
-        // is dropped before it completes.
-        config.withLoadingAd(adView);
         // The size comes from AdmobUtil.getAdSize(); the bannerSize argument is not read here.
-        com.minovex.adsdk.common.AdSize adSize = AdmobUtil.getAdSize();
+        AdSize adSize = AdmobUtil.getAdSize();
         adView.setAdSize(adSize);
         adView.setAdUnitId(adUnitId);
         // For banners, a click is reported from onAdOpened and a show from onAdImpression.
@@ -237,12 +366,11 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
         adView.loadAd(adRequest);
     }
 
-    @Override
-    public void doLoadNativeAd(final String adUnitId, RequestAd config, final IAdLoadListener iLoadListener) {
+    private void doLoadNativeAd(final String adUnitId) {
         AdLoader adLoader = new AdLoader.Builder(getApplicationCtx(), adUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
-                LogUtil.i(TAG, "onUnifiedNativeAdLoaded:" + adUnitId + "  mainThread : " + mainThread());
+                LogUtil.i(TAG, "onUnifiedNativeAdLoaded:" + adUnitId);
 
                 notifyLoadSuccess(adUnitId, unifiedNativeAd);
                 unifiedNativeAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -325,97 +453,7 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
         adLoader.loadAd(adRequest);
     }
 
-    @Override
-    public void doLoadFeedNativeAd(final String adUnitId, RequestAd config, final IAdLoadListener iLoadListener) {
-        // Calls the base method first, then loads like doLoadNativeAd, except that success goes
-        // through notifyFeedNativeLoadSuccess.
-        super.doLoadFeedNativeAd(adUnitId, config, iLoadListener);
-        AdLoader adLoader = new AdLoader.Builder(getApplicationCtx(), adUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-            @Override
-            public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
-                LogUtil.i(TAG, "onUnifiedNativeAdLoaded:" + adUnitId + "  mainThread : " + mainThread());
-
-                notifyFeedNativeLoadSuccess(adUnitId, unifiedNativeAd);
-                unifiedNativeAd.setOnPaidEventListener(new OnPaidEventListener() {
-                    @SuppressLint("DefaultLocale")
-                    @Override
-                    public void onPaidEvent(AdValue adValue) {
-                        String network = "";
-                        if(unifiedNativeAd.getResponseInfo() != null){
-                            network = unifiedNativeAd.getResponseInfo().getMediationAdapterClassName();
-                        }
-                        WrapEventManager.getInstance().reportPaidEvent(adUnitId,
-                                adValue.getValueMicros(),
-                                adValue.getCurrencyCode(), adValue.getPrecisionType(), network);
-                        LogUtil.i(TAG, String.format(
-                                "Paid native event of value %d in currency %s of precision %s%n from ad network %s.",
-                                adValue.getValueMicros(),
-                                adValue.getCurrencyCode(),
-                                adValue.getPrecisionType(),
-                                network));
-                    }
-                });
-            }
-        }).withAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                super.onAdClosed();
-
-                LogUtil.i(TAG, "onAdClosed:" + adUnitId);
-                notifyAdClose(adUnitId);
-            }
-
-            @Override
-            public void onAdFailedToLoad(LoadAdError loadAdError) {
-                super.onAdFailedToLoad(loadAdError);
-
-                LogUtil.i(TAG, "onAdFailedToLoad:" + loadAdError.getMessage());
-                notifyLoadError(adUnitId, AdmobUtil.convertError(loadAdError));
-            }
-
-            @Override
-            public void onAdLeftApplication() {
-                super.onAdLeftApplication();
-
-                LogUtil.i(TAG, "onAdLeftApplication:" + adUnitId);
-            }
-
-            @Override
-            public void onAdOpened() {
-                super.onAdOpened();
-
-                LogUtil.i(TAG, "onAdOpened:" + adUnitId);
-            }
-
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                LogUtil.i(TAG, "onAdLoaded:" + adUnitId);
-
-            }
-
-            @Override
-            public void onAdClicked() {
-                super.onAdClicked();
-                LogUtil.i(TAG, "onAdClicked:" + adUnitId);
-                notifyAdClick(adUnitId);
-            }
-
-            @Override
-            public void onAdImpression() {
-                super.onAdImpression();
-                LogUtil.i(TAG, "onAdImpression:" + adUnitId);
-                notifyAdShow(adUnitId);
-            }
-        }).build();
-
-        LogUtil.i(TAG, "loadNativeAd adUnitId : " + adUnitId);
-        AdRequest adRequest = buildAdRequest();
-        adLoader.loadAd(adRequest);
-    }
-
-    @Override
-    public void doLoadInterstitialAd(final String adUnitId, RequestAd config, final IAdLoadListener iLoadListener) {
+    private void doLoadInterstitialAd(final String adUnitId) {
         // The unit id must be set before loadAd. This object is both the cached ad and the source
         // of the show and close events below.
         final InterstitialAd interstitialAd = new InterstitialAd(getApplicationCtx());
@@ -506,8 +544,7 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
         interstitialAd.loadAd(adRequest);
     }
 
-    @Override
-    public void doLoadAppOpenAd(final String adUnitId, RequestAd config, final IAdLoadListener iLoadListener) {
+    private void doLoadAppOpenAd(final String adUnitId) {
         LogUtil.w(TAG, "AppOpenAd : start load");
         AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
 
@@ -539,20 +576,17 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
-    @Override
-    protected void doShowRewardedVideoAd(final String adUnitId, ResponseAd responseAd) {
+    private void doShowRewardedVideoAd(final String adUnitId, final Object adObj) {
         // Full-screen shows need the current activity. Without one, a show error is reported and
         // the SDK is never called.
-        Activity activity = getCurActiviy();
+        Activity activity = getHomeActivity();
         if (activity == null) {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("activity is null"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("activity is null"));
             return;
         }
-        final Object adObj = responseAd.getAd();
-
         if (adObj == null) {
-            LogUtil.i(TAG, "Rewarded show fail: responseAd.getAd() is null");
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("admob：responseAd.getAd() is null"));
+            LogUtil.i(TAG, "Rewarded show fail: no cached ad");
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("admob：no cached ad"));
             return;
         }
 
@@ -586,26 +620,23 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
                 public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError adError) {
                     super.onRewardedAdFailedToShow(adError);
                     LogUtil.i(TAG, "onRewardedAdFailedToShow: " + adUnitId);
-                    notifyShowError(adUnitId, AdError.AdShowFail.extra("Admob:errorCode=" + adError.getCode() + "msg : " + adError.getMessage()));
+                    notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("Admob:errorCode=" + adError.getCode() + "msg : " + adError.getMessage()));
                 }
             });
         } else {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("msg : ad not instanceof RewardedAd"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("msg : ad not instanceof RewardedAd"));
         }
     }
 
-    @Override
-    protected void doShowInterstitialAd(String adUnitId, ResponseAd responseAd) {
-        Activity activity = getCurActiviy();
+    private void doShowInterstitialAd(String adUnitId, Object adObj) {
+        Activity activity = getHomeActivity();
         if (activity == null) {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("activity is null"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("activity is null"));
             return;
         }
-        Object adObj = responseAd.getAd();
-
         if (adObj == null) {
-            LogUtil.i(TAG, "Interstitial show fail: responseAd.getAd() is null");
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("admob：responseAd.getAd() is null"));
+            LogUtil.i(TAG, "Interstitial show fail: no cached ad");
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("admob：no cached ad"));
             return;
         }
 
@@ -616,23 +647,20 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
             // load time, which stays on this object.
             interstitialAd.show();
         } else {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("msg : ad not instanceof InterstitialAd"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("msg : ad not instanceof InterstitialAd"));
         }
 
     }
 
-    @Override
-    protected void doShowAppOpenAd(String adUnitId, ResponseAd responseAd) {
-        Activity activity = getCurActiviy();
+    private void doShowAppOpenAd(String adUnitId, Object adObj) {
+        Activity activity = getHomeActivity();
         if (activity == null) {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("activity is null"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("activity is null"));
             return;
         }
-        Object adObj = responseAd.getAd();
-
         if (adObj == null) {
-            LogUtil.i(TAG, "AppOpenAd show fail: responseAd.getAd() is null");
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("admob：responseAd.getAd() is null"));
+            LogUtil.i(TAG, "AppOpenAd show fail: no cached ad");
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("admob：no cached ad"));
             return;
         }
 
@@ -643,7 +671,7 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
                     LogUtil.i(TAG, "onAdFailedToShowFullScreenContent(): " + adUnitId);
-                    notifyShowError(adUnitId, AdError.AdShowFail.extra("Admob:errorCode=" + adError.getCode() + "msg : " + adError.getMessage()));
+                    notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("Admob:errorCode=" + adError.getCode() + "msg : " + adError.getMessage()));
                 }
 
                 @Override
@@ -664,22 +692,14 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
             // onAdShowedFullScreenContent.
             LogUtil.i(TAG, "AppOpenAd show success");
         } else {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("msg : ad not instanceof AppOpenAd"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("msg : ad not instanceof AppOpenAd"));
         }
     }
 
-    @Override
-    protected void doShowSplashAd(String adUnitId, ResponseAd responseAd, ViewGroup adContainer) {
-        // Matching doLoadSplashAd, every splash show fails with AdTypeNotSupport.
-        notifyShowError(adUnitId, AdError.AdTypeNotSupport);
-    }
-
-    @Override
-    protected void doShowBannerAd(String adUnitId, ResponseAd responseAd, ViewGroup adContainer) {
-        Object adObj = responseAd.getAd();
+    private void doShowBannerAd(String adUnitId, Object adObj, ViewGroup adContainer) {
         if (adObj == null) {
-            LogUtil.i(TAG, "Banner show fail: responseAd.getAd() is null");
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("admob：responseAd.getAd() is null"));
+            LogUtil.i(TAG, "Banner show fail: no cached ad");
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("admob：no cached ad"));
             return;
         }
         if (adObj instanceof AdView) {
@@ -700,17 +720,14 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
             adContainer.addView(bannerView, lp);
             LogUtil.w(TAG, "showBannerAd " + adUnitId);
         } else {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("msg : ad not instanceof AdView"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("msg : ad not instanceof AdView"));
         }
     }
 
-    @Override
-    protected void doShowNativeAd(String adUnitId, ResponseAd responseAd, ViewGroup adContainer, int layout) {
-
-        Object adObj = responseAd.getAd();
+    private void doShowNativeAd(String adUnitId, Object adObj, ViewGroup adContainer, int layout) {
         if (adObj == null) {
-            LogUtil.i(TAG, "Native show fail: responseAd.getAd() is null");
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("admob：responseAd.getAd() is null"));
+            LogUtil.i(TAG, "Native show fail: no cached ad");
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("admob：no cached ad"));
             return;
         }
         if (adObj instanceof UnifiedNativeAd) {
@@ -721,7 +738,7 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
             NativeAdViewHolder nativeAdViewHolder = null;
 
             if (nativeViewHolders.containsKey(adContainer.hashCode())) {
-                nativeAdViewHolder = nativeViewHolders.get(layout);
+                nativeAdViewHolder = nativeViewHolders.get(adContainer.hashCode());
             }
             // When no holder was found, a new one is inflated for the layout and stored under the
             // container's hash code for the next show.
@@ -776,127 +793,65 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
             LogUtil.i(TAG, "showNativeAd adUnitId : " + adUnitId + " parent hashcode : " + adContainer.hashCode());
 
         } else {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("msg : ad not instanceof NativeAd"));
+            notifyShowError(adUnitId, AdError.AdShowFail.createExtraMsgError("msg : ad not instanceof NativeAd"));
         }
     }
 
 
+    // Loading is blocked while an unshown ad is cached or while the unit is in mRunningSet.
     @Override
-    protected void doShowFeedNativeAd(String adUnitId, ResponseAd responseAd, View feedNativeView, String tag) {
-        Object adObj = responseAd.getAd();
-        if (adObj == null) {
-            LogUtil.i(TAG, "FeedNative show fail: responseAd.getAd() is null");
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("admob：responseAd.getAd() is null"));
-            return;
-        }
-
-        if (adObj instanceof UnifiedNativeAd) {
-            UnifiedNativeAd nativeAd = (UnifiedNativeAd) adObj;
-            // Feed ads bind into the caller's view, found by R.id.adParent, rather than a cached
-            // holder. Nothing is added to nativeViewHolders and no container is changed here.
-            NativeAdViewHolder nativeAdViewHolder = NativeAdViewFactory.create(feedNativeView.findViewById(R.id.adParent));
-
-            MediaView mediaView = nativeAdViewHolder.mediaView;
-            mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-            TextView bodyView = nativeAdViewHolder.bodyView;
-            TextView headlineView = nativeAdViewHolder.headlineView;
-            ImageView iconView = nativeAdViewHolder.iconView;
-            TextView ctaTv = nativeAdViewHolder.callToActionView;
-            UnifiedNativeAdView bindingView = nativeAdViewHolder.adView;
-            if (iconView != null && nativeAd.getIcon() != null) {
-                bindingView.setIconView(iconView);
-                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
-            }
-            if (headlineView != null) {
-                bindingView.setHeadlineView(headlineView);
-                headlineView.setText(nativeAd.getHeadline());
-            }
-
-            if (bodyView != null) {
-                bindingView.setBodyView(bodyView);
-                bodyView.setText(nativeAd.getBody());
-            }
-            if (ctaTv != null) {
-                bindingView.setCallToActionView(ctaTv);
-                ctaTv.setText(nativeAd.getCallToAction());
-            }
-
-            bindingView.setMediaView(mediaView);
-            bindingView.setNativeAd(nativeAd);
-
-        } else {
-            notifyShowError(adUnitId, AdError.AdShowFail.extra("msg : ad not instanceof NativeAd"));
-        }
+    public boolean canLoad(String unitId) {
+        return !mCachedAdMap.containsKey(unitId) && !mRunningSet.contains(unitId);
     }
 
     @Override
-    public void reset() {
-        // Drops the cached native holders and the ad views they refer to, so the next show
-        // inflates afresh.
-        super.reset();
-        nativeViewHolders.clear();
-    }
-
-    @Override
-    public void destroyLoadingAd(RequestAd requestAd) {
-        if (requestAd == null) {
-            return;
-        }
-        // Only banners exist as a view during loading; other ad types need nothing destroyed here.
-        if (requestAd.getLoadingAd() instanceof AdView) {
-            ((AdView) requestAd.getLoadingAd()).destroy();
-        }
-    }
-
-    @Override
-    public void destroy(ResponseAd responseAd) {
-        if (responseAd == null) {
+    public void destroyCacheAd(String unitId) {
+        CosmoAdWrapper wrapper = mCachedAdMap.remove(unitId);
+        if (wrapper == null) {
             return;
         }
         // Banner views and native ads are destroyed. Interstitial, rewarded and app open objects
         // are left as they are.
-        if (responseAd.getAd() instanceof AdView) {
-            ((AdView) responseAd.getAd()).destroy();
-        } else if (responseAd.getAd() instanceof UnifiedNativeAd) {
-            ((UnifiedNativeAd) responseAd.getAd()).destroy();
+        if (wrapper.getAd() instanceof AdView) {
+            ((AdView) wrapper.getAd()).destroy();
+        } else if (wrapper.getAd() instanceof UnifiedNativeAd) {
+            ((UnifiedNativeAd) wrapper.getAd()).destroy();
         }
     }
 
     @Override
     public boolean isValid(String adUnitId) {
-        // False when nothing is cached for the unit or the cached ad has expired. Rewarded ads
-        // must also still report isLoaded(); other cached types count as valid.
-        if (!mCacheMaps.containsKey(adUnitId)) {
+        // False when nothing is cached for the unit. Rewarded ads must also still report
+        // isLoaded(); other cached types count as valid.
+        CosmoAdWrapper wrapper = mCachedAdMap.get(adUnitId);
+        if (wrapper == null) {
             return false;
         }
-        ResponseAd responseAd = mCacheMaps.get(adUnitId);
-        if (responseAd.isExpired()) {
-            return false;
-        }
-        if (responseAd.getAd() instanceof RewardedAd) {
-            return ((RewardedAd) responseAd.getAd()).isLoaded();
+        if (wrapper.getAd() instanceof RewardedAd) {
+            return ((RewardedAd) wrapper.getAd()).isLoaded();
         }
         return true;
     }
 
     @Override
     public String getPlatform() {
-        return Platform.ADMOB.getName();
+        return Mediation.ADMOBMEDIATION.name;
     }
 
     @Override
-    public void muteAd(boolean mute) {
-        super.muteAd(mute);
-        // This mutes Mobile Ads audio for the whole app, not just one ad unit.
-        MobileAds.setAppMuted(mute);
+    public Bundle getAdInfo(String adUnitId) {
+        CosmoAdWrapper wrapper = mCachedAdMap.get(adUnitId);
+        if (wrapper == null) {
+            return new Bundle();
+        }
+        return AdmobUtil.getAdBundle(adUnitId, AdmobUtil.getResponseInfo(wrapper.getAd()));
     }
 
     @Override
-    public void setWrapEventListener(IWrapEventListener wrapEventListener) {
-        super.setWrapEventListener(wrapEventListener);
-        // The listener is kept by the base class and also handed to WrapEventManager, which the
-        // paid-event reports above go through.
-        WrapEventManager.getInstance().setWrapEventListener(wrapEventListener);
+    public HashSet<String> getAdShowActivitySet() {
+        HashSet<String> activitySet = new HashSet<>();
+        activitySet.add("com.google.android.gms.ads.AdActivity");
+        return activitySet;
     }
 
     /**
@@ -904,8 +859,6 @@ public class AdmobAdapter extends MediationAdapter implements MediationExtrasRec
      * alike.
      */
     private AdRequest buildAdRequest() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdmobUtil.applyRequestConfig(builder);
-        return builder.build();
+        return new AdRequest.Builder().build();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView (banner, 19.x): a plain coloured view with a label once loaded.
-// loadAd fills after the call returns: loaded, then the impression and its paid event.
+// loadAd fills after the call returns (loaded); the impression and its paid event come once the filled view is
+// attached to a window.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class AdView extends FrameLayout {
     private OnPaidEventListener paidEventListener;
     private ResponseInfo responseInfo;
     private boolean destroyed;
+    private boolean impressionDue;
 
     public AdView(Context context) {
         super(context);
@@ -65,10 +67,26 @@ public class AdView extends FrameLayout {
             label.setGravity(Gravity.CENTER);
             float density = getResources().getDisplayMetrics().density;
             addView(label, new LayoutParams(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density)));
+            impressionDue = true;
             adListener.onAdLoaded();
+            if (isAttachedToWindow()) {
+                recordImpression();
+            }
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        recordImpression();
+    }
+
+    private void recordImpression() {
+        if (impressionDue && !destroyed) {
+            impressionDue = false;
             adListener.onAdImpression();
             Fill.paid(paidEventListener);
-        });
+        }
     }
 
     public void destroy() {
