@@ -285,9 +285,9 @@ public class MinovexAd extends BaseMinovexAd {
      * 更新广告所有配置，仅在本地尚未记录过更新标记时执行一次
      */
     public static void updateAdConfig() {
-        // The flag is stored, so across launches only the first call ever requests the update.
-        // Later calls do nothing, and the result is not awaited.
-        if (AdFlagCacheUtils.compareAndSetFirstUpdateConfigFlag()) {
+        // The flag is stored, so across launches only the first call after init ever requests the
+        // update. Later calls do nothing, and the result is not awaited.
+        if (MinovexMixer.get().isInit() && AdFlagCacheUtils.compareAndSetFirstUpdateConfigFlag()) {
             MinovexMixer.get().updateAdConfig(AdConfigLoader.ConfigType.CONFIG_TYPE_ALL, AdConfigContract.RequestTiming.LOCAL_CONTROL);
         }
         //不考虑失败或者成功回调

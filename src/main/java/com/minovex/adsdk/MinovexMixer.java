@@ -235,6 +235,10 @@ public class MinovexMixer {
         return canRetry && isErrorRecoverable;
     }
 
+    boolean isInit() {
+        return isInit;
+    }
+
     private void dealLoadCache() {
         // Set before the queue is drained so that any load arriving during the drain goes straight
         // to realLoad instead of into the list.
@@ -289,7 +293,7 @@ public class MinovexMixer {
             PlacementAdUnit unit = DataRepository.get().getPlacementAdUnit(placementId);
             if (unit == null) {
                 LogUtil.i(TAG, "load error not find config for placementId  : " + placementId);
-                return;
+                continue;
             }
 
             BaseAd ad = getAd(unit.getAdType(), placementId);

@@ -230,7 +230,7 @@ public class AdapterRepository {
             configMap.put("verveAppToken", verveAppToken);
         }
         LogUtil.i(TAG, "getConfigExpandMap: apkAppKey = " + apsAppKey + ", verveAppToken = " + verveAppToken);
-        Pair<List<String>, List<String>> adUnitIdsAndSegments = DataRepository.get().getAllMediationIdsAndSegments(Mediation.MAX);
+        Pair<List<String>, List<Pair<Integer, List<Integer>>>> adUnitIdsAndSegments = DataRepository.get().getAllMediationIdsAndSegments(Mediation.MAX);
         configMap.put("allAdUnitIds",adUnitIdsAndSegments.first);
         configMap.put("allSegments",adUnitIdsAndSegments.second);
         //splash b2b_ad_unit_ids

@@ -71,7 +71,7 @@ public class MspModeLoader extends BaseModeLoader {
     }
 
     @Override
-    public void reload(String loadedPlatformID, BaseModeLoader.ReloadOpportunity opportunity) {
+    public void reload(String loadedPlatformID, ReloadOpportunity opportunity) {
         if (isNotCurrentConfigMode()) {
             LogUtil.i(TAG, "has switch config, msp group is not in new config, stop load");
             // The config has switched, so the pending retry for this id is dropped and must not
@@ -88,7 +88,7 @@ public class MspModeLoader extends BaseModeLoader {
             return;
         }
 
-        if (opportunity == BaseModeLoader.ReloadOpportunity.LOAD_ERROR) {
+        if (opportunity == ReloadOpportunity.LOAD_ERROR) {
             // Each call counts one more failure for this id. The count keeps growing until a
             // success or a fresh load() resets it.
             RetryStrategy.NextRetry next = retryStrategy.calculateNextDelay(loadedPlatformID);

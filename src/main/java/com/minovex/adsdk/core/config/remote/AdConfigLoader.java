@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.drarania.abcenter.bridge.AbUserTagData;
+import com.drarania.analytics.common.SdkServer;
 import com.minovex.adsdk.AdInitParameter;
 import com.minovex.adsdk.cache.AdCacheManager;
 import com.minovex.adsdk.cache.AdRecordManager;
@@ -85,7 +86,7 @@ public class AdConfigLoader {
             throw new RemoteConfigError.BackGroundException("In background");
         }
         IBMUtils.setMediaSource(param.getMediaSource());
-        HttpUrl parseUrl = HttpUrl.parse(mUrl);
+        HttpUrl parseUrl = HttpUrl.parse(SdkServer.url(mUrl));
         HttpUrl.Builder urlBuilder = Objects.requireNonNull(parseUrl).newBuilder();
         Application context = AdLifecycleManager.get().getApplication();
         String userTagBody = param.toJson(context);
