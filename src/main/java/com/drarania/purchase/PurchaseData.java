@@ -10,13 +10,13 @@ import com.android.billingclient.api.Purchase;
  */
 public class PurchaseData {
     private final Purchase purchase;
-    private final ProductData.ProductType productType;
+    private final ProductData product;
     private final String innerOrderId;
     private final Bundle extraData;
 
-    PurchaseData(Purchase purchase, ProductData.ProductType productType, String innerOrderId, Bundle extraData) {
+    PurchaseData(Purchase purchase, ProductData product, String innerOrderId, Bundle extraData) {
         this.purchase = purchase;
-        this.productType = productType;
+        this.product = product;
         this.innerOrderId = innerOrderId;
         this.extraData = extraData;
     }
@@ -66,7 +66,17 @@ public class PurchaseData {
 
     /** Null when the product is not among the loaded products. */
     public ProductData.ProductType getProductType() {
-        return productType;
+        return product == null ? null : product.getProductType();
+    }
+
+    /** The product's price in micros, 0 when the store gave none (revenue tracking reads it). */
+    public long getPriceAmountMicros() {
+        return product == null ? 0 : product.getPriceAmountMicros();
+    }
+
+    /** The price's currency code, "" when the store gave none. */
+    public String getCurrency() {
+        return product == null ? "" : product.getCurrency();
     }
 
     public String getInnerOrderId() {
@@ -81,6 +91,6 @@ public class PurchaseData {
     public String toString() {
         return "PurchaseData{productId='" + getProductId() + "', orderId='" + getOrderId() + "', token='"
                 + getPurchaseToken() + "', state=" + getPurchaseState() + ", acknowledged=" + isAcknowledged()
-                + ", type=" + productType + ", innerOrderId='" + innerOrderId + "'}";
+                + ", type=" + getProductType() + ", innerOrderId='" + innerOrderId + "'}";
     }
 }

@@ -21,6 +21,7 @@ import com.drarania.purchase.listener.FinishOrderListener;
 import com.drarania.purchase.listener.ProductDataListener;
 import com.drarania.purchase.listener.PurchaseDataListener;
 import com.drarania.purchase.listener.PurchaseRestoredListener;
+import com.drarania.purchase.listener.PurchasedListener;
 import com.drarania.purchase.util.AppStatus;
 
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class PurchaseDispatcher implements PurchasesUpdatedListener {
     private final Map<String, Purchase> mOwned = new HashMap<>();
     /** The purchase whose billing flow is open. */
     private BuyParams mBuying;
+    private final List<PurchasedListener> mPurchasedListeners = new ArrayList<>();
 
     /** Back in the foreground, purchases made or completed meanwhile are restored. */
     private final AppStatus.AppStatusListener mForegroundListener = new AppStatus.DefaultAppStatusListener() {
@@ -156,6 +158,12 @@ public class PurchaseDispatcher implements PurchasesUpdatedListener {
         }
     }
 
+    void addPurchasedListener(PurchasedListener listener) {
+        if (!mPurchasedListeners.contains(listener)) {
+            mPurchasedListeners.add(listener);
+        }
+    }
+
     ProductData getProductData(String productId) {
         return mProducts.get(productId);
     }
@@ -253,7 +261,11 @@ public class PurchaseDispatcher implements PurchasesUpdatedListener {
         }
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                params.buyCallback.onSuccess(toData(purchase, params));
+                PurchaseData data = toData(purchase, params);
+                for (PurchasedListener listener : mPurchasedListeners) {
+                    listener.onPurchased(data);
+                }
+                params.buyCallback.onSuccess(data);
             } else {
                 params.buyCallback.onFail(new PurchaseError(PurchaseError.CODE_PURCHASE_PENDING, "Purchase pending: " + purchase.getProducts()));
             }
@@ -340,8 +352,7 @@ public class PurchaseDispatcher implements PurchasesUpdatedListener {
 
     private PurchaseData toData(Purchase purchase, BuyParams params) {
         ProductData product = purchase.getProducts().isEmpty() ? null : mProducts.get(purchase.getProducts().get(0));
-        return new PurchaseData(purchase, product == null ? null : product.getProductType(),
-                params == null ? null : params.innerOrderId, params == null ? null : params.extraData);
+        return new PurchaseData(purchase, product, params == null ? null : params.innerOrderId, params == null ? null : params.extraData);
     }
 
     private static PurchaseError error(BillingResult result) {

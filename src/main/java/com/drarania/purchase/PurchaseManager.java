@@ -3,6 +3,7 @@ package com.drarania.purchase;
 import com.drarania.purchase.listener.FinishOrderListener;
 import com.drarania.purchase.listener.ProductDataListener;
 import com.drarania.purchase.listener.PurchaseDataListener;
+import com.drarania.purchase.listener.PurchasedListener;
 
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,11 @@ public class PurchaseManager {
 
     public static void addProducts(ProductData.ProductType type, List<String> productIds, ProductDataListener listener) {
         PurchaseDispatcher.get().addProducts(type, productIds, listener);
+    }
+
+    /** Hears every purchase paid in this session's billing flows (revenue tracking registers here). */
+    public static void addPurchasedListener(PurchasedListener listener) {
+        PurchaseDispatcher.get().addPurchasedListener(listener);
     }
 
     public static void finishOrder(String productId, String token, FinishOrderListener listener) {

@@ -51,6 +51,7 @@ public class PurchaseManagerTest {
         set(d, "mConnected", false);
         ((Map<?, ?>) get(d, "mProducts")).clear();
         ((Map<?, ?>) get(d, "mOwned")).clear();
+        ((List<?>) get(d, "mPurchasedListeners")).clear();
         // So is AppStatus, which counts the started activities of earlier tests.
         set(AppStatus.getInstance(), "mActivityCount", 0);
     }
@@ -199,15 +200,16 @@ public class PurchaseManagerTest {
         extra.putString("k", "v");
         // No activity given: the flow shows on the current one, which AppStatus tracks.
         Robolectric.buildActivity(Activity.class).setup();
+        PurchaseManager.addPurchasedListener(data -> log.add("revenue " + data.getProductId() + " " + data.getPriceAmountMicros()));
         PurchaseManager.buy(new PurchaseDispatcher.BuyParams(null, "coins").setBuyCallback(buyLog())
                 .setInnerOrderId("order-9").setExtraData(extra));
         idle();
-        assertEquals("bought coins order-9 v", log.get(1));
+        assertEquals(Arrays.asList("revenue coins 0", "bought coins order-9 v"), log.subList(1, 3));
         assertTrue(restored.isEmpty());
 
         PurchaseManager.finishOrder("coins", "t3", finishLog());
         idle();
-        assertEquals("finished coins", log.get(2));
+        assertEquals("finished coins", log.get(3));
         assertFalse(TestStore.owns("t3"));
     }
 
