@@ -847,6 +847,19 @@ public class AdmobAdapter extends CosmosMediationAdapter implements MediationExt
         return AdmobUtil.getAdBundle(adUnitId, AdmobUtil.getResponseInfo(wrapper.getAd()));
     }
 
+    /**
+     * Google Mobile Ads wants its ads created and loaded on the main thread.
+     */
+    @Override
+    public boolean runInitOnMainThread() {
+        return true;
+    }
+
+    @Override
+    public boolean runLoadOnMainThread() {
+        return true;
+    }
+
     @Override
     public HashSet<String> getAdShowActivitySet() {
         HashSet<String> activitySet = new HashSet<>();
