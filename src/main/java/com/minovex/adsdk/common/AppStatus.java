@@ -108,8 +108,8 @@ public class AppStatus {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(info);
         if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            // An activity started before this counts when it stops (the count doesn't go below 0).
             isAppInBackground = false;
-            mActivityCount = 1;
         }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
