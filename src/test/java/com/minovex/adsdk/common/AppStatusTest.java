@@ -22,8 +22,11 @@ public class AppStatusTest {
     }
 
     @Test
-    public void foregroundFollowsTheAppsOwnActivitiesOnly() {
-        AppStatus status = AppStatus.getInstance();
+    public void foregroundFollowsTheAppsOwnActivitiesOnly() throws Exception {
+        // A fresh tracker: the shared one has seen other tests' activities.
+        java.lang.reflect.Constructor<AppStatus> constructor = AppStatus.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        AppStatus status = constructor.newInstance();
         status.setIgnoredActivityFilter(activity -> activity instanceof AdNetworkActivity);
         status.observe(RuntimeEnvironment.getApplication());
         List<String> events = new ArrayList<>();
