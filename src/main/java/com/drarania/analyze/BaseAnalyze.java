@@ -20,14 +20,15 @@ public abstract class BaseAnalyze implements IAnalyze {
     }
 
     /**
-     * The queue is emptied before isInit is set, so queued events go out ahead of any later ones.
+     * isInit is set before the queue is emptied, so a replayed event passes checkInit instead of
+     * being queued again; queued events go out in the order they arrived.
      */
     @Override
     public void init() {
+        isInit = true;
         while (!cacheEvent.isEmpty()) {
             sendEvent(cacheEvent.remove(0));
         }
-        isInit = true;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.drarania.analytics.common.NetworkUtils;
+import com.drarania.analytics.common.SdkServer;
 import com.drarania.learningsanalyze.DebugStats;
 import com.drarania.learningsanalyze.LearningsAnalytics;
 import com.drarania.learningsanalyze.device.PublicProperty;
@@ -20,7 +21,7 @@ import com.drarania.learningsanalyze.repository.entity.UserPropertiesEntity;
 import com.drarania.learningsanalyze.tasks.UploadTaskManager;
 import com.drarania.learningsanalyze.tasks.WorkHandler;
 import com.drarania.learningsanalyze.util.Base64Util;
-import com.drarania.learningsanalyze.util.EncryptUtil;
+import com.drarania.analyze.util.EncryptUtil;
 import com.drarania.learningsanalyze.util.GzipUtil;
 import com.drarania.learningsanalyze.util.JsonUtil;
 import com.drarania.learningsanalyze.util.LogUtil;
@@ -241,7 +242,7 @@ public class EventSender {
             baseUrl = "https://event-portal.upload.example/v1/event";
         }
         RealResponse realResponse = new RealRequest.Builder()
-                .setBaseUrl(baseUrl)
+                .setBaseUrl(SdkServer.url(baseUrl))
                 .setHeaderMap(getHeaderMap())
                 .setQueryMap(getQueryMap(body))
                 .setBody(body)
