@@ -1,11 +1,13 @@
 // Stand-in for the AppsFlyer SDK (com.appsflyer): no attribution service is reached. start() answers
 // organic attribution from its own data (prefs "appsflyer-data", key "attributionId", which the ad SDK
-// reads too), marks the first launch, and reports no deep link. Each call prints what it is given.
+// reads too) and marks the first launch; a deep link is reported when its own data holds one (key "deepLink",
+// the click event as JSON; deferred on the first launch), else none. Each call prints what it is given.
 package com.appsflyer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 
@@ -39,6 +41,7 @@ public class AppsFlyerLib {
     public void start(Context context) {
         System.out.println("AppsFlyer start devKey=" + devKey);
         Map<String, Object> data = new HashMap<>();
+        DeepLinkResult deepLink = new DeepLinkResult(null, DeepLinkResult.Status.NOT_FOUND);
         try {
             SharedPreferences sp = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
             String stored = sp.getString("attributionId", null);
@@ -51,6 +54,10 @@ public class AppsFlyerLib {
                 data.put(key, json.get(key));
             }
             data.put("is_first_launch", stored == null);
+            String link = sp.getString("deepLink", null);
+            if (link != null) {
+                deepLink = new DeepLinkResult(new DeepLink(new JSONObject(link), stored == null), DeepLinkResult.Status.FOUND);
+            }
         } catch (Exception e) {
             if (listener != null) {
                 listener.onConversionDataFail(String.valueOf(e));
@@ -61,7 +68,7 @@ public class AppsFlyerLib {
             listener.onConversionDataSuccess(data);
         }
         if (deepLinkListener != null) {
-            deepLinkListener.onDeepLinking(new DeepLinkResult(null, DeepLinkResult.Status.NOT_FOUND));
+            deepLinkListener.onDeepLinking(deepLink);
         }
     }
 
