@@ -62,6 +62,26 @@ public class AdFilledData {
         return mSecondaryAdUnitId;
     }
 
+    public String getCurrency() {
+        return mCurrency;
+    }
+
+    public String getPrecision() {
+        return mPrecision;
+    }
+
+    public String getMediationType() {
+        return mMediationType;
+    }
+
+    public String getCountryCode() {
+        return mCountryCode;
+    }
+
+    public Bundle getMediationFields() {
+        return mMediationFields;
+    }
+
     @Override
     public String toString() {
         return "AdFilledData{placementId=" + mPlacementId + ", position=" + mPosition

@@ -2,8 +2,9 @@ package com.drarania.grt.config;
 
 import android.text.TextUtils;
 
+import com.drarania.analytics.common.SdkServer;
 import com.drarania.grt.GrtInitParameter;
-import com.drarania.grt.config.https.HttpsFixUtil;
+import com.minovex.push.https.HttpsFixUtil;
 import com.drarania.grt.util.LogUtil;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class ConfigLoader {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
         // The debug flag picks the test host. Both hosts share the same config path.
-        mUrl = (initParameter.isDebug() ? "https://api-test.learnings.ai" : "https://api.learnings.ai") + "/grt/v2/sdk/configs";
+        mUrl = SdkServer.url((initParameter.isDebug() ? "https://api-test.learnings.ai" : "https://api.learnings.ai") + "/grt/v2/sdk/configs");
     }
 
     /**

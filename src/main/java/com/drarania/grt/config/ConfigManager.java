@@ -25,9 +25,9 @@ import com.drarania.grt.event.processor.BaseGrtEvent;
 import com.drarania.grt.manager.LifeCycleManager;
 import com.drarania.grt.manager.RelyTaskManager;
 import com.drarania.grt.manager.SpManager;
-import com.drarania.grt.util.FileUtils;
 import com.drarania.grt.util.LogUtil;
 import com.drarania.grt.util.StatsUtils;
+import com.minovex.adsdk.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +149,7 @@ public class ConfigManager {
                 String data = dataObj.toString();
                 // Only the "data" object is stored, so generaEvent sees the same shape from disk
                 // and from the network.
-                FileUtils.saveFile(getConfigFile(mInitParameter.getContext()), data);
+                FileUtils.saveLocalFile(getConfigFile(mInitParameter.getContext()), data);
 
                 //如果更新,通知使用方(因为当前是新的配置)
                 listener.onSuccess(generaEvent(data));
