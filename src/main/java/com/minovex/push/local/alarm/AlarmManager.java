@@ -72,7 +72,7 @@ public class AlarmManager {
         }
         PushDaoProxy.saveContents(new ArrayList<>(contents.values()));
         if (entity.getRepeatCount() == -1) {
-            moveToNextTime(entity);
+            moveToNextTime(entity, false);
         }
         long rowId = PushDaoProxy.save(entity);
         if (rowId == -1) {
@@ -118,7 +118,7 @@ public class AlarmManager {
      */
     public void updateRepeatAlarm() {
         for (PushEntity entity : PushDaoProxy.queryRepeatAlarm()) {
-            if (moveToNextTime(entity)) {
+            if (moveToNextTime(entity, false)) {
                 PushDaoProxy.save(entity);
             }
         }
@@ -168,7 +168,7 @@ public class AlarmManager {
         }
         boolean again = entity.getRepeatTime() > 0 && entity.getRepeatCount() == -1;
         if (again) {
-            moveToNextTime(entity);
+            moveToNextTime(entity, true);
         } else {
             entity.setRepeatCount(0);
             entity.setStatus(1);
@@ -180,15 +180,16 @@ public class AlarmManager {
     }
 
     /**
-     * Moves a repeating push's time past now by whole intervals; false when it was already ahead.
+     * Moves a repeating push's time past now by whole intervals, and by one at least once it
+     * fired; false when it was already ahead.
      */
-    private boolean moveToNextTime(PushEntity entity) {
+    private boolean moveToNextTime(PushEntity entity, boolean fired) {
         long now = System.currentTimeMillis();
         long interval = entity.getRepeatTime();
-        if (interval <= 0 || entity.getPushTime() > now) {
+        if (interval <= 0 || (!fired && entity.getPushTime() > now)) {
             return false;
         }
-        long steps = (now - entity.getPushTime()) / interval + 1;
+        long steps = Math.max(1, (now - entity.getPushTime()) / interval + 1);
         entity.setPushTime(entity.getPushTime() + steps * interval);
         return true;
     }
