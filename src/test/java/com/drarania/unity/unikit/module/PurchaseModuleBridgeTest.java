@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.TestStore;
 import com.beatles.unity.delegate.unity.DelegateActivity;
 import com.drarania.purchase.PurchaseInitParameter;
 import com.drarania.purchase.PurchaseManager;
@@ -32,6 +33,7 @@ public class PurchaseModuleBridgeTest {
 
     @Before
     public void setUp() {
+        TestStore.clear();
         DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class).setup().get();
         messages = new UnityMessages();
         PurchaseManager.init(new PurchaseInitParameter.Builder(activity)
