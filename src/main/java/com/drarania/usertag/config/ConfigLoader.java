@@ -2,6 +2,7 @@ package com.drarania.usertag.config;
 
 import android.text.TextUtils;
 
+import com.drarania.analytics.common.SdkServer;
 import com.drarania.usertag.UserTagInitParameter;
 import com.drarania.usertag.config.http.HTTPUtils;
 import com.drarania.usertag.debug.UserTagDebugManager;
@@ -63,7 +64,7 @@ public class ConfigLoader {
             baseUrl = "https://api-stage.tagservice.example";
         }
         // The production id is appended as the last path segment exactly as given.
-        mUrl = baseUrl + "/usertag/v4.1/production/" + userTagInitParameter.getProductionId();
+        mUrl = SdkServer.url(baseUrl + "/usertag/v4.1/production/" + userTagInitParameter.getProductionId());
     }
 
     public void request(ExecutorService executorService, ConfigDataListener configDataListener) {
