@@ -86,7 +86,8 @@ public class UserTagProcessorManager {
     }
 
     /**
-     * Loads every processor's stored and device tags at once, then queues the config requests.
+     * Loads every processor's stored and device tags at once (the listeners and the analytics
+     * property get them on the UI thread), then queues the config requests.
      */
     public void init(UserTagInitParameter parameter) {
         DebugTagOverride.get().load(parameter.getContext());
@@ -94,6 +95,7 @@ public class UserTagProcessorManager {
             processor.init(parameter);
         }
         DebugTagOverride.get().applyTo(mUserTagData);
+        ThreadUtils.runOnUiThread(this::notifyUpdate);
         ConfigResultManager.get().initRequestConfig(parameter,
                 (config, type) -> dispatch(processor -> processor.setConfig(config, type)));
     }
