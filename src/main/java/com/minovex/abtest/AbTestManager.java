@@ -66,7 +66,7 @@ public class AbTestManager {
         // The cast expects getApplicationContext to return an Application.
         Application application = (Application) initParams.getContext().getApplicationContext();
         // 初始化生命周期监听管理器
-        AbLifecycleManager.get().init(application);
+        AbLifecycleManager.get().init(application, initParams.getContext());
         // 本地服务器找结果
         LocSerAbResultManager.get().init(initParams);
         // 初始化AbTag管理器

@@ -2,13 +2,15 @@ package com.minovex.abtest.business;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.drarania.unikit.privacy.KitTaskManager;
 
 /**
  * Watches the activities; the first one that comes to the foreground (and is not excluded) releases
- * the remote config request.
+ * the remote config request. An init from an activity (the kit inits from the Unity activity) is in
+ * the foreground already.
  */
 public class AbLifecycleManager {
     public static final String TASK_KEY_SDK_REQUEST_REMOTE_DATA = "task_key_sdk_request_remote_data";
@@ -27,11 +29,14 @@ public class AbLifecycleManager {
         private static final AbLifecycleManager instance = new AbLifecycleManager();
     }
 
-    public synchronized void init(Application application) {
+    public synchronized void init(Application application, Context initContext) {
         if (isInit) {
             return;
         }
         isInit = true;
+        if (initContext instanceof Activity) {
+            onForeground((Activity) initContext);
+        }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -39,10 +44,7 @@ public class AbLifecycleManager {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (!isFirstForeground && !DisObserveActivityManager.get().isDisObserveActivity(activity.getClass())) {
-                    isFirstForeground = true;
-                    KitTaskManager.get().markTaskCanDeal(TASK_KEY_SDK_REQUEST_REMOTE_DATA);
-                }
+                onForeground(activity);
             }
 
             @Override
@@ -65,5 +67,12 @@ public class AbLifecycleManager {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    private void onForeground(Activity activity) {
+        if (!isFirstForeground && !DisObserveActivityManager.get().isDisObserveActivity(activity.getClass())) {
+            isFirstForeground = true;
+            KitTaskManager.get().markTaskCanDeal(TASK_KEY_SDK_REQUEST_REMOTE_DATA);
+        }
     }
 }
