@@ -2,21 +2,38 @@ package com.drarania.abcenter.util;
 
 import android.os.Bundle;
 
+import com.drarania.analyze.AnalyzeManager;
+import com.drarania.analyze.event.Event;
+
 /**
- * Hands the A/B modules' events and event properties to the analytics module.
+ * Hands the A/B modules' events and event/user properties to the analytics module; a failure there
+ * is logged and goes no further.
  */
 public class AbCenterAnalyzeUtil {
 
     public static void setEventProperty(String key, String value) {
-        AbCenterLogUtil.log("setEventProperty: " + key + " = " + value);
+        try {
+            AnalyzeManager.setEventProperty(key, value);
+        } catch (Throwable t) {
+            AbCenterLogUtil.log("setEventProperty fail: " + t);
+        }
     }
 
     public static void setUserProperty(String key, String value) {
-        AbCenterLogUtil.log("setUserProperty: " + key + " = " + value);
+        try {
+            AnalyzeManager.setUserProperty(key, value);
+        } catch (Throwable t) {
+            AbCenterLogUtil.log("setUserProperty fail: " + t);
+        }
     }
 
     public static void sendEvent(String eventName, Bundle bundle) {
         AbCenterLogUtil.log(getEventLog(eventName, bundle));
+        try {
+            new Event.Builder(eventName).setBundle(bundle).build().send();
+        } catch (Throwable t) {
+            AbCenterLogUtil.log("sendEvent fail: " + t);
+        }
     }
 
     /**
