@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxDebuggerActivity;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-    private final Context context;
+    private Context context;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
     private boolean initialized;
@@ -23,6 +23,8 @@ public class AppLovinSdk {
     public static synchronized AppLovinSdk getInstance(Context context) {
         if (instance == null) {
             instance = new AppLovinSdk(context.getApplicationContext());
+        } else {
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
