@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.minovex.push.data.DataManager;
 import com.minovex.push.local.LocalPushSdk;
 import com.minovex.push.local.data.db.PushDatabase;
@@ -14,6 +16,7 @@ import com.minovex.push.userbehavior.UserBehaviorManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +37,10 @@ public final class PushTestEnv {
         set(PushDatabase.class, null, "sInstance", null);
         set(DataManager.class, DataManager.getInstance(), "requestData", null);
         set(UserBehaviorManager.class, null, "sUserBehaviorManager", null);
+        // FileProvider keeps each authority's roots (an earlier test's data dir) in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

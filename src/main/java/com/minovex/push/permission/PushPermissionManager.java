@@ -42,7 +42,7 @@ public class PushPermissionManager {
             if (PushPermissionUtils.areNotificationsEnabled(activity)) {
                 notifyPermissionResult(1);
             } else if (requestCode == PushPermissionUtils.REQUEST_CODE && customUI != null) {
-                activity.startActivity(new Intent().setClassName(activity, "com.minovex.push.permission.PushPermissionActivity"));
+                activity.startActivity(new Intent(activity, PushPermissionActivity.class));
             } else {
                 PushPermissionUtils.requestPermission(activity, requestCode);
             }
