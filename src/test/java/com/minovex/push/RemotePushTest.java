@@ -11,12 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 
 import com.beatles.unity.delegate.unity.DelegateActivity;
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.minovex.push.data.NotificationBean;
+import com.minovex.push.fcm.service.MinovexPushService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +30,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okio.Buffer;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemotePushTest {
@@ -108,15 +111,46 @@ public class RemotePushTest {
         assertEquals("/img/bg.png", server.takeRequest().getPath());
     }
 
+    @Test
+    public void appsFlyerUninstallMessagesAreDropped() {
+        receive("af-uinstall-tracking", "true", "title", "t", "content", "c");
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(commands.isEmpty());
+    }
+
+    @Test
+    public void aNewTokenIsRegistered() throws Exception {
+        System.setProperty("sdk.server", server.url("/").toString().replaceAll("/$", ""));
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody("{}"));
+        }
+        try {
+            PushSdk.setLuid("luid-7");
+            PushTestEnv.drain();
+            server.takeRequest(5, TimeUnit.SECONDS);
+            server.takeRequest(5, TimeUnit.SECONDS);
+            service().handleIntent(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "new-token-1"));
+            PushTestEnv.drain();
+            RecordedRequest register = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/hermes/v1/token_register", register.getPath());
+            assertEquals("new-token-1", new JSONObject(register.getBody().readUtf8()).getString("token"));
+        } finally {
+            System.clearProperty("sdk.server");
+        }
+    }
+
     /**
-     * A push message as FCM delivers it: string data in the message's intent.
+     * A push message as FCM delivers it to the app's messaging service: string data in an intent.
      */
     private void receive(String... pairs) {
-        Bundle data = new Bundle();
-        data.putString("from", "sender-1");
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1");
         for (int i = 0; i < pairs.length; i += 2) {
-            data.putString(pairs[i], pairs[i + 1]);
+            intent.putExtra(pairs[i], pairs[i + 1]);
         }
-        RemotePushManager.get().onRemoteIntentReceived(new RemoteMessage(data).toIntent());
+        service().handleIntent(intent);
+    }
+
+    private MinovexPushService service() {
+        return Robolectric.buildService(MinovexPushService.class).create().get();
     }
 }
