@@ -16,6 +16,8 @@ import com.minovex.push.userbehavior.UserBehaviorManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,8 +30,14 @@ public final class PushTestEnv {
     private PushTestEnv() {
     }
 
+    /**
+     * The SDK's analytics events since the last reset, as "name:status".
+     */
+    public static final List<String> EVENTS = new ArrayList<>();
+
     public static void reset() throws Exception {
         drain();
+        EVENTS.clear();
         set(PushSdk.class, null, "sInit", false);
         set(PushSdk.class, null, "sStartedActivities", 0);
         set(PushSdk.class, null, "sCmdCallback", null);
@@ -53,6 +61,7 @@ public final class PushTestEnv {
                 .setProductionId("prod-1")
                 .setApiKey("key-1")
                 .setSecret("secret-1")
+                .setEventSend((name, bundle) -> EVENTS.add(name + ":" + bundle.getInt("status")))
                 .setNotification(new com.minovex.push.notification.RemoteNotification(0, "#FF0000") {
                     @Override
                     public boolean isForegroundShow(com.minovex.push.notification.IDisplayPushData data) {

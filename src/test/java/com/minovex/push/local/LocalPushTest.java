@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.beatles.unity.delegate.unity.DelegateActivity;
 import com.minovex.push.PushTestEnv;
 import com.minovex.push.R;
+import com.minovex.push.debug.DatabaseManager;
 import com.minovex.push.local.alarm.AlarmReceiver;
 import com.minovex.push.local.data.LocalPushData;
 import com.minovex.push.local.data.db.NotificationContentEntity;
@@ -136,6 +137,22 @@ public class LocalPushTest {
         fireNextAlarm();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, onWork(() -> PushDaoProxy.query("fg")).getStatus());
+    }
+
+    @Test
+    public void theDebugDumpListsRowsAndClearEmptiesBothTables() throws Exception {
+        LocalPushSdk.savePush(push("dbg", System.currentTimeMillis() + 60_000, true, content("c7")));
+        PushTestEnv.drain();
+        AtomicReference<String> dump = new AtomicReference<>();
+        DatabaseManager.readDatabase(dump::set);
+        PushTestEnv.drain();
+        assertTrue(dump.get(), dump.get().contains("eventId=dbg"));
+        assertTrue(dump.get(), dump.get().contains("contentId=c7"));
+
+        DatabaseManager.clearDatabase();
+        DatabaseManager.readDatabase(dump::set);
+        PushTestEnv.drain();
+        assertEquals("PushEntity = \nNotificationContentEntities = \n", dump.get());
     }
 
     /**
