@@ -32,7 +32,7 @@ import java.util.List;
  * (-Dcalls=FILE, default examples/unity-calls.txt) is one static call as Unity's AndroidJavaClass.CallStatic
  * makes it: CLASS METHOD ARG... where an argument is "a string", a number, true/false, null, @activity (the
  * current activity, for a Context) or @proxy (an interface that prints each call it gets, as an
- * AndroidJavaProxy does). A line starting with # is printed as it is.
+ * AndroidJavaProxy does); a String[] argument is "a,b,c". A line starting with # is printed as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -101,6 +101,7 @@ public class StartExample {
                 return null;
             });
         }
+        if (type == String[].class) return a.substring(1, a.length() - 1).split(",");
         if (a.startsWith("\"")) return a.substring(1, a.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
         if (type == int.class || type == Integer.class) return Integer.parseInt(a);
         if (type == long.class || type == Long.class) return Long.parseLong(a);

@@ -33,6 +33,7 @@ public class PushActivityDelegate implements IActivityDelegate {
 
     @Override
     public void onNewIntent(DelegateActivity activity, Intent intent) {
+        activity.setIntent(intent);
         handleExtension(activity);
     }
 
