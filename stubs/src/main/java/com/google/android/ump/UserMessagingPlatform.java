@@ -9,16 +9,11 @@ import android.os.Looper;
 
 public final class UserMessagingPlatform {
 
-    private static ConsentInformation sConsentInformation;
-
     private UserMessagingPlatform() {
     }
 
-    public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (sConsentInformation == null) {
-            sConsentInformation = new ConsentInformation(context.getApplicationContext());
-        }
-        return sConsentInformation;
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation(context.getApplicationContext());
     }
 
     /** A form is available once a consent info update found the user in a region that needs consent. */
