@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.minovex.push.data.DataManager;
 import com.minovex.push.local.LocalPushSdk;
 import com.minovex.push.local.data.db.PushDatabase;
@@ -14,6 +16,9 @@ import com.minovex.push.userbehavior.UserBehaviorManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +30,14 @@ public final class PushTestEnv {
     private PushTestEnv() {
     }
 
+    /**
+     * The SDK's analytics events since the last reset, as "name:status".
+     */
+    public static final List<String> EVENTS = new ArrayList<>();
+
     public static void reset() throws Exception {
         drain();
+        EVENTS.clear();
         set(PushSdk.class, null, "sInit", false);
         set(PushSdk.class, null, "sStartedActivities", 0);
         set(PushSdk.class, null, "sCmdCallback", null);
@@ -34,6 +45,10 @@ public final class PushTestEnv {
         set(PushDatabase.class, null, "sInstance", null);
         set(DataManager.class, DataManager.getInstance(), "requestData", null);
         set(UserBehaviorManager.class, null, "sUserBehaviorManager", null);
+        // FileProvider keeps each authority's roots (an earlier test's data dir) in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
@@ -46,6 +61,7 @@ public final class PushTestEnv {
                 .setProductionId("prod-1")
                 .setApiKey("key-1")
                 .setSecret("secret-1")
+                .setEventSend((name, bundle) -> EVENTS.add(name + ":" + bundle.getInt("status")))
                 .setNotification(new com.minovex.push.notification.RemoteNotification(0, "#FF0000") {
                     @Override
                     public boolean isForegroundShow(com.minovex.push.notification.IDisplayPushData data) {
