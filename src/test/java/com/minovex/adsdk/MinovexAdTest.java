@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import com.drarania.usertag.LearningsUserTag;
 import com.drarania.usertag.UserTagInitParameter;
 import com.minovex.adsdk.common.AdType;
-import com.minovex.adsdk.common.CosmosAdapter;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IInitListener;
 import com.minovex.adsdk.common.Mediation;
@@ -41,14 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -60,14 +57,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The ad SDK's jobs through MinovexAd, on one SDK init per process (MinovexAd.init runs once):
- * the "max" units are served by FakeAdapter until the real MAX adapter is in the build. The tests
+ * the real MAX adapter on the AppLovin stand-in (which shows, pays and closes at once). The tests
  * run in name order, as one app session.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MinovexAdTest {
 
-    static FakeAdapter sMax;
+    static boolean sStarted;
     static MockWebServer sServer;
     static volatile MockResponse sConfigResponse = new MockResponse().setResponseCode(500);
     static final BlockingQueue<RecordedRequest> sRequests = new LinkedBlockingQueue<>();
@@ -75,9 +72,10 @@ public class MinovexAdTest {
 
     @Before
     public void ensureInit() throws Exception {
-        if (sMax != null) {
+        if (sStarted) {
             return;
         }
+        sStarted = true;
         sServer = new MockWebServer();
         sServer.setDispatcher(new Dispatcher() {
             @Override
@@ -92,10 +90,6 @@ public class MinovexAdTest {
         sServer.start();
         String url = sServer.url("/").toString();
         System.setProperty("sdk.server", url.substring(0, url.length() - 1));
-        sMax = new FakeAdapter();
-        Field field = AdapterRepository.class.getDeclaredField("mAdapterMap");
-        field.setAccessible(true);
-        ((Map<Mediation, CosmosAdapter>) field.get(AdapterRepository.get())).put(Mediation.MAX, sMax);
 
         Application app = RuntimeEnvironment.getApplication();
         // A 4 GB device: low-RAM devices skip config updates.
@@ -132,6 +126,19 @@ public class MinovexAdTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    static boolean has(Events events, String prefix) {
+        return events.list.stream().anyMatch(e -> e.startsWith(prefix));
+    }
+
+    static boolean allValid(String placement) {
+        for (MediationUnit unit : DataRepository.get().getPlacementAdUnit(placement).getMediationUnits()) {
+            if (!AdapterRepository.get().getLoadAdapter(unit.getMediation()).isValid(unit.getMediationId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static class Events extends IADListener {
@@ -184,7 +191,7 @@ public class MinovexAdTest {
         assertEquals("Interstitial", info.getAdFilledData().getPlacementId());
         assertEquals(Platform.MAX, info.getAdFilledData().getPlatform());
         // One loaded event per mediation's load batch.
-        assertEquals("loaded max", events.list.get(0));
+        assertTrue(events.list.toString(), events.list.get(0).startsWith("loaded "));
     }
 
     @Test
@@ -193,15 +200,12 @@ public class MinovexAdTest {
         MinovexAd.setADListener("Interstitial", events);
         MinovexAd.load("Interstitial");
         waitFor(() -> MinovexAd.isValid("Interstitial", null));
-        int loads = sMax.loads;
 
         MinovexAd.show("Interstitial", "level_end", MinovexAd.createShowId());
-        waitFor(() -> events.list.contains("show max"));
-        String unit = DataRepository.get().getPlacementAdUnit("Interstitial").getMediationUnits().get(0).getMediationId();
-        assertFalse(sMax.isValid(unit));
-        sMax.close(unit);
-        waitFor(() -> events.list.contains("close max") && sMax.loads > loads);
-        waitFor(() -> MinovexAd.isValid("Interstitial", null));
+        waitFor(() -> has(events, "close "));
+        assertTrue(events.list.toString(), has(events, "show "));
+        // The close loads the shown unit again: every unit is filled once more.
+        waitFor(() -> allValid("Interstitial"));
     }
 
     @Test
@@ -211,9 +215,7 @@ public class MinovexAdTest {
         MinovexAd.load("Reward");
         waitFor(() -> MinovexAd.isValid("Reward", null));
         MinovexAd.show("Reward", "chest", MinovexAd.createShowId());
-        waitFor(() -> events.list.contains("reward"));
-        sMax.close(DataRepository.get().getPlacementAdUnit("Reward").getMediationUnits().get(0).getMediationId());
-        waitFor(() -> events.list.contains("close max"));
+        waitFor(() -> events.list.contains("reward") && has(events, "close "));
     }
 
     @Test
@@ -223,7 +225,7 @@ public class MinovexAdTest {
         MinovexAd.load("Splash");
         waitFor(() -> MinovexAd.isValid("Splash", null));
         MinovexAd.show("Splash", "launch", MinovexAd.createShowId());
-        waitFor(() -> events.list.contains("show max"));
+        waitFor(() -> has(events, "show "));
         assertEquals(AdType.APPOPEN, DataRepository.get().getMediationUnit("max_appopen_1").getAdType());
     }
 
@@ -248,6 +250,8 @@ public class MinovexAdTest {
     public void c5_nativeShowsInItsContainer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
+        MinovexAd.setLayoutResId("Native", Platform.MAX, com.minovex.adsdk.mediation.applovinmax.R.layout.ad_max_native_banner_50);
+        MinovexAd.setLayoutResId("Native", Platform.ADMOBMEDIATION, com.minovex.adsdk.mediation.applovinmax.R.layout.ad_max_native_banner_50);
         MinovexAd.load("Native");
         waitFor(() -> MinovexAd.isValid("Native", null));
         MinovexAd.showNative("Native", container, "home", MinovexAd.createShowId());
@@ -268,11 +272,10 @@ public class MinovexAdTest {
         waitFor(() -> !impressions.isEmpty());
         assertEquals(1, impressions.size());
         assertEquals("Reward", impressions.get(0).getPlacementId());
-        assertEquals(2.0, impressions.get(0).getEcpm(), 1e-9);
+        assertTrue(impressions.get(0).getEcpm() > 0);
         // The close reloads the unit: its fill is reported too.
-        sMax.close(DataRepository.get().getPlacementAdUnit("Reward").getMediationUnits().get(0).getMediationId());
         waitFor(() -> !fills.isEmpty());
-        assertEquals(Platform.MAX, fills.get(0).getPlatform());
+        assertEquals("Reward", fills.get(0).getPlacementId());
     }
 
     @Test
