@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.drarania.usertag.LearningsUserTag;
 import com.drarania.usertag.UserTagInitParameter;
 import com.minovex.adsdk.common.AdType;
+import com.minovex.adsdk.common.CosmosAdapter;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IInitListener;
 import com.minovex.adsdk.common.Mediation;
@@ -297,6 +298,10 @@ public class MinovexAdTest {
 
         waitFor(() -> DataRepository.get().getMediationUnit("max_inter_r1") != null);
         assertEquals("ad_ab_remote_1", MinovexAd.getAdAbTestTag());
+        // Every placement loaded before is loaded again on the new units, though Splash and Native
+        // are not in the new config.
+        CosmosAdapter max = AdapterRepository.get().getLoadAdapter(Mediation.MAX);
+        waitFor(() -> max.isValid("max_inter_r1") && max.isValid("max_reward_r1"));
         // Once ever: a second call asks nothing.
         sRequests.clear();
         MinovexAd.updateAdConfig();
