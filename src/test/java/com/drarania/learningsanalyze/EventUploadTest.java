@@ -13,6 +13,9 @@ import com.drarania.analyze.AnalyticsTestSupport;
 import com.drarania.analyze.AnalyzeManager;
 import com.drarania.analyze.event.Event;
 import com.drarania.analyze.util.EncryptUtil;
+import com.drarania.learningsanalyze.inner.PackageManager;
+import com.drarania.learningsanalyze.repository.database.Database;
+import com.drarania.learningsanalyze.repository.entity.EventEntity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +104,26 @@ public class EventUploadTest {
         assertEquals("1", again.getJSONObject("user_property").getString("level"));
         AnalyticsTestSupport.drain();
         assertFalse(AnalyticsTestSupport.storedNames().contains("play"));
+    }
+
+    @Test
+    public void eventsFromBeforeTodayAreSentAsTheirOwnHistoryBatch() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(200));
+        server.enqueue(new MockResponse().setResponseCode(200));
+        AnalyticsTestSupport.onWorker(() -> {
+            long yesterday = LearningsAnalytics.getInstance().getUtcZeroTime() - 3_600_000L;
+            Database.getInstance().getDao().insertEvent(new EventEntity(0, 1, "old", yesterday, "{\"event_name\":\"old\"}"));
+            PackageManager.getInstance().updateCurrentCommitId();
+            return null;
+        });
+        Robolectric.buildActivity(Activity.class).setup();
+
+        String newest = decode(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8()).getJSONArray("events").toString();
+        String history = decode(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8()).getJSONArray("events").toString();
+        assertTrue(newest, newest.contains("app_start") && !newest.contains("\"old\""));
+        assertEquals("[{\"event_name\":\"old\"}]", history);
+        AnalyticsTestSupport.drain();
+        assertTrue(AnalyticsTestSupport.storedNames().isEmpty());
     }
 
     private static JSONObject decode(String body) throws Exception {
