@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -213,6 +214,25 @@ public class LearningsUserTagTest {
         assertEquals("whale", LearningsUserTag.getUserTagData().getRemoteTagData().getValue("payer_level"));
         assertEquals(Arrays.asList("puzzle", "casual"),
                 LearningsUserTag.getUserTagData().getRemoteTagData().getListValue("interests"));
+    }
+
+    @Test
+    public void serverFillsOnlyUnknownDeviceFactsAndItsLowPerfFlagStays() throws Exception {
+        assertTrue("an A/B cache file: not a new user", new File(app.getFilesDir(), "abtestV4DiskCache").createNewFile());
+        server.enqueue(answer());
+        LearningsUserTag.init(parameter());
+        assertEquals("first version unknown", "0", inner().getFirstAppVersion());
+        assertEquals("no", inner().getLowPerfDevice());
+        foreground();
+        takeRequest();
+        waitFor(() -> "yes".equals(inner().getLowPerfDevice()));
+
+        assertEquals("0.9.0", inner().getFirstAppVersion());
+        assertEquals("the app's install time is kept", 1_700_000_000_000L, inner().getFirstInstallTime());
+        UserTagTestEnv.restart();
+        LearningsUserTag.init(parameter());
+        assertEquals("yes", inner().getLowPerfDevice());
+        assertEquals("0.9.0", inner().getFirstAppVersion());
     }
 
     @Test
