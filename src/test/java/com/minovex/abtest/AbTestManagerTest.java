@@ -14,7 +14,10 @@ import com.drarania.abcenter.AbCenterHelper;
 import com.drarania.abcenter.calculate.v6.module.KeepHitExpModule;
 import com.drarania.abcenter.model.v6.AbResult;
 import com.minovex.abtest.business.result.AbResultManager;
+import com.drarania.usertag.LearningsUserTag;
+import com.drarania.usertag.UserTagInitParameter;
 import com.minovex.abtest.model.AbInitParams;
+import com.minovex.abtest.util.IOUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +30,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -44,20 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AbTestManagerTest {
-    // The shipped v6 config at version 2, with more coins.
-    static final String REMOTE_V6 = "{\"data\":{\"v6\":{\"version_code\":2,"
-            + "\"flow_domain\":[{\"id\":\"fd_all\",\"domain_tag\":\"main\",\"flow_domain_buckets\":[\"default\"]}],"
-            + "\"v6_layer\":[{\"id\":\"layer_ui\",\"flow_domain_id\":\"fd_all\",\"layer_buckets\":[\"exp_theme\"]}],"
-            + "\"v6_exp\":[{\"id\":\"exp_theme\",\"exp_tag\":\"exp_theme\",\"layer_id\":\"layer_ui\",\"retain_experiment_hit\":true,"
-            + "\"exp_buckets\":[\"theme_0\",\"theme_1\"],"
-            + "\"groups\":[{\"group_tag\":\"theme_0\",\"group_data\":{\"theme\":\"light\"},\"extra_info\":{\"note\":\"control\"}},"
-            + "{\"group_tag\":\"theme_1\",\"group_data\":{\"theme\":\"dark\"},\"extra_info\":{\"note\":\"dark ui\"}}]}],"
-            + "\"v6_strategy\":[{\"id\":\"st_remote\",\"flow_domain_id\":\"fd_all\",\"priority\":1,"
-            + "\"params\":[{\"key\":\"coins_per_level\",\"value\":20}]}]}}}";
     static final String LOC_SER = "{\"data\":{\"version_code\":5,\"all_tag\":[\"shop_1\"],\"empty_test_tag\":[],"
             + "\"params\":[{\"key\":\"shop_layout\",\"value\":\"grid\",\"tag\":\"shop_1\"}]}}";
 
     static MockWebServer server;
+    static volatile String remoteV6;
     static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     static final List<AbTestManager.UpdateType> updates = new CopyOnWriteArrayList<>();
     static volatile Map<String, Object> initMap;
@@ -74,7 +69,7 @@ public class AbTestManagerTest {
                 if (request.getPath().startsWith("/pm/abtest/v6.1/production/demo/params")) {
                     // A stand-in for the config server: 304 once the client has version 2.
                     return "2".equals(request.getHeader("If-None-Match"))
-                            ? new MockResponse().setResponseCode(304) : new MockResponse().setBody(REMOTE_V6);
+                            ? new MockResponse().setResponseCode(304) : new MockResponse().setBody(remoteV6);
                 }
                 if (request.getPath().equals("/pm/abtest/server/v5/perf/production/demo/params")) {
                     return new MockResponse().setBody(LOC_SER);
@@ -96,9 +91,26 @@ public class AbTestManagerTest {
         }
     }
 
-    static void ensureInit() throws InterruptedException {
+    /** The last request to a path. */
+    static RecordedRequest last(String pathPrefix) {
+        RecordedRequest found = null;
+        for (RecordedRequest request : requests) {
+            if (request.getPath().startsWith(pathPrefix)) found = request;
+        }
+        return found;
+    }
+
+    static void ensureInit() throws Exception {
         if (context == null) {
             context = RuntimeEnvironment.getApplication();
+            // The served config: the shipped v6 one at version 2, with 20 coins by default.
+            JSONObject v6 = new JSONObject(IOUtil.loadAbTestFromAssets(context, "config/abtest_config.json")).getJSONObject("v6");
+            v6.put("version_code", 2);
+            v6.getJSONArray("v6_strategy").getJSONObject(1).getJSONArray("params").getJSONObject(0).put("value", 20);
+            remoteV6 = new JSONObject().put("data", new JSONObject().put("v6", v6)).toString();
+            // The kit starts the user tag SDK before the A/B SDK.
+            LearningsUserTag.init(new UserTagInitParameter.Builder(context).setInstallTime(1_700_000_000_000L)
+                    .setProductionId("demo").setLearningsId("lid-1").setUuid("uuid-1").build());
             AbTestManager.getInstance().init(new AbInitParams()
                     .setContext(context)
                     .setProductionId("demo")
@@ -171,7 +183,7 @@ public class AbTestManagerTest {
         await(() -> remoteResults == 1);
         assertTrue(updates.contains(AbTestManager.UpdateType.REMOTE_CONFIG));
         assertEquals(20, AbTestManager.getInstance().getInt("coins_per_level", 0));
-        RecordedRequest request = requests.get(requests.size() - 1);
+        RecordedRequest request = last("/pm/abtest/v6.1/");
         assertEquals("1", request.getHeader("If-None-Match"));
         assertEquals("pm", request.getRequestUrl().queryParameter("expOriginType"));
 
@@ -188,7 +200,7 @@ public class AbTestManagerTest {
             }
         });
         await(() -> failed[0]);
-        assertEquals("2", requests.get(requests.size() - 1).getHeader("If-None-Match"));
+        assertEquals("2", last("/pm/abtest/v6.1/").getHeader("If-None-Match"));
         assertEquals(20, AbTestManager.getInstance().getInt("coins_per_level", 0));
     }
 
@@ -208,7 +220,7 @@ public class AbTestManagerTest {
             }
         });
         await(() -> success[0]);
-        RecordedRequest post = requests.get(requests.size() - 1);
+        RecordedRequest post = last("/pm/abtest/server/");
         assertTrue(post.getBody().readUtf8().contains("\"exp_origin_type\":\"A\""));
         assertEquals("grid", manager.getLocSerParam("shop_layout"));
         assertEquals("grid", manager.getAllLocSerParams().get("shop_layout"));
@@ -232,5 +244,14 @@ public class AbTestManagerTest {
         await(() -> updates.contains(AbTestManager.UpdateType.GROUP_ID_CHANGE));
         assertEquals("account-42", manager.getGroupId(context));
         assertFalse(manager.getAllExperiments().isEmpty());
+    }
+
+    @Test
+    public void t7_userTagChangeRecalculates() throws Exception {
+        ensureInit();
+        // The shipped config gives vip players 30 coins: a new player_type tag recalculates.
+        LearningsUserTag.addLocalTag("player_type", "vip");
+        await(() -> updates.contains(AbTestManager.UpdateType.USER_TAG));
+        assertEquals(30, AbTestManager.getInstance().getInt("coins_per_level", 0));
     }
 }
