@@ -28,14 +28,15 @@ public class RemotePushManager {
     private final IRemotePushRegisterProcessor processor = new FCMRemotePushRegisterProcessor();
     private IDisplayPush displayPush;
     private RequestData requestData;
+    private String pendingLuid;
 
     public static RemotePushManager get() {
         return INSTANCE;
     }
 
     /**
-     * Builds this run's request data (the luid last accepted by the server carried over) and asks
-     * for a token when push is on; a switch-off that did not finish is retried.
+     * Builds this run's request data (a luid given before init, else the one the server last
+     * accepted) and asks for a token when push is on; a switch-off that did not finish is retried.
      */
     void init(PushSdk.InitParameter parameter) {
         Context context = parameter.getContext();
@@ -51,9 +52,7 @@ public class RemotePushManager {
                 context.getPackageName(), appVersion, PushSdk.SDK_VERSION, parameter.getPlatform(),
                 locale.getCountry(), locale.getLanguage(), TimeZone.getDefault().getID());
         RequestData saved = DataManager.getInstance().getRequestData();
-        if (saved != null) {
-            data.setLuid(saved.getLuid());
-        }
+        data.setLuid(pendingLuid != null ? pendingLuid : saved != null ? saved.getLuid() : null);
         requestData = data;
         DataManager.getInstance().setRequestData(data);
         if (DataManager.getInstance().isEnablePush()) {
@@ -70,7 +69,7 @@ public class RemotePushManager {
     void setLuid(String luid) {
         RequestData data = requestData;
         if (data == null) {
-            PushLogUtil.log("setLuid before init, skip");
+            pendingLuid = luid;
             return;
         }
         data.setLuid(luid);

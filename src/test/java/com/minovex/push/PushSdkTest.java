@@ -79,6 +79,14 @@ public class PushSdkTest {
     }
 
     @Test
+    public void aLuidGivenBeforeInitIsUsedByIt() throws Exception {
+        PushSdk.setLuid("early-luid");
+        PushTestEnv.init(false);
+        Map<String, RecordedRequest> requests = take(2);
+        assertEquals("early-luid", new JSONObject(requests.get("/hermes/v1/token_register").getBody().readUtf8()).getString("luid"));
+    }
+
+    @Test
     public void aFailedRegisterIsNotSavedAndIsSentAgain() throws Exception {
         tokenStatus = 500;
         PushTestEnv.init(false);

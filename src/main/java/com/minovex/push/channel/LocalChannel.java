@@ -59,7 +59,7 @@ public class LocalChannel extends BaseChannel<LocalPushData> {
 
 
     /**
-     * "ding.mp3" looks up raw resource "ding"; any exception gives null.
+     * "ding.mp3" looks up raw resource "ding"; no such resource or any exception gives null.
      */
     Uri getSoundUri(Context context, String soundPath) {
         Uri soundUri = null;
@@ -72,7 +72,9 @@ public class LocalChannel extends BaseChannel<LocalPushData> {
             }
 
             int resId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-            soundUri =  Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
+            if (resId != 0) {
+                soundUri =  Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }

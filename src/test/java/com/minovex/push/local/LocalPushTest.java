@@ -108,6 +108,17 @@ public class LocalPushTest {
     }
 
     @Test
+    public void anUnknownSoundLeavesTheChannelSilentAndItsIdPlain() throws Exception {
+        NotificationContentEntity content = content("c1");
+        content.setSound("no_such_sound.mp3");
+        LocalPushSdk.savePush(push("snd", System.currentTimeMillis() + 1000, false, content));
+        fireNextAlarm();
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("minovex_push-v0", shown.getChannelId());
+        assertNull(notifications.getNotificationChannel("minovex_push-v0").getSound());
+    }
+
+    @Test
     public void aOneShotPushIsDoneOnceShown() throws Exception {
         LocalPushSdk.savePush(push("once", System.currentTimeMillis() + 1000, false, content("c1")));
         fireNextAlarm();
