@@ -85,6 +85,10 @@ public class RemotePushManager {
     }
 
     void enablePush(boolean enable) {
+        if (!PushSdk.isInit()) {
+            PushLogUtil.log("enablePush before init, skip");
+            return;
+        }
         DataManager.getInstance().setEnablePush(enable);
         if (enable) {
             DataManager.getInstance().setDisableSuccess(false);
