@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +42,9 @@ public final class PushTestEnv {
         set(PushSdk.class, null, "sInit", false);
         set(PushSdk.class, null, "sStartedActivities", 0);
         set(PushSdk.class, null, "sCmdCallback", null);
+        Field filters = PushSdk.class.getDeclaredField("sDisObserveActivities");
+        filters.setAccessible(true);
+        ((Set<?>) filters.get(null)).clear();
         LocalPushSdk.isInit = false;
         set(PushDatabase.class, null, "sInstance", null);
         set(DataManager.class, DataManager.getInstance(), "requestData", null);

@@ -83,6 +83,14 @@ public class RemotePushTest {
     }
 
     @Test
+    public void anActivityLeftOutOfObservingDoesNotHoldBackPushes() {
+        PushSdk.addDisObserveActivity(DelegateActivity.class);
+        Robolectric.buildActivity(DelegateActivity.class).setup();
+        receive("hms_id", "p-6", "title", "t", "content", "c");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void theSoundIsDownloadedOnceAndGivesTheChannelItsId() throws Exception {
         server.enqueue(new MockResponse().setBody("RIFF-sound"));
         String url = server.url("/sounds/chime.mp3").toString();
