@@ -26,6 +26,8 @@ import com.minovex.adsdk.common.Mediation;
 import com.minovex.adsdk.common.Platform;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.core.DataRepository;
+import com.minovex.adsdk.core.config.AdConfigContract;
+import com.minovex.adsdk.core.config.remote.AdConfigLoader;
 import com.minovex.adsdk.core.MediationUnit;
 import com.minovex.adsdk.impression.AdImpressionData;
 import com.minovex.adsdk.repository.AdapterRepository;
@@ -306,6 +308,24 @@ public class MinovexAdTest {
         sRequests.clear();
         MinovexAd.updateAdConfig();
         assertNull(sRequests.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void e2_anAnswerWithoutTheAbHeadersIsRefused() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get(
+                "stubs/server/data/adconfig/v7.1/production/unity_game/strategies")), StandardCharsets.UTF_8);
+        sConfigResponse = new MockResponse().setBody(data.replace("max_inter_r1", "max_inter_r2"));
+        sRequests.clear();
+        MinovexMixer.get().updateAdConfig(AdConfigLoader.ConfigType.CONFIG_TYPE_ALL,
+                AdConfigContract.RequestTiming.LOCAL_CONTROL);
+        assertNotNull(sRequests.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(DataRepository.get().getMediationUnit("max_inter_r2"));
+        assertEquals("ad_ab_remote_1", MinovexAd.getAdAbTestTag());
     }
 
     @Test
