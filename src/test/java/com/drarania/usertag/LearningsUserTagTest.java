@@ -16,10 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarania.abcenter.AbCenterHelper;
+import com.drarania.abcenter.bridge.AbUserTagManager;
 import com.drarania.analyze.platform.DeepLinkData;
 import com.drarania.usertag.af.AfData;
 import com.drarania.usertag.data.tag.AdValueTag;
@@ -35,6 +38,12 @@ import com.drarania.usertag.debug.UserTagDebugManager;
 import com.drarania.usertag.manager.LifeCycleManager;
 import com.drarania.usertag.manager.SpManager;
 import com.drarania.usertag.processor.inner.AfTagProcessor;
+import com.minovex.adsdk.AdInitParameter;
+import com.minovex.adsdk.common.AppStatus;
+import com.minovex.adsdk.core.DataRepository;
+import com.minovex.adsdk.core.config.AdLifecycleManager;
+import com.minovex.adsdk.core.config.processor.AssetConfigProcessor;
+import com.minovex.adsdk.impression.AdRevenueManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -337,6 +346,39 @@ public class LearningsUserTagTest {
         LearningsUserTag.init(parameter());
         assertEquals("stored level kept before the server answers", AdValueTag.LOW, inner().getAdValueData().getTag());
         assertEquals("facebook impressions left out of the mean", 5.0, inner().getDynamicAdValue(), 1e-9);
+    }
+
+    @Test
+    public void adSdkInterstitialImpressionsSetTheAdValueTags() throws Throwable {
+        server.enqueue(answer());
+        LearningsUserTag.init(parameter());
+        foreground();
+        takeRequest();
+        waitFor(() -> !LearningsUserTag.getUserTagData().getRemoteTagData().getAllTagData().isEmpty());
+        // the ad SDK's units, from the shipped config, as its init reads them
+        AppStatus.getInstance().observe(app);
+        AdLifecycleManager.get().init(app);
+        AdInitParameter adParameter = new AdInitParameter.Builder(app).setProductionId("unity_game")
+                .setDefaultConfigFileName("config/ad_config.json").build();
+        DataRepository.get().init(new AssetConfigProcessor(adParameter, new AbCenterHelper(app, AbCenterHelper.From.AD_SDK))
+                .getAdConfigResult(AbUserTagManager.get().generaAbUserTagData()));
+
+        AdRevenueManager.get().onAdImpression("max_inter_1", revenue(0.008));
+        AdRevenueManager.get().onAdImpression("max_reward_1", revenue(0.05));
+        idle();
+
+        assertEquals(AdValueTag.MEDIUM, inner().getAdValueData().getTag());
+        assertEquals(8.0, inner().getAdValueData().getValue(), 1e-9);
+        UserTagTestEnv.restart();
+        LearningsUserTag.init(parameter());
+        assertEquals("rewarded impressions don't count", 8.0, inner().getDynamicAdValue(), 1e-9);
+    }
+
+    private static Bundle revenue(double value) {
+        Bundle bundle = new Bundle();
+        bundle.putDouble("ad_value", value);
+        bundle.putString("country_code", "US");
+        return bundle;
     }
 
     @Test
