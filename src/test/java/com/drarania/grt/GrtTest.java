@@ -23,6 +23,19 @@ import com.drarania.grt.debug.GrtDebugManager;
 import com.drarania.grt.event.EventManager;
 import com.drarania.grt.event.EventWorker;
 import com.drarania.grt.event.LTVManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.TestStore;
+import com.drarania.purchase.PurchaseData;
+import com.drarania.purchase.PurchaseDispatcher;
+import com.drarania.purchase.PurchaseError;
+import com.drarania.purchase.PurchaseInitParameter;
+import com.drarania.purchase.PurchaseManager;
+import com.drarania.purchase.listener.BuyCallback;
+import com.minovex.adsdk.AdInitParameter;
+import com.minovex.adsdk.MinovexAd;
+import com.minovex.adsdk.core.DataRepository;
+import com.minovex.adsdk.impression.AdRevenueManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +57,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -51,7 +65,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * GRT's jobs through LearningsGRT, in one process as the app runs them: init once (after the
  * activity exists, as from Unity: Robolectric's process is in the foreground), then configs from the
- * server, attribution, revenue events, the LTV query and the debug screen. Its own sandbox
+ * server, attribution, revenue events (fed by the debug manager, and by the ad SDK and the purchase
+ * module through the bridge), the LTV query and the debug screen. Its own sandbox
  * (instrumentedPackages) keeps the module's singletons apart from other test classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -297,6 +312,69 @@ public class GrtTest {
         EventManager.get().onBackground();
         flush();
         assertEquals(0.004, AnalyticsRecorder.bundle("learnings:grt_client_revenue_samsung").getDouble("af_revenue"), 1e-9);
+    }
+
+    @Test
+    public void i_adSdkImpressionsReachTheEventsThroughTheBridge() throws Exception {
+        useConfig("\"vbo\":[{\"eventName\":\"impressionLevelAdRevenue\",\"receiver\":[\"tiktok\"]}]");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        MinovexAd.init(new AdInitParameter.Builder(RuntimeEnvironment.getApplication()).setProductionId("unity_game")
+                .setDefaultConfigFileName("config/ad_config.json").build(), null);
+        for (int i = 0; i < 1000 && DataRepository.get().getMediationUnit("max_reward_1") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        flush();
+        shadowOf(Looper.getMainLooper()).idle();
+        double before = LTVManager.get().getLTV();
+        AnalyticsRecorder.clear();
+
+        Bundle adValue = new Bundle();
+        adValue.putDouble("ad_value", 0.0125);
+        adValue.putString("currency", "USD");
+        adValue.putString("country_code", "US");
+        AdRevenueManager.get().onAdImpression("max_reward_1", adValue);
+        flush();
+        assertEquals(before + 0.0125, LTVManager.get().getLTV(), 1e-9);
+        assertEquals(Collections.singletonList("tiktok:impressionLevelAdRevenue"), AnalyticsRecorder.sent());
+        Bundle vbo = AnalyticsRecorder.bundle("tiktok:impressionLevelAdRevenue");
+        assertEquals("applovin_max_sdk", vbo.getString("device_ad_mediation_platform"));
+        assertEquals(0.0125, vbo.getDouble("revenue"), 1e-9);
+        assertEquals("US", vbo.getString("country_code"));
+        assertEquals("max_reward_1", vbo.getString("ad_unit_id"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j_paidPurchasesReachTheEventsThroughTheBridge() throws Exception {
+        useConfig("\"iap_sales\":[{\"eventName\":\"grt_iap_sales_revenue\",\"receiver\":[\"firebase\"]}]");
+        PurchaseManager.init(new PurchaseInitParameter.Builder(RuntimeEnvironment.getApplication())
+                .setConsumableProductList(Collections.singletonList("coins")).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        TestStore.payNextFlow("coins", BillingClient.ProductType.INAPP, "grt1", Purchase.PurchaseState.PURCHASED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnalyticsRecorder.clear();
+
+        PurchaseManager.buy(new PurchaseDispatcher.BuyParams(activity, "coins").setBuyCallback(new BuyCallback() {
+            @Override
+            public void onSuccess(PurchaseData data) {
+            }
+
+            @Override
+            public void onFail(PurchaseError error) {
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        flush();
+        assertEquals(Collections.singletonList("firebase:grt_iap_sales_revenue"), AnalyticsRecorder.sent());
+        // The stand-in store gives its products no price.
+        assertEquals(0, AnalyticsRecorder.bundle("firebase:grt_iap_sales_revenue").getDouble("value"), 0);
     }
 
     private RecordedRequest lastRequest() throws InterruptedException {
