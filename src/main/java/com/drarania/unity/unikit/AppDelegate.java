@@ -13,6 +13,7 @@ import com.drarania.unity.unikit.module.AnalyzeModuleBridge;
 import com.drarania.unity.unikit.module.PushModuleBridge;
 import com.drarania.unity.unikit.module.UserTagModuleBridge;
 import com.drarania.unity.unikit.util.UnityLogUtil;
+import com.minovex.adsdk.common.AppStatus;
 
 import java.util.List;
 
@@ -29,6 +30,8 @@ public class AppDelegate implements IAppDelegate {
             return;
         }
         UnityLogUtil.setShowLog(KitUtil.isDebugApk(application));
+        // The kit (sanctions screen, consent form, logs) finds the current activity through it.
+        AppStatus.getInstance().observe(application);
         // Called before the sanctions check, so it runs even when the rest of init is blocked.
         PrivacyManager.isFirstSession(application);
         // When blocked, analytics, push and user-tag init are all skipped.

@@ -200,11 +200,12 @@ public class AdModuleBridge {
     }
 
     /**
-     * Heights other than 60, 90 and 250 are stored as HEIGHT_SMALL. The size takes effect on the
-     * next showBanner.
+     * Heights other than 60, 90 and 250 are stored as HEIGHT_SMALL. The container takes the size on the
+     * next showBanner; the ad SDK loads the banner at that size.
      */
     public static void setBannerSize(String placementId, int height) {
         sBannerSizeMap.put(placementId, getBannerSize(height));
+        AdModule.setBannerSize(placementId, getBannerSize(height));
     }
 
     /**

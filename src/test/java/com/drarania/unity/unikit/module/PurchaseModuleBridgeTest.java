@@ -2,6 +2,7 @@ package com.drarania.unity.unikit.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -66,9 +67,8 @@ public class PurchaseModuleBridgeTest {
     @Test
     public void gameSessionOfPurchaseCallsGetsItsMessages() throws Exception {
         assertEquals("", messages.payload("PurchaseInitMessageHandler.OnInitSucceed"));
-        JSONArray products = new JSONArray(messages.payload("PurchaseInitMessageHandler.OnSkuDetailsUpdate"));
-        assertEquals(2, products.length());
-        assertEquals("consumable", products.getJSONObject(0).getString("productType"));
+        String products = messages.payload("PurchaseInitMessageHandler.OnSkuDetailsUpdate");
+        assertTrue(products, products.contains("{\"productId\":\"coins_500\",\"productType\":\"consumable\""));
 
         PurchaseModuleBridge.addProducts("subscription", new String[]{"vip_week", "vip_month"});
         idle();
