@@ -14,6 +14,7 @@ import com.drarania.unity.unikit.module.PushModuleBridge;
 import com.drarania.unity.unikit.module.UserTagModuleBridge;
 import com.drarania.unity.unikit.util.UnityLogUtil;
 import com.minovex.adsdk.common.AppStatus;
+import com.minovex.adsdk.common.LifecycleManager;
 
 import java.util.List;
 
@@ -32,6 +33,8 @@ public class AppDelegate implements IAppDelegate {
         UnityLogUtil.setShowLog(KitUtil.isDebugApk(application));
         // The kit (sanctions screen, consent form, logs) finds the current activity through it.
         AppStatus.getInstance().observe(application);
+        // The ad networks show full-screen ads on the first activity it sees, so it starts here too.
+        LifecycleManager.getInstance().observeApplication(application);
         // Called before the sanctions check, so it runs even when the rest of init is blocked.
         PrivacyManager.isFirstSession(application);
         // When blocked, analytics, push and user-tag init are all skipped.

@@ -3,6 +3,7 @@ package com.drarania.unity.unikit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,26 @@ public class KitBridgesTest {
         JSONObject info = new JSONObject(messages.payload("Ads.GetValidAdInfo"));
         assertEquals(9, info.getInt("CallbackId"));
         assertEquals(false, info.getJSONObject("AdUnitInfo").getBoolean("IsValid"));
+    }
+
+    @Test
+    public void anInterstitialTheGameShowsIsShownAndReportedBeforeItCloses() throws Exception {
+        // The ad networks show on the activities the ad SDK has seen since the app's start.
+        assertSame(controller.get(), com.minovex.adsdk.common.LifecycleManager.getInstance().getCurrentValidActivity());
+        AdModuleBridge.setAdImpressionListener("Impressions");
+        AdModuleBridge.setADListener("Interstitial", "Ads");
+        AdModuleBridge.load("Interstitial");
+        for (int i = 0; i < 200 && !com.minovex.adsdk.MinovexAd.isValid("Interstitial", null); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        // A show within a second of the last one of the placement is refused; the test clock restarts each test.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        AdModuleBridge.show("Interstitial", "level_end", "{}");
+        assertNotNull(await("Ads.OnADClose"));
+        // The ad shows on the game's activity: it is seen, pays its impression, then closes.
+        assertNotNull(messages.all().toString(), messages.payload("Ads.OnADWillShow"));
+        assertNotNull(messages.payload("Impressions.OnAdImpression"));
     }
 
     @Test
