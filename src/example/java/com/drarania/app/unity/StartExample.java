@@ -3,7 +3,10 @@ package com.drarania.app.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.beatles.unity.delegate.unity.DelegateActivity;
@@ -41,6 +44,14 @@ public class StartExample {
     @Test
     public void run() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // Android creates the manifest's content providers at the process start; Robolectric leaves it to the caller.
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Class.forName(provider.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance()
+                    .attachInfo(app, provider);
+            System.out.println("Content provider: " + provider.name + " (" + provider.authority + ")");
+        }
         Activity activity = Robolectric.buildActivity(DelegateActivity.class).setup().get();
         settle();
         System.out.println("Unity activity: " + activity.getClass().getName()

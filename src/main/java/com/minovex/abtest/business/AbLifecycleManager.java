@@ -1,6 +1,7 @@
 package com.minovex.abtest.business;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,8 +10,8 @@ import com.drarania.unikit.privacy.KitTaskManager;
 
 /**
  * Watches the activities; the first one that comes to the foreground (and is not excluded) releases
- * the remote config request. An init from an activity (the kit inits from the Unity activity) is in
- * the foreground already.
+ * the remote config request. An init from an activity, or while the app is in front (the kit inits
+ * once the Unity activity runs), is in the foreground already.
  */
 public class AbLifecycleManager {
     public static final String TASK_KEY_SDK_REQUEST_REMOTE_DATA = "task_key_sdk_request_remote_data";
@@ -36,6 +37,13 @@ public class AbLifecycleManager {
         isInit = true;
         if (initContext instanceof Activity) {
             onForeground((Activity) initContext);
+        }
+        // The kit inits with the application context once the Unity activity is in front: no later start comes.
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !isFirstForeground) {
+            isFirstForeground = true;
+            KitTaskManager.get().markTaskCanDeal(TASK_KEY_SDK_REQUEST_REMOTE_DATA);
         }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
