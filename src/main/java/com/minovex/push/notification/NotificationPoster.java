@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -17,14 +18,14 @@ import com.minovex.push.util.PushLogUtil;
 
 /**
  * Posts a local or remote push: a tap opens the app's launcher activity with the push's extras
- * ("hms_type" and those given), and a push with a custom style is drawn in it.
+ * ("hms_type" and those given), a large icon when given, and a push with a custom style is drawn in it.
  */
 public class NotificationPoster {
     public static final String EXTRA_TYPE = "hms_type";
     public static final String EXTRA_CLICK = "hms_push_click_intent";
 
     public static boolean post(Context context, String type, IDisplayPushData data, ChannelData channel, int notificationId,
-                               String title, String content, Integer smallIcon, String smallIconBgColor, Intent extras) {
+                               String title, String content, Integer smallIcon, String smallIconBgColor, Bitmap largeIcon, Intent extras) {
         Intent click = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (click == null) {
             click = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
@@ -38,6 +39,7 @@ public class NotificationPoster {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
+                .setLargeIcon(largeIcon)
                 .setSound(channel.getSoundUri())
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true);

@@ -41,6 +41,6 @@ public class RemoteNotification implements IDisplayPush {
         String title = TextUtils.isEmpty(bean.getTitle()) ? AppUtil.getAppName(context) : bean.getTitle();
         int id = bean.getHmsId() != null ? bean.getHmsId().hashCode() : (int) System.currentTimeMillis();
         return NotificationPoster.post(context, "online", bean, channel, id, title, bean.getContent(),
-                smallIconResId, smallIconBgColor, new Intent().putExtra(EXTRA_PUSH_DATA, bean));
+                smallIconResId, smallIconBgColor, null, new Intent().putExtra(EXTRA_PUSH_DATA, bean));
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.drarania.usertag.manager.DisObserveActivityManager;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.core.DataRepository;
 import com.minovex.push.PushTestEnv;
+import com.minovex.push.local.alarm.AlarmReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -125,14 +128,15 @@ public class KitBridgesTest {
     }
 
     @Test
-    public void localPushesFromTheGamesJsonAreSavedAndRemoved() throws Exception {
+    public void localPushesFromTheGamesJsonAreSavedShownAndRemoved() throws Exception {
         // Push is a process singleton: start it again on this test's app, as AppDelegate does.
         PushTestEnv.reset();
         PushModuleBridge.init(RuntimeEnvironment.getApplication());
         PushTestEnv.drain();
         PushModuleBridge.addMultiLocalPush("[{\"id\":\"daily\",\"alarmTime\":1893456000000,\"repeat\":true,"
-                + "\"repeatInterval\":86400000,\"contentMap\":{\"c1\":{\"title\":\"Bonus\",\"content\":\"Coins\"}}},"
-                + "{\"id\":\"back\",\"alarmTime\":1893542400000,\"contentMap\":{\"c2\":{\"title\":\"Back\",\"content\":\"Play\"}}},"
+                + "\"repeatInterval\":86400000,\"contentMap\":{\"c1\":{\"title\":\"Bonus\",\"content\":\"Coins\",\"largeIcon\":\"notification_large\"}}},"
+                + "{\"id\":\"back\",\"alarmTime\":1893542400000,\"contentMap\":{\"c2\":{\"title\":\"Back\",\"content\":\"Play\","
+                + "\"largeIcon\":\"no_such_icon\"}}},"
                 + "{\"id\":\"empty\",\"alarmTime\":1893542400000,\"contentMap\":{}}]");
         PushTestEnv.drain();
         android.app.AlarmManager alarmManager = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
@@ -140,11 +144,31 @@ public class KitBridgesTest {
         // The entry without content is skipped.
         assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
         assertEquals(1893456000000L, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+        // Shown with the game's large icon and the manifest's small icon colour.
+        Notification daily = fireNextAlarm(alarmManager);
+        assertEquals("Bonus", daily.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(daily.getLargeIcon());
+        assertEquals(0xFFFF8C00, daily.color);
         PushModuleBridge.removeLocalPush("daily");
         PushModuleBridge.addSingleLocalPush("{broken");
         PushTestEnv.drain();
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
         assertEquals(1893542400000L, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+        // An unknown icon name leaves the large icon unset.
+        Notification back = fireNextAlarm(alarmManager);
+        assertEquals("Back", back.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(back.getLargeIcon());
+    }
+
+    /** What the system does when the alarm is due: its intent goes to the receiver it names. */
+    private static Notification fireNextAlarm(android.app.AlarmManager alarmManager) {
+        Intent intent = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        PushTestEnv.drain();
+        return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     @Test

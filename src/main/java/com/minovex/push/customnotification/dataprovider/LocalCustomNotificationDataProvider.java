@@ -85,7 +85,7 @@ public class LocalCustomNotificationDataProvider implements ICustomNotificationD
     /**
      * The resource by its saved name (ids change across app updates), else by id, else the file.
      */
-    private Bitmap image(Context context, int resId, String resName, String filePath) {
+    public static Bitmap image(Context context, int resId, String resName, String filePath) {
         int id = TextUtils.isEmpty(resName) ? resId : ResourceUtil.getResourceId(context, resName);
         if (id != 0) {
             return BitmapFactory.decodeResource(context.getResources(), id);

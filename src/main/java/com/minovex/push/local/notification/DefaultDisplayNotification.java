@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.minovex.push.channel.ChannelData;
 import com.minovex.push.channel.LocalChannel;
+import com.minovex.push.customnotification.dataprovider.LocalCustomNotificationDataProvider;
 import com.minovex.push.fcm.R;
 import com.minovex.push.local.LocalPushSdk;
 import com.minovex.push.local.data.LocalPushData;
@@ -19,7 +20,7 @@ import com.minovex.push.util.AppUtil;
 import java.util.Map;
 
 /**
- * Shows a local push's picked content with the small icon and colour of the local push setup.
+ * Shows a local push's picked content, with its large icon, and the small icon and colour of the local push setup.
  * The tap hands the app the content id, the push id and the push's extension.
  */
 public class DefaultDisplayNotification implements IDisplayNotification {
@@ -59,6 +60,7 @@ public class DefaultDisplayNotification implements IDisplayNotification {
         LocalPushSdk.InitParameter setup = LocalNotificationManager.getInstance().getInitParameter();
         return NotificationPoster.post(application, "local", localPushData, channel, localPushData.getPushId().hashCode(),
                 title, content.getContent(), setup == null ? null : setup.getSmallIcon(),
-                setup == null ? null : setup.getSmallIconBackGroundColor(), extras);
+                setup == null ? null : setup.getSmallIconBackGroundColor(), LocalCustomNotificationDataProvider.image(application,
+                        content.getLargeIconRes(), content.getLargeIconResName(), content.getLargeIconFilePath()), extras);
     }
 }
