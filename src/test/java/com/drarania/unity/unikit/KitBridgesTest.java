@@ -26,6 +26,8 @@ import com.drarania.unity.unikit.module.UserTagModuleBridge;
 import com.drarania.usertag.manager.DisObserveActivityManager;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.core.DataRepository;
+import com.minovex.abtest.AbTestManager;
+import com.minovex.abtest.model.AbInitParams;
 import com.minovex.push.PushTestEnv;
 import com.minovex.push.local.alarm.AlarmReceiver;
 
@@ -39,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 
 
@@ -79,11 +84,43 @@ public class KitBridgesTest {
         assertTrue(theme, AbTestModuleBridge.getAllTag().contains(theme.equals("light") ? "theme_0" : "theme_1"));
         assertEquals("US", AbTestModuleBridge.getCountry());
 
+        assertEquals(2, restartAbTest().get("level_difficulty"));
         AbTestModuleBridge.mergeData("not json");
         AbTestModuleBridge.mergeData("{\"version_code\":5,\"params\":{\"level_difficulty\":3},\"tests\":[]}");
         assertEquals(5, com.minovex.abtest.util.AbConfigVersionUtil.getLocalConfigVersionCodeV5(controller.get()));
         AbTestModuleBridge.mergeData("{\"version_code\":4,\"params\":{},\"tests\":[]}");
-        assertTrue(com.minovex.abtest.util.IOUtil.loadAbTestDataFromDisk(controller.get(), "abtestV4DiskCacheConfig").contains("\"version_code\":5"));
+        // The next start computes the params from the game's config.
+        assertEquals(3, restartAbTest().get("level_difficulty"));
+        assertEquals("3", new JSONObject(AbTestModuleBridge.getExperimentValue("level_difficulty")).getString("level_difficulty"));
+    }
+
+    /** The A/B SDK's start, as at the app's next start, on this test's files: what its onInit gives. */
+    private static Map<String, Object> restartAbTest() throws Exception {
+        java.lang.reflect.Field abInit = AbTestManager.class.getDeclaredField("isInit");
+        abInit.setAccessible(true);
+        abInit.set(AbTestManager.getInstance(), false);
+        AtomicReference<Map<String, Object>> init = new AtomicReference<>();
+        AbTestManager.getInstance().init(new AbInitParams().setContext(RuntimeEnvironment.getApplication())
+                .setProductionId("unity_game").setDefaultConfigFileName("config/abtest_config.json")
+                .setAbResultCallback(new AbTestManager.AbResultCallback() {
+                    @Override
+                    public void onInit(Map<String, Object> abResultMap) {
+                        init.set(abResultMap);
+                    }
+
+                    @Override
+                    public void onUpdate(AbTestManager.UpdateType updateType, Map<String, Object> abResultMap) {
+                    }
+
+                    @Override
+                    public void onRemoteConfigResult() {
+                    }
+                }));
+        for (int i = 0; i < 200 && init.get() == null; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return init.get();
     }
 
     @Test

@@ -252,6 +252,8 @@ public class MaxInitHelper {
     }
 
     private static class PubMaticInit {
+        // SharedPreferences holds its change listeners weakly: this keeps the uid2_token one for the SDK's life.
+        private static SharedPreferences.OnSharedPreferenceChangeListener sUid2TokenListener;
         private final Application mApplication;
 
         private PubMaticInit(Application application){
@@ -290,7 +292,7 @@ public class MaxInitHelper {
 
         private void registerOnSharedPreferenceChange() {
             try {
-                SharedPreferences.OnSharedPreferenceChangeListener listener = (sharedPreferences, key) -> {
+                SharedPreferences.OnSharedPreferenceChangeListener listener = sUid2TokenListener = (sharedPreferences, key) -> {
                     if ("uid2_token".equals(key)) {
                         doAddExternalUserId();
                     }

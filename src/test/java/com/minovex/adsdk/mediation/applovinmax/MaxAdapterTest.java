@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.applovin.mediation.MaxDebuggerActivity;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.AdActivity;
+import com.minovex.adsdk.bridge.Uid2PluginManager;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.LifecycleManager;
@@ -23,6 +25,8 @@ import com.minovex.adsdk.common.RequestAd;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.mediation.AdRecorder;
 import com.minovex.adsdk.mediation.admobmediation.AdmobAdapter;
+import com.pubmatic.sdk.common.OpenWrapSDK;
+import com.pubmatic.sdk.common.models.POBExternalUserId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +162,32 @@ public class MaxAdapterTest {
         assertEquals(Arrays.asList("request", "loadError"), core.events);
         assertEquals(AdError.AdLoadFail.getCode(), core.error.getCode());
         assertEquals("-5603", core.error.getExtraBundleValue("network_error_code"));
+    }
+
+    @Test
+    public void aUid2TokenRegisteredAfterInitReachesAppLovinAndPubMatic() throws Exception {
+        // The preference listener must outlive a collection between init and the registration.
+        for (java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
+             probe.get() != null; ) {
+            System.gc();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Uid2PluginManager.registerUid2(app, "player@example.com");
+        String token = "";
+        for (long end = System.currentTimeMillis() + 5000; token.isEmpty() && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(10);
+            token = Utils.getUI2Token(app);
+        }
+        idle();
+        assertFalse(token.isEmpty());
+        assertTrue(AppLovinSdk.getInstance(app).getSettings().toString().contains("uid2_token=" + token));
+        Field ids = OpenWrapSDK.class.getDeclaredField("EXTERNAL_USER_IDS");
+        ids.setAccessible(true);
+        Field id = POBExternalUserId.class.getDeclaredField("id");
+        id.setAccessible(true);
+        List<?> added = (List<?>) ids.get(null);
+        assertEquals(token, id.get(added.get(added.size() - 1)));
     }
 
     @Test
