@@ -172,7 +172,9 @@ public class MaxAdapterTest {
             System.gc();
         }
         Application app = RuntimeEnvironment.getApplication();
-        Uid2PluginManager.registerUid2(app, "player@example.com");
+        // As the ad SDK's init does; an email of its own, as UID2 is one identity per process.
+        Uid2PluginManager.init(app);
+        Uid2PluginManager.registerUid2(app, "max-player@example.com");
         String token = "";
         for (long end = System.currentTimeMillis() + 5000; token.isEmpty() && System.currentTimeMillis() < end; ) {
             idle();
