@@ -1,19 +1,26 @@
 package com.minovex.push;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
 import com.minovex.push.data.DataManager;
 import com.minovex.push.local.LocalPushSdk;
+import com.minovex.push.local.alarm.AlarmReceiver;
 import com.minovex.push.local.data.db.PushDatabase;
 import com.minovex.push.thread.PushWork;
 import com.minovex.push.userbehavior.UserBehaviorManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -91,6 +98,21 @@ public final class PushTestEnv {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the system does when the next alarm is due: the alarm's intent goes to the receiver it names.
+     */
+    public static void fireNextAlarm() {
+        drain();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
+        new AlarmReceiver().onReceive(app, intent);
+        drain();
     }
 
     private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {

@@ -29,7 +29,6 @@ import com.minovex.adsdk.core.DataRepository;
 import com.minovex.abtest.AbTestManager;
 import com.minovex.abtest.model.AbInitParams;
 import com.minovex.push.PushTestEnv;
-import com.minovex.push.local.alarm.AlarmReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,7 +181,7 @@ public class KitBridgesTest {
         assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
         assertEquals(1893456000000L, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
         // Shown with the game's large icon and the manifest's small icon colour.
-        Notification daily = fireNextAlarm(alarmManager);
+        Notification daily = fireNextAlarm();
         assertEquals("Bonus", daily.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(daily.getLargeIcon());
         assertEquals(0xFFFF8C00, daily.color);
@@ -192,19 +191,17 @@ public class KitBridgesTest {
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
         assertEquals(1893542400000L, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
         // An unknown icon name leaves the large icon unset.
-        Notification back = fireNextAlarm(alarmManager);
+        Notification back = fireNextAlarm();
         assertEquals("Back", back.extras.getString(Notification.EXTRA_TITLE));
         assertNull(back.getLargeIcon());
     }
 
-    /** What the system does when the alarm is due: its intent goes to the receiver it names. */
-    private static Notification fireNextAlarm(android.app.AlarmManager alarmManager) {
-        Intent intent = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
+    /** The next alarm fired: the notification it posts. */
+    private static Notification fireNextAlarm() {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
-        new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
-        PushTestEnv.drain();
+        PushTestEnv.fireNextAlarm();
         return shadowOf(notifications).getAllNotifications().get(0);
     }
 

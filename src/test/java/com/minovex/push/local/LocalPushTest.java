@@ -1,7 +1,6 @@
 package com.minovex.push.local;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import com.beatles.unity.delegate.unity.DelegateActivity;
 import com.minovex.push.PushTestEnv;
 import com.minovex.push.R;
 import com.minovex.push.debug.DatabaseManager;
-import com.minovex.push.local.alarm.AlarmReceiver;
 import com.minovex.push.local.data.LocalPushData;
 import com.minovex.push.local.data.db.NotificationContentEntity;
 import com.minovex.push.local.data.db.PushDaoProxy;
@@ -88,7 +86,7 @@ public class LocalPushTest {
         LocalPushSdk.savePush(new LocalPushData.Builder().setPushId("daily").setPushTime(time).setRepeatInterval(DAY)
                 .setIsInfiniteRepeat(true).setContentDataMap(Collections.singletonMap("c1", content))
                 .setExtension(Collections.singletonMap("level", "3")).build());
-        fireNextAlarm();
+        PushTestEnv.fireNextAlarm();
 
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Title c1", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -112,7 +110,7 @@ public class LocalPushTest {
         NotificationContentEntity content = content("c1");
         content.setSound("no_such_sound.mp3");
         LocalPushSdk.savePush(push("snd", System.currentTimeMillis() + 1000, false, content));
-        fireNextAlarm();
+        PushTestEnv.fireNextAlarm();
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("minovex_push-v0", shown.getChannelId());
         assertNull(notifications.getNotificationChannel("minovex_push-v0").getSound());
@@ -121,7 +119,7 @@ public class LocalPushTest {
     @Test
     public void aOneShotPushIsDoneOnceShown() throws Exception {
         LocalPushSdk.savePush(push("once", System.currentTimeMillis() + 1000, false, content("c1")));
-        fireNextAlarm();
+        PushTestEnv.fireNextAlarm();
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals(1, onWork(() -> PushDaoProxy.query("once")).getStatus());
         assertTrue(onWork(PushDaoProxy::queryAllPush).isEmpty());
@@ -135,7 +133,7 @@ public class LocalPushTest {
         content.setBtnContent("Play");
         content.setBtnBgColor("#00AA00");
         LocalPushSdk.savePush(push("styled", System.currentTimeMillis() + 1000, false, content));
-        fireNextAlarm();
+        PushTestEnv.fireNextAlarm();
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(R.layout.notification_small_bg_color_48, shown.contentView.getLayoutId());
         assertEquals(R.layout.notification_large_bg_color, shown.bigContentView.getLayoutId());
@@ -145,7 +143,7 @@ public class LocalPushTest {
     public void notShownWhileTheAppIsInTheForeground() throws Exception {
         Robolectric.buildActivity(DelegateActivity.class).setup();
         LocalPushSdk.savePush(push("fg", System.currentTimeMillis() + 1000, false, content("c1")));
-        fireNextAlarm();
+        PushTestEnv.fireNextAlarm();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, onWork(() -> PushDaoProxy.query("fg")).getStatus());
     }
@@ -164,19 +162,6 @@ public class LocalPushTest {
         DatabaseManager.readDatabase(dump::set);
         PushTestEnv.drain();
         assertEquals("PushEntity = \nNotificationContentEntities = \n", dump.get());
-    }
-
-    /**
-     * What the system does when the alarm is due: the alarm's intent goes to the receiver it names.
-     */
-    private void fireNextAlarm() {
-        PushTestEnv.drain();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
-        new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
-        PushTestEnv.drain();
     }
 
     private static LocalPushData push(String id, long time, boolean repeat, NotificationContentEntity content) {
