@@ -38,7 +38,7 @@ public class AbKeepHittingData {
         return new ArrayList<>(getKeepHittingData(context, from).keySet());
     }
 
-    public static void clear(Context context, AbCenterHelper.From from) {
+    public static synchronized void clear(Context context, AbCenterHelper.From from) {
         AbCenterSharedUtil.setStringValue(context, getSpKey(from), null);
     }
 }
