@@ -23,7 +23,7 @@ public class CountryUtils{
         mEEACountrySet.add("FI");
         mEEACountrySet.add("FR");
         mEEACountrySet.add("DE");
-        mEEACountrySet.add("EL"); //GR
+        mEEACountrySet.add("GR");
         mEEACountrySet.add("HU");
         mEEACountrySet.add("IE");
         mEEACountrySet.add("IT");
@@ -39,7 +39,7 @@ public class CountryUtils{
         mEEACountrySet.add("SI");
         mEEACountrySet.add("ES");
         mEEACountrySet.add("SE");
-        mEEACountrySet.add("UK");
+        mEEACountrySet.add("GB");
 
         mEEACountrySet.add("CH");
     }
