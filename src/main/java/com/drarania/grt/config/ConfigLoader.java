@@ -55,6 +55,7 @@ public class ConfigLoader {
                 .build();
         Response response = mOkHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("response not successful");
         }
         ResponseBody responseBody = response.body();
