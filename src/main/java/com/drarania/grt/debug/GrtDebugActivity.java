@@ -88,14 +88,21 @@ public class GrtDebugActivity extends AppCompatActivity {
 
     private void addECPM(String source) {
         String string = editAdValue.getText().toString();
-        // Only empty input is caught here. For an empty field nothing is sent and a toast asks for
+        // Empty or non-numeric input is caught here. For such a field nothing is sent and a toast asks for
         // a value.
         if (TextUtils.isEmpty(string)) {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        GrtDebugManager.get().onAdImpression(source, Double.parseDouble(string));
+        double ecpm;
+        try {
+            ecpm = Double.parseDouble(string);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        GrtDebugManager.get().onAdImpression(source, ecpm);
     }
 
     private void addPurchase(String string) {
