@@ -55,17 +55,19 @@ public class LearningsAnalytics {
         WorkHandler.getInstance().runTask(() -> PropertiesManager.getInstance().load(context, versionName));
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private int started;
+            private boolean changingConfig;
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (started++ == 0) {
+                if (started++ == 0 && !changingConfig) {
                     logEvent("app_start", null, null, 0);
                 }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (started > 0 && --started == 0) {
+                changingConfig = activity.isChangingConfigurations();
+                if (started > 0 && --started == 0 && !changingConfig) {
                     logEvent("app_end", null, null, 0);
                 }
             }
@@ -103,7 +105,10 @@ public class LearningsAnalytics {
             JSONObject paramsJson = new JSONObject();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    paramsJson.put(key, JSONObject.wrap(params.get(key)));
+                    try {
+                        paramsJson.put(key, JSONObject.wrap(params.get(key)));
+                    } catch (JSONException ignored) {
+                    }
                 }
             }
             json.put("event_name", name).put("timestamp", time).put("params", paramsJson);
