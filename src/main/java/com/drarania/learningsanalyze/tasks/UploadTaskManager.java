@@ -38,7 +38,8 @@ public class UploadTaskManager {
                 try {
                     task.run();
                 } catch (Throwable throwable) {
-                    // Failures are swallowed so the upload thread keeps serving later tasks.
+                    // Failures are logged and caught so the upload thread keeps serving later tasks.
+                    LogUtil.printStackTrace(throwable);
                 }
             });
         }
