@@ -51,7 +51,7 @@ public class EventSender {
      */
     private static final int DELETE_EVENTS_FROM_DB_OUT_TIME = 5 * 1000;
     /**
-     * The limit is 1,024,000 bytes of Base64 text. A batch at or above it is neither sent nor
+     * The limit is 1,024,000 bytes of Base64 text. A batch at or above it is not sent and is
      * deleted.
      */
     private static final int BODY_OVER_SIZE = 1024 * 1000;
@@ -233,6 +233,11 @@ public class EventSender {
         if (body.getBytes(StandardCharsets.UTF_8).length >= BODY_OVER_SIZE) {
             if (LogUtil.isShowLog())
                 LogUtil.w(TAG, "body overSize = " + body.getBytes(StandardCharsets.UTF_8).length);
+            try {
+                Database.getInstance().getDao().deleteEvents(commitID);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
             return;
         }
         String baseUrl;
