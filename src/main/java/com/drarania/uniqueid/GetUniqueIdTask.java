@@ -84,9 +84,18 @@ public class GetUniqueIdTask implements Runnable {
         }
 
         // finally save and notify
-        sp.edit().putString(PREF_KEY_CACHE_GAID, gaid)
-                .putString(PREF_KEY_ID_TYPE, idType)
-                .commit();
+        // an id cached meanwhile by another run is kept and reported instead
+        synchronized (GetUniqueIdTask.class) {
+            String cachedGaid = sp.getString(PREF_KEY_CACHE_GAID, null);
+            if (null != cachedGaid) {
+                gaid = cachedGaid;
+                idType = sp.getString(PREF_KEY_ID_TYPE, "error");
+            } else {
+                sp.edit().putString(PREF_KEY_CACHE_GAID, gaid)
+                        .putString(PREF_KEY_ID_TYPE, idType)
+                        .commit();
+            }
+        }
 
         callback.OnGetUniqueIdResult(gaid, idType);
     }
