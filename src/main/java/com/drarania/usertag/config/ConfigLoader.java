@@ -112,6 +112,7 @@ public class ConfigLoader {
         // A blocking call, which is only acceptable because it runs on the executor thread.
         Response response = mOkHttpClient.newCall(requestBuilder.build()).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("response not successful");
         }
         ResponseBody responseBody = response.body();
