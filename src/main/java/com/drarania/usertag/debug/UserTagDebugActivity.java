@@ -101,7 +101,7 @@ public class UserTagDebugActivity extends AppCompatActivity {
     }
 
     /**
-     * Empty input only shows a toast; the manager is not called.
+     * Empty or non-numeric input only shows a toast; the manager is not called.
      */
     private void onAdFillECPM() {
         String ecpm = editFillAdValue.getText().toString();
@@ -109,7 +109,11 @@ public class UserTagDebugActivity extends AppCompatActivity {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
             return;
         }
-        UserTagDebugManager.get().onAdFill(Double.parseDouble(ecpm));
+        try {
+            UserTagDebugManager.get().onAdFill(Double.parseDouble(ecpm));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void onAdImpressionECPM() {
@@ -118,7 +122,11 @@ public class UserTagDebugActivity extends AppCompatActivity {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
             return;
         }
-        UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), false);
+        try {
+            UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), false);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -131,7 +139,11 @@ public class UserTagDebugActivity extends AppCompatActivity {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
             return;
         }
-        UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), true);
+        try {
+            UserTagDebugManager.get().onAdImpression(Double.parseDouble(ecpm), true);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void setUserId() {
