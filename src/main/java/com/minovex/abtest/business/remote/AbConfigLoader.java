@@ -134,6 +134,7 @@ public class AbConfigLoader {
         Response response = mOkHttpClient.newCall(request).execute();
         // 是否请求成功
         if (!response.isSuccessful()) {
+            response.close();
             // A 304 means the server matched the If-None-Match version. It is raised as
             // ConfigNotUpdateException so the caller can report it apart from other failures.
             if (response.code() == 304) {
