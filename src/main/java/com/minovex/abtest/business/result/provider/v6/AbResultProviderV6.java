@@ -54,6 +54,7 @@ public class AbResultProviderV6 extends BaseAbResultProvider {
             updateCaches(processor, userTagData);
             return result;
         } catch (Throwable e) {
+            AbTestLog.log("v6 初始化获取参数集失败: " + e);
         }
         // Any failure during local computation is reported as null, the same as having no result.
         return null;
