@@ -183,7 +183,10 @@ public class LocSerAbResultManager {
         // Example: set {x_0, y_2}, last x_0, new x_1 gives {x_1, y_2}.
         if ( mAbResult.dyeingTag(key,newTag)  ){
             //去掉该key上一次使用的染色标签
-            mAbResult.removeLastDyeingTag(LocSerAbTagManager.get().getLastDyeingTag(key));
+            String lastTag = LocSerAbTagManager.get().getLastDyeingTag(key);
+            if (!TextUtils.equals(lastTag, newTag)) {
+                mAbResult.removeLastDyeingTag(lastTag);
+            }
             //更新标签缓存
             LocSerAbTagManager.get().cacheLastDyeingTag(key,newTag);
             //更新属性
