@@ -102,6 +102,7 @@ public class LocSerDataLoader {
         // Non-2xx statuses, missing bodies and empty bodies all throw, so the caller treats each
         // of them as a failed fetch.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("response not successful");
         }
         ResponseBody responseBody = response.body();
