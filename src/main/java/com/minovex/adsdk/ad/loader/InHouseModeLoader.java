@@ -176,8 +176,10 @@ public class InHouseModeLoader extends BaseModeLoader {
         retryStrategy.reset(mediationId);
         // Only a held-back id is reloaded here. POST_LOAD_SUCCESS clears its retry state and takes
         // a new request id.
-        if (delayLoadSets.remove(mediationId)) {
-            reload(mediationId, ReloadOpportunity.POST_LOAD_SUCCESS);
+        if (!delayLoadSets.isEmpty()) {
+            String delayId = delayLoadSets.iterator().next();
+            delayLoadSets.clear();
+            reload(delayId, ReloadOpportunity.POST_LOAD_SUCCESS);
         }
     }
 
