@@ -35,7 +35,7 @@ public class MediationLoaderManager implements IMediationModeloader {
         for (Map.Entry<Mediation, MediationGroup> entry : mediationModeMap.entrySet()) {
             final Mediation mediation = entry.getKey();
             MediationGroup modeData = entry.getValue();
-            // load() skips mediations not in the current config; reloadAll() does not check this.
+            // load() skips mediations not in the current config; reloadAll() does the same.
             if (mPlacementAdUnit.isNotCurrentConfigMediationMode(mediation)) {
                 continue;
             }
@@ -110,6 +110,9 @@ public class MediationLoaderManager implements IMediationModeloader {
         for (Map.Entry<Mediation, MediationGroup> entry : mediationModeMap.entrySet()) {
             final Mediation mediation = entry.getKey();
             MediationGroup modeData = entry.getValue();
+            if (mPlacementAdUnit.isNotCurrentConfigMediationMode(mediation)) {
+                continue;
+            }
             BaseModeLoader modeLoader = mMediationLoaderMap.get(mediation);
             if (modeLoader == null) {
                 modeLoader = getModeLoader(modeData);
