@@ -34,11 +34,14 @@ public class RetryScheduler<T> {
         }
         // Any earlier task for this id is removed first, so only the newest schedule runs.
         cancel(id);
-        Runnable taskWrapper = () -> {
-            // The entry is removed before the task runs, so isRunning is false during the retry. A
-            // reschedule made from inside the task is also not wiped out.
-            mDelayedTasks.remove(id);
-            retryRunnable.run();
+        Runnable taskWrapper = new Runnable() {
+            @Override
+            public void run() {
+                // The entry is removed before the task runs, so isRunning is false during the retry. A
+                // reschedule made from inside the task is also not wiped out.
+                mDelayedTasks.remove(id, this);
+                retryRunnable.run();
+            }
         };
 
         // The map stores the wrapper instance itself, because cancel must pass that same object to
