@@ -4,6 +4,8 @@ import com.minovex.adsdk.common.Mediation;
 import com.minovex.adsdk.core.DataRepository;
 import com.minovex.adsdk.core.config.model.RetryConfig;
 
+import java.util.Locale;
+
 public class RetryStrategyFactory {
     public static RetryStrategy createRetryStrategy(Mediation mediation) {
         RetryConfig config = DataRepository.get().getRetryConfig(mediation);
@@ -18,7 +20,7 @@ public class RetryStrategyFactory {
             }
         }
         // The type is matched case-insensitively.
-        switch (config.getType().toLowerCase()) {
+        switch (config.getType().toLowerCase(Locale.ROOT)) {
             case "fixed_interval":
                 // The config interval is in seconds, e.g. 30 becomes 30000 ms. Using 1000L keeps
                 // the product in long arithmetic.
