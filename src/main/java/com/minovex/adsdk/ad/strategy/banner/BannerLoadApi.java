@@ -102,6 +102,7 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
         if (LogUtil.isShowLog()) LogUtil.i(TAG, "startAutoRefresh " + getPlacementId());
         // The long multiplication keeps large intervals from overflowing int, so 30 becomes 30000
         // ms.
+        ThreadUtils.removeUiThreadCallbacks(mAutoRefreshRunnable);
         ThreadUtils.runOnUiThreadDelay(mAutoRefreshRunnable, seconds * 1000L);
     }
 
