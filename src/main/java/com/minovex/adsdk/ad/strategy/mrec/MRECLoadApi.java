@@ -117,6 +117,7 @@ public abstract class MRECLoadApi extends BaseLoadStrategy {
             LogUtil.i(TAG, "startAutoRefresh " + getPlacementId());
         }
         // Converted to milliseconds as a long, e.g. 30 becomes 30000.
+        ThreadUtils.removeUiThreadCallbacks(mAutoRefreshRunnable);
         ThreadUtils.runOnUiThreadDelay(mAutoRefreshRunnable, refreshSeconds * 1000L);
     }
 
