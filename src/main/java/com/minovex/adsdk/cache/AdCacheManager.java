@@ -13,7 +13,6 @@ import com.minovex.adsdk.core.config.remote.AdConfigLoader;
 import com.minovex.adsdk.repository.AdapterRepository;
 import com.minovex.adsdk.utils.AdStringUtils;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -252,10 +251,10 @@ public class AdCacheManager {
      */
     private final Map<String, AdCacheEntry> cacheEntries = new ConcurrentHashMap<>();
     /**
-     * Plain map written only from inside the compute callbacks of cacheEntries, and drained by
+     * Concurrent map written only from inside the compute callbacks of cacheEntries, and drained by
      * getReplacedCache, so each replaced entry is reported at most once.
      */
-    private final Map<String, AdCacheEntry> replacedCacheMap = new HashMap<>();
+    private final Map<String, AdCacheEntry> replacedCacheMap = new ConcurrentHashMap<>();
 
     /**
      * Ids that have ever gone through startRequest; syncCacheStateWithAdapter uses this to tell
