@@ -176,7 +176,7 @@ public class AdRecord {
             // The show time orders records and drives the 36-hour expiry in AdRecordManager.
             adShownCacheObj.setShowTs(System.currentTimeMillis());
             adShownCacheObj.setIdType(adInfo.getString("id_type"));
-            adShownCacheObj.setState(AdState.FILLED);
+            adShownCacheObj.setState(AdState.SHOWN);
             String position = StatsIdStore.get().getPosition(unit.getPlacementName());
             String showId = StatsIdStore.get().getShowId(unit.getPlacementName(), position);
             adShownCacheObj.setAdShowId(showId);
