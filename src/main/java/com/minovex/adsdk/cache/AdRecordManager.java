@@ -69,7 +69,9 @@ public class AdRecordManager {
         }
         final Map<String, List<AdRecord>> map = mDataManager.getShowRecordByTypes(AdType.INTERSTITIAL.getName(),
                 AdType.REWARDED.getName(), AdType.BANNER.getName());
-        mAdShownMap.putAll(map);
+        synchronized (mAdShownMap) {
+            mAdShownMap.putAll(map);
+        }
         hasLoadFromDB = true;
     }
 
