@@ -40,6 +40,7 @@ public class AppStatus {
     private int mActivityCount;
     private boolean isAppInBackground = true;
     private final Set<Integer> mApplicationSet = new HashSet<>();
+    private final Set<Activity> mCountedActivities = new HashSet<>();
     private Predicate<Activity> mIgnoredActivityFilter = activity -> false;
     private final List<AppStatusListener> mListeners = new ArrayList<>();
 
@@ -108,7 +109,8 @@ public class AppStatus {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(info);
         if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-            // An activity started before this counts when it stops (the count doesn't go below 0).
+            // An activity started before this isn't counted; its stop ends the foreground only when
+            // no counted activity is started.
             isAppInBackground = false;
         }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -125,6 +127,7 @@ public class AppStatus {
                     return;
                 }
                 mActivityCount++;
+                mCountedActivities.add(activity);
                 if (isAppInBackground) {
                     isAppInBackground = false;
                     for (AppStatusListener l : listeners()) {
@@ -155,7 +158,9 @@ public class AppStatus {
                 if (ignored(activity)) {
                     return;
                 }
-                mActivityCount = Math.max(0, mActivityCount - 1);
+                if (mCountedActivities.remove(activity)) {
+                    mActivityCount = Math.max(0, mActivityCount - 1);
+                }
                 if (mActivityCount == 0 && !isAppInBackground) {
                     isAppInBackground = true;
                     for (AppStatusListener l : listeners()) {
