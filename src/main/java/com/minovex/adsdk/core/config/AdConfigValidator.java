@@ -217,9 +217,9 @@ public class AdConfigValidator {
                 checkDouble(unit.optDouble("price"), "subIdsPrice");
             }
         } catch (JSONException ignored) {
+            jsonArray = null;
         }
-        // If the JSONArray constructor threw, jsonArray is still null, so unparseable subIds fail
-        // here.
+        // If parsing threw, jsonArray is null, so unparseable subIds fail here.
         checkNull(jsonArray, "subIds");
         // The parsed array's own serialization replaces the original string.
         mediationUnit.setSubIds(jsonArray.toString());
@@ -414,7 +414,7 @@ public class AdConfigValidator {
      * Zero and negative values are rejected.
      */
     private static void checkDouble(double d, String desc) {
-        if (d <= 0) {
+        if (!(d > 0)) {
             throw new IllegalArgumentException(desc + " is <= 0");
         }
     }
