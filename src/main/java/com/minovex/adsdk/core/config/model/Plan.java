@@ -158,8 +158,9 @@ public class Plan {
         try {
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = AdConfigUtils.getSafeTrimString(keys.next());
-                output.put(key.toLowerCase(), jsonObject.optInt(key));
+                String rawKey = keys.next();
+                String key = AdConfigUtils.getSafeTrimString(rawKey);
+                output.put(key.toLowerCase(), jsonObject.optInt(rawKey));
             }
         } catch (Throwable e) {
 
