@@ -112,6 +112,7 @@ public class AdConfigLoader {
         Response response = mOkHttpClient.newCall(request).execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("request fail, http code " + response.code());
         }
 
