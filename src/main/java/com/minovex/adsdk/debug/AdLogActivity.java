@@ -69,10 +69,13 @@ public class AdLogActivity extends AppCompatActivity {
         // append truncates, so each download replaces the previous file.
         File file = new File(getExternalFilesDir("").getPath() + "/minovex_ad_log.txt");
         BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
-        // getBytes uses the platform default charset.
-        stream.write(logContent.getBytes());
-        stream.flush();
-        stream.close();
+        try {
+            // getBytes uses the platform default charset.
+            stream.write(logContent.getBytes());
+            stream.flush();
+        } finally {
+            stream.close();
+        }
         emitter.a(file);
         emitter.F_();
     }
