@@ -244,7 +244,7 @@ public class HttpTracker extends EventListener {
         long start = Objects.requireNonNull(timings.getOrDefault(eventEnd, 0L));
         long end = Objects.requireNonNull(timings.getOrDefault(eventStart, 0L));
 
-        if (start < end || end < 0) {
+        if (start < end || end < 0 || !timings.containsKey(eventStart)) {
             return 0;
         } else {
             return toMillis(start - end);
