@@ -66,7 +66,7 @@ public class ApplovinAdapter extends MediationAdapter {
         }
         // Every load and show below goes through this instance, so init has to run before any of
         // them.
-        mAppLovinSdk = AppLovinSdk.getInstance(appId, settings, LifecycleManager.getInstance().getCurrentValidActivity());
+        mAppLovinSdk = AppLovinSdk.getInstance(appId, settings, application);
         mAppLovinSdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
@@ -195,13 +195,13 @@ public class ApplovinAdapter extends MediationAdapter {
             @Override
             public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
                 // A user closing the video counts as a close. Any other code goes out through
-                // notifyLoadError with the converted code, even though the ad is being shown.
+                // notifyShowError with the converted code, since the ad is being shown.
                 if (errorCode == AppLovinErrorCodes.INCENTIVIZED_USER_CLOSED_VIDEO) {
                     LogUtil.w(TAG, "showRewardedVideoAd() validationRequestFailed: INCENTIVIZED_USER_CLOSED_VIDEO");
                     notifyAdClose(adUnitId);
                 } else {
                     LogUtil.w(TAG, "showRewardedVideoAd() validationRequestFailed: SERVER ERROR");
-                    notifyLoadError(adUnitId, Utils.converAdError(errorCode));
+                    notifyShowError(adUnitId, Utils.converAdError(errorCode));
                 }
             }
 
