@@ -135,6 +135,8 @@ public class ApsAdapter extends MediationAdapter {
                     // view is never built.
                     mPricePointHashMap.put(adUnitId, price);
                     eventListener.setmPricePoint(price);
+                } else {
+                    mPricePointHashMap.remove(adUnitId);
                 }
                 Activity activity = getCurActiviy();
                 if(activity == null) {
@@ -267,7 +269,7 @@ public class ApsAdapter extends MediationAdapter {
             // A view that already has a parent cannot be added to another ViewGroup, so it is
             // detached from its old one.
             if (adView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) adView.getParent()).removeAllViews();
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
             container.addView(adView);
             IBidderLoadListener bidderLoadListener = mBidderLoadListenerMap.get(adUnitId);
