@@ -77,10 +77,13 @@ public class FacebookAdapter extends BidderMediationAdapter {
     public void init(Application app, String appKey, final IInitListener initListener, Map<String, Object> configuration) {
         super.init(app, appKey, initListener, configuration);
 
-        // When the SDK is already initialized, this method returns without calling initListener.
-        // super.init has still run on every call.
+        // When the SDK is already initialized, this method reports success to initListener and
+        // returns. super.init has still run on every call.
         if (AudienceNetworkAds.isInitialized(app)) {
             LogUtil.i("ADSDK_Adapter.Facebook", "facebook already init");
+            if (initListener != null) {
+                initListener.onSuccess();
+            }
             return;
         }
 
