@@ -113,7 +113,7 @@ public class FyberAdapter extends MediationAdapter {
                 LogUtil.i(TAG, "onAdEnteredErrorState:" + adId);
                 // Display errors arrive after a successful load, so they go out as show errors
                 // with the SDK message prefixed by "Fyber:".
-                notifyShowError(adId, AdError.AdLoadFail.extra("Fyber:" + adDisplayError.getLocalizedMessage()));
+                notifyShowError(adId, AdError.AdShowFail.extra("Fyber:" + adDisplayError.getLocalizedMessage()));
             }
 
             @Override
