@@ -130,7 +130,9 @@ public class MopubAdapter extends MediationAdapter {
 
             @Override
             public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward reward) {
-                notifyRewardedVideoCompleted(adUnitId);
+                for (String completedId : adUnitIds) {
+                    notifyRewardedVideoCompleted(completedId);
+                }
             }
 
             @Override
