@@ -272,7 +272,9 @@ public class AdapterRepository {
                 PlacementAdUnit placementAdUnit =
                         DataRepository.get().getPlacementAdUnit(mediationUnit.getPlacementName());
                 // A lookup that throws here aborts the whole JSON, through the outer catch.
-                json.put("sampleChoose", placementAdUnit.isSampleChoose());
+                if (placementAdUnit != null) {
+                    json.put("sampleChoose", placementAdUnit.isSampleChoose());
+                }
                 jsonArray.put(json);
             }
             jsonObject.put("adInfo", jsonArray);
@@ -320,6 +322,8 @@ public class AdapterRepository {
             map.put("config", config);
 
         } catch (Throwable e) {
+            e.printStackTrace();
+            LogUtil.w(TAG, "getInHouseConfigExpandMap() exception = " + e.toString());
         }
         map.put("isTestMode", AdDebugManager.get().isInHouseTestMode());
         map.put("isAdMute", false);
