@@ -9,6 +9,7 @@ import com.uid2.UID2Manager
 import com.uid2.UID2ManagerState
 import com.uid2.data.IdentityRequest
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -20,6 +21,7 @@ object UID2 {
     private val PublicKey = "YOUR_UID2_PUBLIC_KEY"
     private val SubscriptionID = "YOUR_UID2_SUBSCRIPTION_ID"
     private lateinit var mSharedPreferences: SharedPreferences
+    private var mStateJob: Job? = null
 
     @JvmStatic
     fun init(context: Context?) {
@@ -27,7 +29,7 @@ object UID2 {
             Log.d(TAG, " UID2Manager.init ")
             val start = System.currentTimeMillis()
             // UID2Manager.init runs once per process; later calls only refresh mSharedPreferences
-            // and start another state collector.
+            // and restart the state collector.
             if (!UID2Manager.isInitialized) {
                 // A null context throws here, and only UID2Exception is caught below.
                 UID2Manager.init(context!!)
@@ -37,7 +39,8 @@ object UID2 {
             Log.d(TAG, " UID2Manager.init use \uff1a ${System.currentTimeMillis() - start}")
             // The collector lives in GlobalScope, so it outlives any caller and keeps running for
             // the process lifetime.
-            GlobalScope.launch {
+            mStateJob?.cancel()
+            mStateJob = GlobalScope.launch {
                 UID2Manager.getInstance().state.collect { state ->
                     Log.d(TAG, "State Update: $state")
                     when (state) {
@@ -47,13 +50,13 @@ object UID2 {
 
                         is UID2ManagerState.Established -> {
                             println("state Established : ${state.identity}")
-                            // Only Established writes the token; Refreshed leaves the stored value
-                            // unchanged.
+                            // Established and Refreshed both write the token.
                             doSaveUID2Token(context)
                         }
 
                         is UID2ManagerState.Refreshed -> {
                             println("state Refreshed : ${state.identity}")
+                            doSaveUID2Token(context)
                         }
 
                         is UID2ManagerState.NoIdentity -> {
@@ -62,14 +65,17 @@ object UID2 {
 
                         is UID2ManagerState.Expired -> {
                             println("state Expired : ${state.identity}")
+                            mSharedPreferences.edit().remove("uid2_token").apply()
                         }
 
                         is UID2ManagerState.RefreshExpired -> {
                             println("state : RefreshExpired")
+                            mSharedPreferences.edit().remove("uid2_token").apply()
                         }
 
                         is UID2ManagerState.OptOut -> {
                             println("state :OptOut ")
+                            mSharedPreferences.edit().remove("uid2_token").apply()
                         }
 
                         else -> {
@@ -97,8 +103,8 @@ object UID2 {
         // sends a second request.
         if (email != null && email != mSharedPreferences.getString("user_email", "")) {
             try {
-                // Stored before the request, so if the request fails, the same email is still
-                // skipped on later calls.
+                // Stored before the request and removed again if the request fails, so the same
+                // email is retried on later calls.
                 mSharedPreferences.edit().putString("user_email", email).apply()
                 UID2Manager.getInstance().generateIdentity(
                     IdentityRequest.Email(email),
@@ -112,6 +118,9 @@ object UID2 {
                         }
 
                         else -> {
+                            if (mSharedPreferences.getString("user_email", "") == email) {
+                                mSharedPreferences.edit().remove("user_email").apply()
+                            }
                         }
                     }
                 }
