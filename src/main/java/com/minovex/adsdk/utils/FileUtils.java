@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,11 +36,11 @@ public class FileUtils {
             inputStream = assetManager.open(fileName);
             byte[] bytes = new byte[1024];
             int length = 0;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((length = inputStream.read(bytes)) > 0) {
-                sb.append(new String(bytes, 0, length));
+                out.write(bytes, 0, length);
             }
-            content = sb.toString();
+            content = out.toString();
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -70,11 +71,11 @@ public class FileUtils {
                     new FileInputStream(file));
             int length = 0;
             byte[] buf = new byte[1024];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((length = in.read(buf)) > 0) {
-                sb.append(new String(buf, 0, length));
+                out.write(buf, 0, length);
             }
-            data = sb.toString();
+            data = out.toString();
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
