@@ -59,8 +59,10 @@ public class FileDownloadManager {
                     .Builder()
                     .url(url)
                     .build();
+            Response response = null;
+            File written = null;
             try {
-                Response response = mOkHttpClient.newCall(request).execute();
+                response = mOkHttpClient.newCall(request).execute();
                 if (response.isSuccessful() && response.body() != null) {
                     File file = new File(filePath);
                     File parentFile = file.getParentFile();
@@ -71,17 +73,29 @@ public class FileDownloadManager {
                     }
                     InputStream inputStream = response.body().byteStream();
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    byte[] b = new byte[4096];
-                    int n;
-                    while ((n = inputStream.read(b)) != -1) {
-                        outputStream.write(b, 0, n);
+                    written = file;
+                    try {
+                        byte[] b = new byte[4096];
+                        int n;
+                        while ((n = inputStream.read(b)) != -1) {
+                            outputStream.write(b, 0, n);
+                        }
+                    } finally {
+                        outputStream.close();
+                        inputStream.close();
                     }
-                    outputStream.close();
-                    inputStream.close();
+                    written = null;
                     PushLogUtil.log("save sound success:" + filePath);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                if (written != null) {
+                    written.delete();
+                }
+            } finally {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
             }
 
         }
