@@ -26,12 +26,18 @@ public class FCMRemotePushRegisterProcessor implements IRemotePushRegisterProces
 
     @Override
     public void unregister() {
-        // deleteToken only starts an asynchronous task. The disable flag is set right after,
-        // without waiting for the delete to finish.
+        // deleteToken only starts an asynchronous task. The disable flag is set once the delete
+        // has completed successfully.
         PushWork.postSafely(()->{
-            FirebaseMessaging.getInstance().deleteToken();
-            DataManager.getInstance().setDisableSuccess(true);
-            PushLogUtil.log("FCM disable push success");
+            FirebaseMessaging.getInstance().deleteToken()
+                    .addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) {
+                            PushLogUtil.log("FCM deleteToken error:" + task.getException());
+                            return;
+                        }
+                        DataManager.getInstance().setDisableSuccess(true);
+                        PushLogUtil.log("FCM disable push success");
+                    });
         });
     }
 
