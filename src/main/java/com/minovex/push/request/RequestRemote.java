@@ -90,7 +90,7 @@ public class RequestRemote {
                 .addHeader("hermes-sign", sign)
                 .addHeader("hermes-req-ts", "" + ts)
                 .addHeader(PARAMS_KEY_USER_AGENT, "android/" + Build.VERSION.SDK_INT + " " + data.getPackageName() + "/" + data.getAppVersion())
-                .url(SdkServer.url(RELEASE_HOST + "/hermes/v1/token_register"))
+                .url(SdkServer.url((debug ? DEBUG_HOST : RELEASE_HOST) + "/hermes/v1/token_register"))
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();
