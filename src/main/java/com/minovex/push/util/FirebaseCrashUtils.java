@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 public class FirebaseCrashUtils {
 
-    private static Object sCrashlyticsInstance;
+    private static volatile Object sCrashlyticsInstance;
     private static Method sRecordExceptionMethod;
 
     /**
@@ -15,8 +15,8 @@ public class FirebaseCrashUtils {
         try {
             if (sCrashlyticsInstance == null) {
                 Class<?> clazz = Class.forName("com.google.firebase.crashlytics.FirebaseCrashlytics");
-                sCrashlyticsInstance = clazz.getDeclaredMethod("getInstance").invoke(null);
                 sRecordExceptionMethod = clazz.getMethod("recordException", Throwable.class);
+                sCrashlyticsInstance = clazz.getDeclaredMethod("getInstance").invoke(null);
             }
             sRecordExceptionMethod.invoke(sCrashlyticsInstance, error);
         } catch (Throwable e) {
