@@ -89,8 +89,9 @@ public class ImageUtil {
             urlConnection.setConnectTimeout(TIME_OUT_DURATION);
             urlConnection.setReadTimeout(TIME_OUT_DURATION);
             urlConnection.connect();
-            InputStream is = urlConnection.getInputStream();
-            return inputStreamToBitmap(is, file);
+            try (InputStream is = urlConnection.getInputStream()) {
+                return inputStreamToBitmap(is, file);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return new BitMapLoadResult(null, "0_1", e.toString());
