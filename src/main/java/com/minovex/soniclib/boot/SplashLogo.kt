@@ -13,9 +13,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.minovex.soniclib.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * Owns a single overlay window; mLogoView and handler are set on the logo thread and read by
@@ -24,13 +21,18 @@ import kotlinx.coroutines.launch
 object SplashLogo {
 
     private var mLogoView: View? = null
+    @Volatile
     private var handler: Handler? = null
+    @Volatile
+    private var removeRequested = false
     const val Msg_RemoveLog = 1234
 
     @JvmStatic
     fun addLogo(context: Context) {
         // The logo window lives on its own looper thread until removeLogo() asks it to quit
-        GlobalScope.launch (Dispatchers.IO){
+        removeRequested = false
+        handler = null
+        Thread {
             Looper.prepare()
             // The view is added from this thread, and Android requires a window view to be removed
             // on the thread that added it, hence the handler below.
@@ -48,9 +50,12 @@ object SplashLogo {
                     super.handleMessage(msg)
                 }
             }
+            if (removeRequested) {
+                handler?.sendEmptyMessage(Msg_RemoveLog)
+            }
             // Blocks this worker thread until the looper quits.
             Looper.loop()
-        }
+        }.start()
     }
 
     private fun getScreenMetric(wm: WindowManager): DisplayMetrics {
@@ -131,7 +136,9 @@ object SplashLogo {
 
     @JvmStatic
     fun removeLogo() {
-        // Sends nothing when no logo is shown; the removal itself runs on the logo thread.
+        // A request made before the logo thread is ready is kept and sent once its handler
+        // exists; the removal itself runs on the logo thread.
+        removeRequested = true
         if(mLogoView!=null) {
             handler?.sendEmptyMessage(Msg_RemoveLog)
         }
