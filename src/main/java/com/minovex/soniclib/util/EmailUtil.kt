@@ -71,7 +71,9 @@ object EmailUtil {
             intents.add(LabeledIntent(intent,info.activityInfo.packageName,info.loadLabel(packageManager),info.icon))
         }
         if(intents.size >0){
-            return Intent.createChooser(intents[intents.size-1],"Send mail...")
+            val chooser = Intent.createChooser(intents.removeAt(intents.size-1),"Send mail...")
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toTypedArray())
+            return chooser
         }
         Log.e("[mail]","no intent found for Action SendTo!")
         return null
@@ -89,7 +91,7 @@ object EmailUtil {
         Log.e("[mail]","sendEmailTextOnly......")
         // Newlines become "</br>"; a null body becomes empty.
         val bodyHtml = body?.replace("\n","</br>")?:""
-        val uristr= "mailto:$mailTo?subject=$title&body=$bodyHtml"
+        val uristr= "mailto:$mailTo?subject=${Uri.encode(title)}&body=${Uri.encode(bodyHtml)}"
         val uri= Uri.parse(uristr)
         return startIntent(context, Intent(Intent.ACTION_SENDTO,uri))
     }
