@@ -85,7 +85,7 @@ public final class MatchAndroidUtil {
         }
 
         //极低分辨率
-        if (tablet ? (w <= 600 || h <= 600) : (w <= 480 || h <= 960)) {
+        if (tablet ? (Math.min(w, h) <= 600) : (Math.min(w, h) <= 480 || Math.max(w, h) <= 960)) {
             return LEVEL_IN_DANGER;
         }
         //低于8.0
