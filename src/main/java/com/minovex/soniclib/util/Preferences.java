@@ -135,7 +135,7 @@ public class Preferences
 
     public static void setInt(Context context, Enum<?> key, int val) 
     { setInt(context,key.toString(),val); }
-    public static void setInt(final Context context, final String key, final int val) 
+    public static synchronized void setInt(final Context context, final String key, final int val) 
     {
     	SharedPreferences prefs = read(context);
     	if(prefs == null) return;
@@ -148,7 +148,7 @@ public class Preferences
 
     public static void setFloat(Context context, Enum<?> key, float val) 
     { setFloat(context,key.toString(),val); }
-    public static void setFloat(final Context context, final String key, final float val) 
+    public static synchronized void setFloat(final Context context, final String key, final float val) 
     {
     	SharedPreferences prefs = read(context);
     	if(prefs == null) return;
@@ -159,7 +159,7 @@ public class Preferences
 
     public static void setLong(Context context, Enum<?> key, long val) 
     { setLong(context,key.toString(),val); }
-    public static void setLong(final Context context, final String key, final long val) 
+    public static synchronized void setLong(final Context context, final String key, final long val) 
     {
     	SharedPreferences prefs = read(context);
     	if(prefs == null) return;
@@ -170,7 +170,7 @@ public class Preferences
 
     public static void setString(Context context, Enum<?> key, String val) 
     { setString(context,key.toString(),val); }
-    public static void setString(final Context context, final String key, final String val) 
+    public static synchronized void setString(final Context context, final String key, final String val) 
     {
     	SharedPreferences prefs = read(context);
     	if(prefs == null) return;
@@ -181,7 +181,7 @@ public class Preferences
 
     public static void setBoolean(Context context, Enum<?> key, boolean val) 
     { setBoolean(context,key.toString(),val); }
-    public static void setBoolean(final Context context, final String key, final boolean val) 
+    public static synchronized void setBoolean(final Context context, final String key, final boolean val) 
     {
     	SharedPreferences prefs = read(context);
     	if(prefs == null) return;
@@ -203,7 +203,7 @@ public class Preferences
     
     public static void remove(Context context, Enum<?> key) 
     {remove(context, key.toString());}
-    public static void remove(Context context, final String key) 
+    public static synchronized void remove(Context context, final String key) 
     {
     	SharedPreferences prefs = read(context);
     	if(prefs == null) return;
