@@ -96,8 +96,8 @@ public class EmailUtil {
     private static boolean trySendEmailWithoutAttachment(Context context, String to, String subject, String content) {
         Log.e("[mail]", "trySendEmailWithoutAttachment......");
         // A null body becomes empty, and newlines in the body are replaced with "</br>".
-        Uri uri = Uri.parse("mailto:" + to + "?subject=" + subject +
-                "&body=" + (content == null ? "" : content.replace("\n", "</br>")));
+        Uri uri = Uri.parse("mailto:" + to + "?subject=" + (subject == null ? "" : Uri.encode(subject)) +
+                "&body=" + (content == null ? "" : Uri.encode(content.replace("\n", "</br>"))));
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         // startActivity throws when no activity handles the link, and the method then returns
         // false.
