@@ -94,6 +94,9 @@ public class StorageUtils {
 
     public static File getDiskBackupFileDir(Context context, String key, boolean create) {
         String path = getDiskBackupFileDir(context);
+        if (path == null) {
+            path = getDiskFileDir(context);
+        }
         File dir = new File(path, key);
         if (create && !dir.exists()) {
             dir.mkdirs();
