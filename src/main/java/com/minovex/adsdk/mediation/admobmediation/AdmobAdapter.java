@@ -713,9 +713,9 @@ public class AdmobAdapter extends CosmosMediationAdapter implements MediationExt
             // The banner keeps its own size and is centred in the container.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             // Same single-parent rule as for native views: a banner already placed in another
-            // container is detached first, which empties that whole container.
+            // container is detached first.
             if (bannerView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) bannerView.getParent()).removeAllViews();
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             }
             adContainer.addView(bannerView, lp);
             LogUtil.w(TAG, "showBannerAd " + adUnitId);
@@ -748,10 +748,9 @@ public class AdmobAdapter extends CosmosMediationAdapter implements MediationExt
             }
             UnifiedNativeAdView bindingView = nativeAdViewHolder.adView;
             // A View can have only one parent, so the reused ad view must be detached before
-            // addView below, or addView throws IllegalStateException. This clears every child of
-            // the old parent, not just this view.
+            // addView below, or addView throws IllegalStateException.
             if (bindingView.getParent() != null) {
-                ((ViewGroup) bindingView.getParent()).removeAllViews();
+                ((ViewGroup) bindingView.getParent()).removeView(bindingView);
             }
             MediaView mediaView = nativeAdViewHolder.mediaView;
             // Media is centre-cropped to fill the media view.

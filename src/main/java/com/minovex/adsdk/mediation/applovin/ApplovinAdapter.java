@@ -307,10 +307,10 @@ public class ApplovinAdapter extends MediationAdapter {
                 notifyAdClick(adUnitId);
             }
         });
-        // Detaches the view from any earlier container and clears that container's other children
-        // too. addView throws if the view still has a parent.
+        // Detaches the view from any earlier container. addView throws if the view still has a
+        // parent.
         if (bannerView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) bannerView.getParent()).removeAllViews();
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
         // The target container is made visible and emptied so the banner is its only child.
         viewGroup.setVisibility(View.VISIBLE);

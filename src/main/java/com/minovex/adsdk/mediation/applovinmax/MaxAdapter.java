@@ -740,9 +740,9 @@ public class MaxAdapter extends MaxMediationAdapter {
         // shown banner is full width, wraps its content and is centred.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // A reused banner view may still be attached elsewhere and cannot be added to a second
-        // parent. Its old parent is cleared completely, including any sibling views.
+        // parent, so it is detached from its old parent.
         if (ad.getParent() instanceof ViewGroup) {
-            ((ViewGroup) ad.getParent()).removeAllViews();
+            ((ViewGroup) ad.getParent()).removeView(ad);
         }
         parent.addView(ad, layoutParams);
         notifyCallAdShow(adUnitId, trackingContext, false, StatsUtils.getAdShowBundle(getApplicationCtx(), mMaxAdCachedMap.remove(adUnitId)));

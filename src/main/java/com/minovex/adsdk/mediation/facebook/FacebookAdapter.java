@@ -549,7 +549,7 @@ public class FacebookAdapter extends BidderMediationAdapter {
         container.removeAllViews();
         //remove adView from old container
         if (adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeAllViews();
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         // addView throws IllegalStateException while adView still has a parent, so the detach
         // above must come first. It removes every child of the old parent, not only adView.

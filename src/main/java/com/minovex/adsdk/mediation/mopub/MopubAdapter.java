@@ -323,9 +323,8 @@ public class MopubAdapter extends MediationAdapter {
         container.removeAllViews();
 
         // A view that already has a parent makes addView throw, so the banner is detached first.
-        // This clears every child of the old parent, not only the banner.
         if (mopubView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mopubView.getParent()).removeAllViews();
+            ((ViewGroup) mopubView.getParent()).removeView(mopubView);
         }
 
         container.addView(mopubView);

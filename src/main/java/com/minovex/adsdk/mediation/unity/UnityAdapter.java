@@ -229,10 +229,9 @@ public class UnityAdapter extends MediationAdapter implements IUnityAdsListener 
                 WRAP_CONTENT, Gravity.CENTER);
 
         // A View can have only one parent, so addView would throw if the banner were still
-        // attached elsewhere. Note that this clears every child of the old parent, not just the
-        // banner.
+        // attached elsewhere.
         if (bannerView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) bannerView.getParent()).removeAllViews();
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
         adLayout.addView(bannerView, layoutParams);
         LogUtil.w("ADSDK_Adapter.Unity", "showBannerAd " + adUnitId);
