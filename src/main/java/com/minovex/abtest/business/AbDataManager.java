@@ -178,7 +178,9 @@ public class AbDataManager {
                 String lastDyeingTag = AbTagManager.get().getLastDyeingTag(key);
                 // The previous tag must be read before cacheLastDyeingTag overwrites it. Swapping
                 // these calls would return the new tag and remove it.
-                mAbTestData.removeLastDyeingTag(lastDyeingTag);
+                if (!TextUtils.equals(lastDyeingTag, tag)) {
+                    mAbTestData.removeLastDyeingTag(lastDyeingTag);
+                }
                 //染色成功后新染色标签生效
                 AbTagManager.get().cacheLastDyeingTag(key, tag);
 
