@@ -55,7 +55,7 @@ public class CountryUtils{
             }
             // Upper-cased first because the set holds upper-case codes and SIM ISO codes are
             // usually lower case, e.g. "fr" becomes "FR".
-            return mEEACountrySet.contains(countryId.toUpperCase());
+            return mEEACountrySet.contains(countryId.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             e.printStackTrace();
             return true;

@@ -12,6 +12,8 @@ import com.minovex.abtest.model.AbInitParams;
 import com.minovex.abtest.model.AbTagData;
 import com.minovex.abtest.model.AbTestData;
 
+import java.util.Locale;
+
 /**
  * The SDK's analytics events.
  */
@@ -20,7 +22,7 @@ public class AbEventManager {
     public static void sendResultEvent(AbInitParams initParams, AbTestData abTestData, AbResult result,
                                        AbUserTagData userTagData, AbTestManager.UpdateType updateType) {
         Bundle bundle = new Bundle();
-        bundle.putString("update_type", updateType == null ? "init" : updateType.name().toLowerCase());
+        bundle.putString("update_type", updateType == null ? "init" : updateType.name().toLowerCase(Locale.ROOT));
         bundle.putLong("version_code", abTestData.getVersionCode());
         bundle.putString("exp_all_tag", abTestData.getExpAllTag());
         bundle.putString("strategy_all_tag", abTestData.getStrategyAllTag());

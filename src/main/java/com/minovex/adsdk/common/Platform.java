@@ -1,6 +1,7 @@
 package com.minovex.adsdk.common;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -43,7 +44,7 @@ public enum Platform {
      * Case-insensitive; unknown or null names give UNKNOWN.
      */
     public static Platform fromStr(String str) {
-        Platform platform = str == null ? null : nameMap.get(str.toLowerCase());
+        Platform platform = str == null ? null : nameMap.get(str.toLowerCase(Locale.ROOT));
         return platform == null ? UNKNOWN : platform;
     }
 }

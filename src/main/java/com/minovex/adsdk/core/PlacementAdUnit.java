@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -157,7 +158,7 @@ public class PlacementAdUnit {
         if (map == null || network == null) {
             return 0;
         }
-        Integer seconds = map.get(network.toLowerCase());
+        Integer seconds = map.get(network.toLowerCase(Locale.ROOT));
         return seconds == null ? 0 : seconds;
     }
 

@@ -23,6 +23,7 @@ import com.minovex.adsdk.core.StatsIdStore;
 import com.minovex.adsdk.repository.AdapterRepository;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -85,7 +86,7 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
 
         final String network = mediationUnit.getNetwork();
         final Map<String, String> networkMapping = DataRepository.get().getNetworkMapping();
-        final String platform = networkMapping.get(network.toLowerCase());
+        final String platform = networkMapping.get(network.toLowerCase(Locale.ROOT));
         if (TextUtils.isEmpty(platform)) {
             return getPlacementAdUnit().getBannerRefreshSeconds();
         }

@@ -23,6 +23,7 @@ import com.minovex.adsdk.core.StatsIdStore;
 import com.minovex.adsdk.repository.AdapterRepository;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -99,7 +100,7 @@ public abstract class MRECLoadApi extends BaseLoadStrategy {
 
         String networkName = showUnit.getNetwork();
 
-        String name = (String) DataRepository.get().getNetworkMapping().get(networkName.toLowerCase());
+        String name = (String) DataRepository.get().getNetworkMapping().get(networkName.toLowerCase(Locale.ROOT));
 
         if (TextUtils.isEmpty(name)) {
             return getPlacementAdUnit().getBannerRefreshSeconds();

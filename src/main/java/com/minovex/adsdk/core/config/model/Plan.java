@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -160,7 +161,7 @@ public class Plan {
             while (keys.hasNext()) {
                 String rawKey = keys.next();
                 String key = AdConfigUtils.getSafeTrimString(rawKey);
-                output.put(key.toLowerCase(), jsonObject.optInt(rawKey));
+                output.put(key.toLowerCase(Locale.ROOT), jsonObject.optInt(rawKey));
             }
         } catch (Throwable e) {
 
