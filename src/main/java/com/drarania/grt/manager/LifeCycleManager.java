@@ -91,8 +91,9 @@ public class LifeCycleManager {
                     return;
                 }
                 mActivityCount--;
-                // The app counts as in the background once no observed activity remains started.
-                isAppInBackground = mActivityCount <= 0;
+                // The app counts as in the background once no observed activity remains started,
+                // unless the last one is only being recreated for a configuration change.
+                isAppInBackground = mActivityCount <= 0 && !activity.isChangingConfigurations();
                 if (isAppInBackground) {//切到后台
                     LogUtil.log(TAG, "ToBackground");
                     notifyBackground();

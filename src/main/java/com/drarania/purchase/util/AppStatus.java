@@ -130,8 +130,9 @@ public class AppStatus {
 
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
-                // Pre-decrement: a count of 1 becomes 0 and marks the app as backgrounded.
-                isAppInBackground = --mActivityCount <= 0;
+                // Pre-decrement: a count of 1 becomes 0 and marks the app as backgrounded, unless
+                // the activity is only being recreated for a configuration change.
+                isAppInBackground = --mActivityCount <= 0 && !activity.isChangingConfigurations();
 
                 // A stop without a matching start would leave the count negative; clamping keeps
                 // the next start at 1.

@@ -161,7 +161,7 @@ public class AppStatus {
                 if (mCountedActivities.remove(activity)) {
                     mActivityCount = Math.max(0, mActivityCount - 1);
                 }
-                if (mActivityCount == 0 && !isAppInBackground) {
+                if (mActivityCount == 0 && !isAppInBackground && !activity.isChangingConfigurations()) {
                     isAppInBackground = true;
                     for (AppStatusListener l : listeners()) {
                         l.onBackground();

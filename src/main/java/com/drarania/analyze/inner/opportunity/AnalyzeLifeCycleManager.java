@@ -131,8 +131,8 @@ public class AnalyzeLifeCycleManager {
                 if (!InnerAnalyzeManager.getInstance().isDisObserveActivity(activity.getClass())) {
                     mActivityCount--;
 
-                    // app 从前台退入后台
-                    isAppInBackground = mActivityCount <= 0;
+                    // app 从前台退入后台 (not when the activity is only recreated for a configuration change)
+                    isAppInBackground = mActivityCount <= 0 && !activity.isChangingConfigurations();
 
                     if(isAppInBackground) {
                         // 进入后台
