@@ -244,6 +244,11 @@ public class GrtTest {
         screen.findViewById(R.id.btn_ecpm_1).performClick();
         flush();
         assertEquals(before + 0.05, LTVManager.get().getLTV(), 1e-9);
+        // Input that is no number sends nothing.
+        ((EditText) screen.findViewById(R.id.edit_advalue)).setText(".");
+        screen.findViewById(R.id.btn_ecpm_1).performClick();
+        flush();
+        assertEquals(before + 0.05, LTVManager.get().getLTV(), 1e-9);
 
         screen.findViewById(R.id.btn_change_installtime).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -124,6 +125,30 @@ public class EventUploadTest {
         assertEquals("[{\"event_name\":\"old\"}]", history);
         AnalyticsTestSupport.drain();
         assertTrue(AnalyticsTestSupport.storedNames().isEmpty());
+    }
+
+    @Test
+    public void aBatchTooLargeToSendIsDroppedAndLaterBatchesStillGoOut() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(200));
+        Random random = new Random(7);
+        StringBuilder noise = new StringBuilder();
+        while (noise.length() < 1_200_000) {
+            noise.append(Character.forDigit(random.nextInt(36), 36));
+        }
+        AnalyticsTestSupport.onWorker(() -> {
+            Database.getInstance().getDao().insertEvent(new EventEntity(0, 1, "big", System.currentTimeMillis(),
+                    new JSONObject().put("event_name", "big").put("blob", noise).toString()));
+            PackageManager.getInstance().updateCurrentCommitId();
+            return null;
+        });
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        AnalyticsTestSupport.drain();
+        activity.pause().stop();
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertTrue(decode(request.getBody().readUtf8()).getJSONArray("events").toString().contains("app_start"));
+        assertFalse(AnalyticsTestSupport.storedNames().contains("big"));
     }
 
     private static JSONObject decode(String body) throws Exception {

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -406,5 +407,12 @@ public class LearningsUserTagTest {
         assertEquals("", UserTagDebugManager.get().getUserId());
         page.findViewById(R.id.btn_recover_installtime).performClick();
         assertEquals("当前未设置installTime", ((TextView) page.findViewById(R.id.tv_installTime)).getText().toString());
+        // ECPM input that is no number only asks for a number again.
+        ((EditText) page.findViewById(R.id.edit_fill_advalue)).setText(".");
+        page.findViewById(R.id.btn_fill_ecpm).performClick();
+        ((EditText) page.findViewById(R.id.edit_impression_advalue)).setText("-");
+        page.findViewById(R.id.btn_impression_ecpm).performClick();
+        page.findViewById(R.id.btn_facebook_impression_ecpm).performClick();
+        assertEquals("请输入ECPM", ShadowToast.getTextOfLatestToast());
     }
 }
