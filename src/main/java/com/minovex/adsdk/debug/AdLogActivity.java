@@ -9,12 +9,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.b.a_2;
-import b.a.f_2;
-import b.a.g_2;
-
 import com.minovex.adsdk.R;
 import com.minovex.adsdk.common.util.LogTxtUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -58,13 +59,13 @@ public class AdLogActivity extends AppCompatActivity {
         // callback. Repeat taps in between get a toast instead of a second write.
         downloading = true;
         // 在后台线程写文件，回到主线程更新界面
-        f_2.a(this::writeLogFile)
-                .b(b.a.g.a_2.a())
-                .a(a_2.a())
-                .a(file -> onDownloadSuccess(file), e -> onDownloadError(e));
+        Observable.create(this::writeLogFile)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> onDownloadSuccess(file), e -> onDownloadError(e));
     }
 
-    private void writeLogFile(g_2<File> emitter) throws Exception {
+    private void writeLogFile(ObservableEmitter<File> emitter) throws Exception {
         // The file has a fixed name under the app's external files dir. FileOutputStream without
         // append truncates, so each download replaces the previous file.
         File file = new File(getExternalFilesDir("").getPath() + "/minovex_ad_log.txt");
@@ -76,8 +77,8 @@ public class AdLogActivity extends AppCompatActivity {
         } finally {
             stream.close();
         }
-        emitter.a(file);
-        emitter.F_();
+        emitter.onNext(file);
+        emitter.onComplete();
     }
 
     private void onDownloadSuccess(File file) throws Exception {
