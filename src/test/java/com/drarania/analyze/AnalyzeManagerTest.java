@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-// A plain Application: the app's own start (AppDelegate, issue 12) would start analytics before each test.
+// A plain Application: the app's own start (AppDelegate) would start analytics before each test.
 @Config(application = android.app.Application.class)
 public class AnalyzeManagerTest {
     private Application app;
