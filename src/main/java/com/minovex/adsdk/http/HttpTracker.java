@@ -236,18 +236,17 @@ public class HttpTracker extends EventListener {
     }
 
     /**
-     * Returns whole ms from eventStart to eventEnd, so 2,400,000 ns gives 2. The local named start
-     * holds eventEnd's time and end holds eventStart's. The result is 0 when eventEnd precedes
-     * eventStart or eventStart's time is negative.
+     * Returns whole ms from eventStart to eventEnd, so 2,400,000 ns gives 2. The result is 0 when
+     * eventEnd precedes eventStart or eventStart's time is negative.
      */
     private long getCostMs(String eventStart, String eventEnd) {
-        long start = Objects.requireNonNull(timings.getOrDefault(eventEnd, 0L));
-        long end = Objects.requireNonNull(timings.getOrDefault(eventStart, 0L));
+        long end = Objects.requireNonNull(timings.getOrDefault(eventEnd, 0L));
+        long start = Objects.requireNonNull(timings.getOrDefault(eventStart, 0L));
 
-        if (start < end || end < 0 || !timings.containsKey(eventStart)) {
+        if (end < start || start < 0 || !timings.containsKey(eventStart)) {
             return 0;
         } else {
-            return toMillis(start - end);
+            return toMillis(end - start);
         }
     }
 
