@@ -119,7 +119,7 @@ public class AdShownDBManager {
     /**
      * Only the newest row found gets clickInfo "true". When no row matches, nothing is written.
      */
-    public void updateClickInfo(String showId) {
+    public void updateClickInfo(String adType) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
 
@@ -131,7 +131,7 @@ public class AdShownDBManager {
                     " WHERE " + DatabaseHelper.COLUMN_AD_TYPE + " = ?" +
                     " ORDER BY " + DatabaseHelper.COLUMN_TIMESTAMP + " DESC" +
                     " LIMIT 1";
-            cursor = db.rawQuery(query, new String[]{showId});
+            cursor = db.rawQuery(query, new String[]{adType});
 
             String latestId = null;
             if (cursor != null && cursor.moveToFirst()) {
