@@ -149,26 +149,26 @@ public class UserTagDispatcher {
     /**
      * 注册某个标签数据更新监听器
      *
-     * @param fromTag
+     * @param uniqueId
      * @param listener
      */
-    public void addUserTagUpdateListener(String fromTag, UserTagUpdateListener listener) {
-        if (TextUtils.isEmpty(fromTag) || listener == null) return;
+    public void addUserTagUpdateListener(String uniqueId, UserTagUpdateListener listener) {
+        if (TextUtils.isEmpty(uniqueId) || listener == null) return;
         ThreadUtils.runOnUiThread(() -> {
-            UserTagDataManager.get().addUserTagUpdateListener(fromTag, listener);
+            UserTagDataManager.get().addUserTagUpdateListener(uniqueId, listener);
         });
     }
 
     /**
      * 移除监听
      *
-     * @param fromTag
+     * @param uniqueId
      * @param listener
      */
-    public void removeUserTagUpdateListener(String fromTag, UserTagUpdateListener listener) {
-        if (TextUtils.isEmpty(fromTag) || listener == null) return;
+    public void removeUserTagUpdateListener(String uniqueId, UserTagUpdateListener listener) {
+        if (TextUtils.isEmpty(uniqueId) || listener == null) return;
         ThreadUtils.runOnUiThread(() -> {
-            UserTagDataManager.get().removeUserTagUpdateListener(fromTag, listener);
+            UserTagDataManager.get().removeUserTagUpdateListener(uniqueId, listener);
         });
     }
 
@@ -202,15 +202,15 @@ public class UserTagDispatcher {
     /**
      * 添加本地，某个来源的标签数据
      *
-     * @param fromTag 来源
+     * @param key 来源
      * @param value   值
      */
-    public void addLocalTag(String fromTag, String value) {
+    public void addLocalTag(String key, String value) {
         // An empty value is ignored rather than clearing the source. Use removeLocalTag to clear
         // it.
-        if (!TextUtils.isEmpty(fromTag) && !TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
             ThreadUtils.runOnUiThread(() -> {
-                UserTagProcessorManager.get().addLocalTag(fromTag, value);
+                UserTagProcessorManager.get().addLocalTag(key, value);
             });
         }
     }
@@ -219,13 +219,13 @@ public class UserTagDispatcher {
     /**
      * 添加本地，某个来源的标签数据
      *
-     * @param fromTag 来源
+     * @param key 来源
      * @param value   值
      */
-    public void addLocalTag(String fromTag, List<String> value) {
-        if (!TextUtils.isEmpty(fromTag) && value != null && !value.isEmpty()) {
+    public void addLocalTag(String key, List<String> value) {
+        if (!TextUtils.isEmpty(key) && value != null && !value.isEmpty()) {
             ThreadUtils.runOnUiThread(() -> {
-                UserTagProcessorManager.get().addLocalTag(fromTag, value);
+                UserTagProcessorManager.get().addLocalTag(key, value);
             });
         }
     }
@@ -233,14 +233,14 @@ public class UserTagDispatcher {
     /**
      * 移除某个来源的标签
      *
-     * @param fromTag
+     * @param key
      */
-    public void removeLocalTag(String fromTag) {
-        if (TextUtils.isEmpty(fromTag)) {
+    public void removeLocalTag(String key) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
         ThreadUtils.runOnUiThread(() -> {
-            UserTagProcessorManager.get().removeLocalTag(fromTag);
+            UserTagProcessorManager.get().removeLocalTag(key);
         });
     }
 

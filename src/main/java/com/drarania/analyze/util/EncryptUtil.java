@@ -113,15 +113,15 @@ public class EncryptUtil {
 
         try {
             // 提前获取iv和加密后的数据
-            byte[] temp = Base64.decode(content, Base64.NO_WRAP);
+            byte[] decoded = Base64.decode(content, Base64.NO_WRAP);
             // The first 12 decoded bytes are the IV; the rest is ciphertext plus tag. A wrong key
             // or altered data makes doFinal throw, which returns "unset".
-            GCMParameterSpec gcmSpec = new GCMParameterSpec(AES_GCM_AUTH_TAG_LENGTH, temp, 0, AES_GCM_IV_LENGTH);
+            GCMParameterSpec gcmSpec = new GCMParameterSpec(AES_GCM_AUTH_TAG_LENGTH, decoded, 0, AES_GCM_IV_LENGTH);
 
             // 实例化 AES/GCM/NoPadding 模式 Cipher
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, getSecretKey(secretKey, AES_SECRET_LENGTH), gcmSpec);
-            byte[] decryptedBytes = cipher.doFinal(temp, AES_GCM_IV_LENGTH, temp.length - AES_GCM_IV_LENGTH);
+            byte[] decryptedBytes = cipher.doFinal(decoded, AES_GCM_IV_LENGTH, decoded.length - AES_GCM_IV_LENGTH);
             return new String(decryptedBytes, StandardCharsets.ISO_8859_1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,11 +140,11 @@ public class EncryptUtil {
 
         // Keys shorter than 32 chars are right-padded with "0", so "abc" gets 29 zeros. Longer
         // keys are used unchanged.
-        int space = secretKey.length();
+        int keyLength = secretKey.length();
         String aesKey = secretKey;
-        if (space < secretLength) {
+        if (keyLength < secretLength) {
             StringBuilder keyBuilderNew = new StringBuilder(secretKey);
-            for (int i=0;i<(secretLength-space);i++) {
+            for (int i=0;i<(secretLength-keyLength);i++) {
                 keyBuilderNew.append(DEFAULT_VALUE);
             }
             aesKey = keyBuilderNew.toString();

@@ -278,10 +278,10 @@ public class EventSender {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         WorkHandler.getInstance().runTask(() -> {
             AnalyzeDao analyzeDao = Database.getInstance().getDao();
-            int num = analyzeDao.deleteEvents(realResponse.commitId);
-            if (num != eventCnt) {
+            int deletedCount = analyzeDao.deleteEvents(realResponse.commitId);
+            if (deletedCount != eventCnt) {
                 // Logs deleted minus sent. For example, 8 rows deleted for 10 sent events logs -2.
-                LogUtil.w(TAG, "Has lost events. num = " + (num - eventCnt));
+                LogUtil.w(TAG, "Has lost events. num = " + (deletedCount - eventCnt));
             }
             countDownLatch.countDown();
         });

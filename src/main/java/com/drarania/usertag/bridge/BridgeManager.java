@@ -99,10 +99,10 @@ public class BridgeManager {
         }
     }
 
-    public static void setEventProperty(String eventName, String properties) {
+    public static void setEventProperty(String key, String value) {
         try {
-            logEventProperty(eventName, properties);
-            AnalyzeManager.setEventProperty(eventName, properties);
+            logEventProperty(key, value);
+            AnalyzeManager.setEventProperty(key, value);
         } catch (Throwable throwable) {
             LogUtils.log(TAG, "setEventProperty fail：no analyze library");
         }

@@ -88,11 +88,11 @@ public class ConfigLoader {
     }
 
     private ConfigData getConfigData() throws Throwable {
-        RequestData challengeRequest = new RequestData(mUserTagInitParameter);
+        RequestData requestData = new RequestData(mUserTagInitParameter);
 
         // build url
         HttpUrl.Builder urlBuilder = HttpUrl.parse(mUrl).newBuilder();
-        for (Map.Entry<String, String> entry : challengeRequest.getTagUrlQueryData().entrySet()) {
+        for (Map.Entry<String, String> entry : requestData.getTagUrlQueryData().entrySet()) {
             // addQueryParameter percent-encodes both the keys and the values.
             urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
@@ -104,7 +104,7 @@ public class ConfigLoader {
 
         // build request body
         RequestBody requestBody = RequestBody.create(
-                challengeRequest.getLuidRequestBodyData(),
+                requestData.getLuidRequestBodyData(),
                 MediaType.parse("text/plain"));
 
         requestBuilder.post(requestBody);
@@ -139,8 +139,7 @@ public class ConfigLoader {
             throw new IOException("status not successful");
         }
 
-        JSONObject object = jsonObject.getJSONObject("data");
-        return ConfigData.generate(object);
+        return ConfigData.generate(jsonObject.getJSONObject("data"));
     }
 
     public interface ConfigDataListener {

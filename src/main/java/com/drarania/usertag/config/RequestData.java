@@ -68,7 +68,7 @@ public class RequestData {
 
     // The Android ID is read only on API 26 and above. Below that, device_id stays unset unless a
     // debug id is given, and it is then left out of the JSON.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       mDeviceId = PackageUtils.getAndroidId(context);
     }
     // 调试状态，设置自定义的 AndroidId
@@ -168,11 +168,11 @@ public class RequestData {
         publicKey = DEBUG_PUBLIC_KEY;
       }
 
-      byte[] keyBytes = (Base64.decode(publicKey, 0));
+      byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-      PublicKey expPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
+      PublicKey rsaPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
       Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
-      cipher.init(Cipher.ENCRYPT_MODE, expPublicKey);
+      cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
 
       // 进行加密
       StringBuilder sb = new StringBuilder();

@@ -314,8 +314,8 @@ public class DebugTagOverride {
         Number ram = getNumber("device_ram");
         if (ram != null) data.setDeviceRam(ram.doubleValue());
 
-        Number ltv = getNumber("dynamic_ad_value");
-        if (ltv != null) data.setDynamicAdValue(ltv.doubleValue());
+        Number dynamicAdValue = getNumber("dynamic_ad_value");
+        if (dynamicAdValue != null) data.setDynamicAdValue(dynamicAdValue.doubleValue());
 
         Number installTime = getNumber("first_install_time");
         // longValue truncates a fraction, e.g. 1.9 → 1.

@@ -90,8 +90,8 @@ public class RemoteTagProcessor extends BaseUserTagProcessor {
         if (userProp == null) {
             return;
         }
-        final List<RemoteUserTag> errorRemoteUserTags = userProp.getUserTags();
-        if (errorRemoteUserTags == null || errorRemoteUserTags.isEmpty()) {
+        final List<RemoteUserTag> remoteUserTags = userProp.getUserTags();
+        if (remoteUserTags == null || remoteUserTags.isEmpty()) {
             return;
         }
         Application app = LifeCycleManager.get().getApplication();
@@ -101,12 +101,12 @@ public class RemoteTagProcessor extends BaseUserTagProcessor {
         dataAll.clear();
         // If a tag id appears twice, the later entry overwrites the earlier one in both memory and
         // the store.
-        for (RemoteUserTag errorRemoteUserTag : errorRemoteUserTags) {
-            String key = errorRemoteUserTag.getTagId();
-            dataAll.put(key, errorRemoteUserTag.getTagValue());
+        for (RemoteUserTag remoteUserTag : remoteUserTags) {
+            String key = remoteUserTag.getTagId();
+            dataAll.put(key, remoteUserTag.getTagValue());
             // Memory gets the bare value, but the store gets the full toJson() form, which
             // initUserTags decodes at the next start.
-            sp.setString(key, errorRemoteUserTag.toJson());
+            sp.setString(key, remoteUserTag.toJson());
         }
     }
 
@@ -119,8 +119,8 @@ public class RemoteTagProcessor extends BaseUserTagProcessor {
         if (userProp == null) {
             return;
         }
-        final List<RemoteListUserTag> errorRemoteListUserTags = userProp.getListUserTags();
-        if (errorRemoteListUserTags == null || errorRemoteListUserTags.isEmpty()) {
+        final List<RemoteListUserTag> remoteListUserTags = userProp.getListUserTags();
+        if (remoteListUserTags == null || remoteListUserTags.isEmpty()) {
             return;
         }
         Application app = LifeCycleManager.get().getApplication();
@@ -132,10 +132,10 @@ public class RemoteTagProcessor extends BaseUserTagProcessor {
         // both kinds.
         SpManager.SharedProxy newSp = getRemoteSharedProxy(app);
         Map<String, String> newDataAll = getUserTagData().getRemoteTagData().getAllTagData();
-        for (RemoteListUserTag errorRemoteListUserTag : errorRemoteListUserTags) {
-            String key = errorRemoteListUserTag.getTagId();
-            dataAll.put(key, errorRemoteListUserTag.getTagValueList());
-            sp.setString(key, errorRemoteListUserTag.toJson());
+        for (RemoteListUserTag remoteListUserTag : remoteListUserTags) {
+            String key = remoteListUserTag.getTagId();
+            dataAll.put(key, remoteListUserTag.getTagValueList());
+            sp.setString(key, remoteListUserTag.toJson());
             newSp.remove(key);
             newDataAll.remove(key);
         }

@@ -16,8 +16,8 @@ public class EventUtils {
      */
     public static void setEventProperty(Map<String, Object> userTags) {
         // The whole tag map goes out as one JSON string under a single fixed property key.
-        String countString = GsonUtils.toJson(userTags);
-        BridgeManager.setEventProperty("learnings_user_tags", countString);
+        String userTagsJson = GsonUtils.toJson(userTags);
+        BridgeManager.setEventProperty("learnings_user_tags", userTagsJson);
     }
 
     /**

@@ -31,9 +31,9 @@ public class GsonUtils {
             Type type = new TypeToken<List<String>>() {
             }.getType();
 
-            List<String> ecpmLevelList = sGson.fromJson(json, type);
-            if (ecpmLevelList != null && !ecpmLevelList.isEmpty()) {
-                return ecpmLevelList;
+            List<String> list = sGson.fromJson(json, type);
+            if (list != null && !list.isEmpty()) {
+                return list;
             }
         } catch (Throwable e) {
             return null;

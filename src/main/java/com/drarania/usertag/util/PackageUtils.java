@@ -88,8 +88,7 @@ public class PackageUtils {
         } catch (Throwable e) {
             return -1;
         }
-        double ramMB = ram / 1048576.0d;
-        return ramMB;
+        return ram / 1048576.0d;
     }
 
     /**
@@ -161,9 +160,9 @@ public class PackageUtils {
             display.getRealMetrics(metrics);
             // The diagonal in inches comes from the pixels and dpi. For example, 1080x2400 at 400
             // dpi gives sqrt(2.7² + 6²) ≈ 6.58, which is not a tablet.
-            double x = Math.pow(metrics.widthPixels / metrics.xdpi, 2);
-            double y = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
-            double screenInches = Math.sqrt(x + y);
+            double widthInchesSq = Math.pow(metrics.widthPixels / metrics.xdpi, 2);
+            double heightInchesSq = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
+            double screenInches = Math.sqrt(widthInchesSq + heightInchesSq);
             return screenInches >= 7.0d;
         } catch (Throwable ignored) {
         }
@@ -215,8 +214,7 @@ public class PackageUtils {
                 for (Map.Entry<String, List<String>> entry : entries) {
                     if (DataProcessUtils.equals(entry.getKey(), brand)) {
                         List<String> value = entry.getValue();
-                        boolean contains = DataProcessUtils.contains(value, model);
-                        return contains;
+                        return DataProcessUtils.contains(value, model);
                     }
                 }
             }
@@ -322,9 +320,9 @@ public class PackageUtils {
      * A debug override, when non-empty, takes precedence over Build.DEVICE.
      */
     public static String getDeviceInternalCode() {
-        String DeviceInternalCode = UserTagDebugManager.get().getTestDeviceInternalCode();
-        if (!TextUtils.isEmpty(DeviceInternalCode)) {
-            return DeviceInternalCode;
+        String debugDeviceInternalCode = UserTagDebugManager.get().getTestDeviceInternalCode();
+        if (!TextUtils.isEmpty(debugDeviceInternalCode)) {
+            return debugDeviceInternalCode;
         }
         return Build.DEVICE;
     }

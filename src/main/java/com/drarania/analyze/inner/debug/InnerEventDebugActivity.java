@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drarania.analyze.R;
 import com.drarania.analyze.event.Event;
+import com.drarania.analyze.util.DebugUtil;
 import com.drarania.analyze.util.SharedUtil;
 
 public class InnerEventDebugActivity extends AppCompatActivity {
@@ -36,7 +37,7 @@ public class InnerEventDebugActivity extends AppCompatActivity {
         findViewById(R.id.back_tv).setOnClickListener(v -> {
             finish();
         });
-        String timeStr = SharedUtil.getString(this, "key_analyze_debug_time", "");
+        String timeStr = SharedUtil.getString(this, DebugUtil.KEY_ANALYZE_DEBUG_TIME, "");
         boolean is1min = TextUtils.equals("1", timeStr);
         // Checked only when the stored value is exactly "1"; a missing key or "0" leaves the
         // switch off.
@@ -55,7 +56,7 @@ public class InnerEventDebugActivity extends AppCompatActivity {
         resetTextAndSw();
         timeSw.setOnClickListener(v -> {
             // Save first: resetTextAndSw reads the saved value back, not the switch.
-            SharedUtil.putString(this, "key_analyze_debug_time", timeSw.isChecked() ? "1" : "0");
+            SharedUtil.putString(this, DebugUtil.KEY_ANALYZE_DEBUG_TIME, timeSw.isChecked() ? "1" : "0");
             resetTextAndSw();
         });
     }
@@ -65,7 +66,7 @@ public class InnerEventDebugActivity extends AppCompatActivity {
      * 30-minute default text.
      */
     private void resetTextAndSw() {
-        if (TextUtils.equals(SharedUtil.getString(this, "key_analyze_debug_time", ""), "1")) {
+        if (TextUtils.equals(SharedUtil.getString(this, DebugUtil.KEY_ANALYZE_DEBUG_TIME, ""), "1")) {
             timeTv.setText("时间已重置为1min");
         } else {
             timeTv.setText("当前未设置，默认时间为30min");

@@ -56,9 +56,9 @@ public class HttpTracker extends EventListener {
         if (!LogUtils.isShowLog()) return;
         // The offset is taken from callStart. If callStart is missing, the raw nanoTime is
         // printed. For example, 1,234,567 ns becomes 1234 µs and is printed as "1.234 ms".
-        long uptimeNanos = timings.get(event) - timings.getOrDefault("callStart", 0L);
-        double uptimeMillis =  1.0* TimeUnit.NANOSECONDS.toMicros(uptimeNanos) /1000;
-        LogUtils.log(TAG, String.format("[%d] %-25s: %.3f ms", callId, event, uptimeMillis));
+        long sinceStartNanos = timings.get(event) - timings.getOrDefault("callStart", 0L);
+        double sinceStartMillis =  1.0* TimeUnit.NANOSECONDS.toMicros(sinceStartNanos) /1000;
+        LogUtils.log(TAG, String.format("[%d] %-25s: %.3f ms", callId, event, sinceStartMillis));
     }
 
     // --- EventListener overrides ---
@@ -89,8 +89,7 @@ public class HttpTracker extends EventListener {
         record("callEnd");
         // With a null listener, timings are still recorded but nothing is reported.
         if (resultListener != null) {
-            RequestStat stat = buildStat(true, null);
-            resultListener.onRequestResult(stat);
+            resultListener.onRequestResult(buildStat(true, null));
         }
     }
 
@@ -99,15 +98,14 @@ public class HttpTracker extends EventListener {
         record("callFailed");
         if (resultListener != null) {
             // ioe.toString() gives the exception class name followed by its message.
-            RequestStat stat = buildStat(false, ioe.toString());
-            resultListener.onRequestResult(stat);
+            resultListener.onRequestResult(buildStat(false, ioe.toString()));
         }
     }
 
-    private RequestStat buildStat(boolean endOrFailed, String failureReason) {
+    private RequestStat buildStat(boolean callEnded, String failureReason) {
         // Success needs both a 2xx code and callEnd. A callEnd with 404 is reported as failed with
         // reason "http_404". A call that fails after a 200 keeps the exception text.
-        boolean isSuccess = mHttpStatusCode >= 200 && mHttpStatusCode < 300 && endOrFailed;
+        boolean isSuccess = mHttpStatusCode >= 200 && mHttpStatusCode < 300 && callEnded;
         if (failureReason == null && !isSuccess) {
             failureReason = "http_" + mHttpStatusCode;
         }
@@ -131,7 +129,7 @@ public class HttpTracker extends EventListener {
                 .setHeaderCostMs(getCostMs("responseHeadersStart", "responseHeadersEnd")) // 响应头耗时
                 .setWfbDurationMs(getCostMs("responseHeadersEnd", "responseBodyStart"))
                 .setResponseBodyDurationMs(getCostMs("responseBodyStart", "responseBodyEnd"))
-                .setTotalDurationMs(getCostMs("callStart", endOrFailed ? "callEnd" : "callFailed"))
+                .setTotalDurationMs(getCostMs("callStart", callEnded ? "callEnd" : "callFailed"))
                 .build();
     }
 
@@ -139,11 +137,11 @@ public class HttpTracker extends EventListener {
      * Returns 0 when either event is missing, when start is 0 or less, or when end precedes start.
      * Otherwise it truncates, so 1,999,999 ns gives 1 ms.
      */
-    private long getCostMs(String st, String ed) {
-        Long e = timings.containsKey(ed) ? timings.get(ed) : 0L;
-        Long s = timings.containsKey(st) ? timings.get(st) : 0L;
-        long endT = e != null ? e : 0L;
-        long startT = s != null ? s : 0L;
+    private long getCostMs(String startEvent, String endEvent) {
+        Long endNanos = timings.containsKey(endEvent) ? timings.get(endEvent) : 0L;
+        Long startNanos = timings.containsKey(startEvent) ? timings.get(startEvent) : 0L;
+        long endT = endNanos != null ? endNanos : 0L;
+        long startT = startNanos != null ? startNanos : 0L;
         if (startT <= 0 || endT < startT) return 0L;
         return toMillis(endT - startT);
     }
