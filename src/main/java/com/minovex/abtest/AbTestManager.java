@@ -116,14 +116,14 @@ public class AbTestManager {
     public int getInt(String paramsKey, int defaultValue) {
         Map<String, Object> paramsDataMap = AbDataManager.get().getAllExperiments();
         if (!CheckUtil.isMapNullOrEmpty(paramsDataMap)) {
-            Object o = paramsDataMap.get(paramsKey);
-            if (o != null) {
+            Object paramsData = paramsDataMap.get(paramsKey);
+            if (paramsData != null) {
                 // The hit is recorded before the type check, so a non-Integer value such as 5L or
                 // 1.5 still counts as a hit while defaultValue is returned.
                 AbTagManager.get().dealTag(paramsKey);
                 // 只支持int，不支持long，double
-                if (o instanceof Integer) {
-                    return (int) o;
+                if (paramsData instanceof Integer) {
+                    return (int) paramsData;
                 }
             }
         }
@@ -133,12 +133,12 @@ public class AbTestManager {
     public float getFloat(String paramsKey, float defaultValue) {
         Map<String, Object> paramsDataMap = AbDataManager.get().getAllExperiments();
         if (!CheckUtil.isMapNullOrEmpty(paramsDataMap)) {
-            Object o = paramsDataMap.get(paramsKey);
-            if (o != null) {
+            Object paramsData = paramsDataMap.get(paramsKey);
+            if (paramsData != null) {
                 AbTagManager.get().dealTag(paramsKey);
                 // 只支持number转float，字符串转换Float需要自己转，扩展性太强，需要调用者自己处理
-                if (o instanceof Number) {
-                    return ((Number) o).floatValue();
+                if (paramsData instanceof Number) {
+                    return ((Number) paramsData).floatValue();
                 }
             }
         }
@@ -252,7 +252,7 @@ public class AbTestManager {
     }
 
     /**
-     * 设置accountId，方案2
+     * 设置accountId
      */
     public void setAccountId(Context context, String accountId) {
         // Posted to the UI thread. Whether the new groupId applies now or next session is decided
@@ -276,8 +276,8 @@ public class AbTestManager {
     /**
      * 自定义设置服务器处理的标签，直接采用服务器tag格式
      */
-    public void setServerTag(List<String> serviceTagList, List<String> abTagList) {
-        AbThreadUtil.runOnUiThread(() -> AbServerTagManager.get().setServerTag(serviceTagList, abTagList));
+    public void setServerTag(List<String> allTags, List<String> dyeingTags) {
+        AbThreadUtil.runOnUiThread(() -> AbServerTagManager.get().setServerTag(allTags, dyeingTags));
     }
 
     /**

@@ -22,8 +22,8 @@ import java.util.Set;
 
 public class ParamExcludeModule extends BaseCalculateModule {
 
-    public ParamExcludeModule(Context context, boolean debug, AbCenterHelper.From from, ConfigChecker configChecker) {
-        super(context, debug, from, configChecker);
+    public ParamExcludeModule(Context context, boolean isDyeing, AbCenterHelper.From from, ConfigChecker configChecker) {
+        super(context, isDyeing, from, configChecker);
     }
 
     /**

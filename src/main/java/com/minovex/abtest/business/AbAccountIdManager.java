@@ -61,7 +61,7 @@ public class AbAccountIdManager {
     }
 
     /**
-     * 方案2更新groupId
+     * 更新groupId
      * 1. 缓存accountId信息
      * 2. 判断是否重置groupId
      */

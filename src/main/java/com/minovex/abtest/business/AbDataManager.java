@@ -303,11 +303,11 @@ public class AbDataManager {
     /**
      * 获取附加信息
      */
-    public Map<String, Object> getExtraInfo(String fromGroupId) {
+    public Map<String, Object> getExtraInfo(String keyOrTag) {
         if (mAbTestData == null) {
             return new HashMap<>();
         }
-        return mAbTestData.getExtraInfo(fromGroupId);
+        return mAbTestData.getExtraInfo(keyOrTag);
 
     }
 

@@ -107,7 +107,7 @@ public class AbServerTagManager {
         // All-tags go first; for users who are not dyeing, that call also sets the dyeing
         // property, and the second call returns at once.
         setServerAllTag(allTags);
-        setServerEmptyTag(dyeingTags);
+        setServerDyeingTag(dyeingTags);
     }
 
     private void setServerAllTag(List<String> allTags) {
@@ -116,26 +116,26 @@ public class AbServerTagManager {
                 return;
             }
             Context context = mAbInitParams.getContext();
-            List<String> oldList = new ArrayList<>();
+            List<String> allTagList = new ArrayList<>();
             // Starts from an empty list, so the stored all-tag list is replaced rather than
             // merged; empty and repeated tags are dropped.
-            mergeList(oldList, allTags);
-            if (CheckUtil.isListNullOrEmpty(oldList)) {
+            mergeList(allTagList, allTags);
+            if (CheckUtil.isListNullOrEmpty(allTagList)) {
                 return;
             }
-            Collections.sort(oldList);
-            String finalString = AbCenterUtil.getGson().toJson(oldList);
+            Collections.sort(allTagList);
+            String finalString = AbCenterUtil.getGson().toJson(allTagList);
             AbCenterSharedUtil.setStringValue(context, "abtest_ser_all_tag", finalString);
-            setAllTag(oldList);
+            setAllTag(allTagList);
             //不染色用户，需要把所有的标签标记为染色标签
             if (!mAbInitParams.isDyeing()) {
-                setDyeingTag(oldList);
+                setDyeingTag(allTagList);
             }
         } catch (Throwable e) {
         }
     }
 
-    private void setServerEmptyTag(List<String> dyeingTags) {
+    private void setServerDyeingTag(List<String> dyeingTags) {
         //不染色用户，所有的标签都当染色用户
         if (mAbInitParams == null || !mAbInitParams.isDyeing()) {
             return;

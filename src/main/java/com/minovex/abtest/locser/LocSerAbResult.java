@@ -53,11 +53,11 @@ public class LocSerAbResult {
 
     // KV参数
     private void convertParams(LocSerData abData) {
-        List<LocSerData.LocSerParam> partUserTagList = abData.getParamsList();
+        List<LocSerData.LocSerParam> paramsList = abData.getParamsList();
         // Null params and params with empty keys are skipped. For duplicate keys, the later entry
         // wins.
-        if (CheckUtil.isCollectionNullOrEmpty(partUserTagList)) return;
-        for (LocSerData.LocSerParam param : partUserTagList) {
+        if (CheckUtil.isCollectionNullOrEmpty(paramsList)) return;
+        for (LocSerData.LocSerParam param : paramsList) {
             if (param == null) continue;
             String key = param.getKey();
             if (TextUtils.isEmpty(key)) continue;
@@ -82,10 +82,9 @@ public class LocSerAbResult {
     // 标签数据
     private void convertDyeingTag(LocSerData abData, List<String> cacheDyeingTagList) {
         //非空组标签
-        List<String> cacheDyeingTagFilterList = cacheDyeingTagList;
         // Example: cache [x_1, y_2] with session tags {x_0, x_1} keeps only x_1.
-        if (!CheckUtil.isListNullOrEmpty(cacheDyeingTagFilterList)) {
-            for (String expGroupTag : cacheDyeingTagFilterList) {
+        if (!CheckUtil.isListNullOrEmpty(cacheDyeingTagList)) {
+            for (String expGroupTag : cacheDyeingTagList) {
                 if (TextUtils.isEmpty(expGroupTag)) continue;
                 if (sessionExpAllTagSet.contains(expGroupTag)) {
                     dyeingTagSet.add(expGroupTag);
@@ -172,7 +171,6 @@ public class LocSerAbResult {
         if ( TextUtils.isEmpty(param.getTag())){
             return null;
         }
-        AbTagData abTagData = new AbTagData(versionCode,param.getTag());
-        return abTagData;
+        return new AbTagData(versionCode,param.getTag());
     }
 }

@@ -65,13 +65,13 @@ public class LocSerAbResultManager {
         updateResult(locSerData);
     }
 
-    public void getRemoteResult(AbTestManager.LocSerAbResultCallback llLocSerAbResultCallback) {
+    public void getRemoteResult(AbTestManager.LocSerAbResultCallback callback) {
         // Without init, no request is made and only onFail is posted.
         if (mAbInitParams == null) {
-            if (llLocSerAbResultCallback == null) return;
+            if (callback == null) return;
             AbThreadUtil.runOnUiThread(() -> {
                 AbTestLog.log("服务端分流，getRemoteLocSerAbResult: onFail");
-                llLocSerAbResultCallback.onFail();
+                callback.onFail();
             });
             return;
         }
@@ -86,26 +86,26 @@ public class LocSerAbResultManager {
             } catch (Throwable e) { }
             // A failed or null fetch keeps the existing mAbResult and reports onFail.
             if (locSerData == null) {
-                notifyLocSerAbResult(llLocSerAbResultCallback, null, false);
+                notifyLocSerAbResult(callback, null, false);
                 return;
             }
-            updateResult(locSerData, llLocSerAbResultCallback);
+            updateResult(locSerData, callback);
         });
     }
 
 
-    private void notifyLocSerAbResult(AbTestManager.LocSerAbResultCallback llLocSerAbResultCallback, LocSerData data, boolean isSuccess) {
+    private void notifyLocSerAbResult(AbTestManager.LocSerAbResultCallback callback, LocSerData data, boolean isSuccess) {
         // With a null callback, the config-get event is not sent either. The local path passes
         // null, so local loads send no event.
-        if (llLocSerAbResultCallback == null) return;
+        if (callback == null) return;
         AbThreadUtil.runOnUiThread(() -> {
             AbEventManager.sendSerConfigGetEvent(data, LocSerDataLoader.REQUEST_COST_TIME);
             if (isSuccess) {
                 AbTestLog.log("服务端分流，getRemoteLocSerAbResult: onSuccess");
-                llLocSerAbResultCallback.onSuccess();
+                callback.onSuccess();
             } else {
                 AbTestLog.log("服务端分流，getRemoteLocSerAbResult: onFail");
-                llLocSerAbResultCallback.onFail();
+                callback.onFail();
             }
         });
 
@@ -116,9 +116,9 @@ public class LocSerAbResultManager {
     }
 
     /**
-     * @param llLocSerAbResultCallback : 远程回调返回时不为空，本地缓存为空
+     * @param callback : 远程回调返回时不为空，本地缓存为空
      */
-    private void updateResult(LocSerData locSerData, AbTestManager.LocSerAbResultCallback llLocSerAbResultCallback) {
+    private void updateResult(LocSerData locSerData, AbTestManager.LocSerAbResultCallback callback) {
         // The rebuild is posted to the UI thread, so getTagData and getAllParams return the
         // previous result until it runs.
         AbThreadUtil.runOnUiThread(() -> {
@@ -139,7 +139,7 @@ public class LocSerAbResultManager {
                 AbTestLog.log("服务端分流，" + PROPERTY_KEY_ALL_TAG + ": " + sessionExpAllTag);
                 AbTestLog.log("服务端分流，" + PROPERTY_KEY_DYEING_TAG + ": " + dyeingTag);
             }
-            notifyLocSerAbResult(llLocSerAbResultCallback, locSerData, true);
+            notifyLocSerAbResult(callback, locSerData, true);
         });
     }
 

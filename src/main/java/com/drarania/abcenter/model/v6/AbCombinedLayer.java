@@ -37,10 +37,10 @@ public class AbCombinedLayer {
         // Any failure while parsing yields null rather than a partly filled layer.
         try {
             AbCombinedLayer abCombinedLayer = new AbCombinedLayer();
-            abCombinedLayer.setExpTag(AbCenterUtil.optString(jsonObject, "exp_tag"));
+            abCombinedLayer.setExpTag(AbCenterUtil.optString(jsonObject, AbConfigKeys.EXP_TAG));
             // optJSONArray gives null when the key is absent or not an array; that null is passed
             // to the converter unchanged.
-            abCombinedLayer.setCrossLayerIdList(AbCenterUtil.jsonArrayToStringList(jsonObject.optJSONArray("cross_layer_ids")));
+            abCombinedLayer.setCrossLayerIdList(AbCenterUtil.jsonArrayToStringList(jsonObject.optJSONArray(AbConfigKeys.CROSS_LAYER_IDS)));
             return abCombinedLayer;
         } catch (Throwable e) {
             return null;

@@ -2,7 +2,7 @@ package com.drarania.abcenter.model.v6;
 
 /**
  * The v6 config's JSON keys that no other code names (the ones read as literals elsewhere, e.g.
- * group_data, extra_info, exp_tag, cross_layer_ids, stay where they are read).
+ * group_data, extra_info, stay where they are read).
  */
 public final class AbConfigKeys {
     private AbConfigKeys() {

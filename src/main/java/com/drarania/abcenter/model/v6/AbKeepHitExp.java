@@ -55,7 +55,7 @@ public class AbKeepHitExp {
     /**
      * The first of the tags that is one of the hit groups, else "".
      */
-    public String getMixedTags(List<String> tags) {
+    public String getFirstHitGroupTag(List<String> tags) {
         if (tags == null || hitGroups == null) return "";
         for (String tag : tags) {
             if (tag != null && hitGroups.containsKey(tag)) return tag;

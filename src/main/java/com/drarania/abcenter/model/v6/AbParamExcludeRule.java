@@ -75,7 +75,7 @@ public class AbParamExcludeRule
         {
             AbParamExcludeRule paramExcludeRule = new AbParamExcludeRule();
             paramExcludeRule.setLogic(AbCenterUtil.optString(json, "logic"));
-            paramExcludeRule.setPriority(json.optInt("priority"));
+            paramExcludeRule.setPriority(json.optInt(AbConfigKeys.PRIORITY));
             paramExcludeRule.setExcludeInfo(AbExcludeInfo.getFromJson(json.optJSONObject("exclude_info")));
             paramExcludeRule.setExcludeConditionList(getAbExcludeConditionListFromJson(json.optJSONArray("conditions")));
             return paramExcludeRule;

@@ -227,14 +227,14 @@ public class AbResultManager {
     /**
      * 记录继续命中
      *
-     * @param experimentMark 实验组
-     * @param layerMark      分层
+     * @param key 实验组
+     * @param tag      分层
      * @param status         实验状态
      */
-    public void markKeepHittingDyeing(String experimentMark,
-            String layerMark,
+    public void markKeepHittingDyeing(String key,
+            String tag,
             AbResult.AbGroupStatus status) {
-        mAbCenterHelper.markKeepHittingDyeing(experimentMark, layerMark, status);
+        mAbCenterHelper.markKeepHittingDyeing(key, tag, status);
     }
 
     /**

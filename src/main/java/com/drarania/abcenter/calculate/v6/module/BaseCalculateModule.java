@@ -54,19 +54,19 @@ public class BaseCalculateModule {
     }
 
     /**
-     * Maps src plus the group id to a stable bucket in [0, wight). The same inputs always give the
-     * same index. wight must be positive, because BigInteger.mod throws ArithmeticException for
+     * Maps src plus the group id to a stable bucket in [0, bucketCount). The same inputs always give the
+     * same index. bucketCount must be positive, because BigInteger.mod throws ArithmeticException for
      * zero or a negative modulus.
      */
-    protected final int calculateIndex(String src, int wight) {
+    protected final int calculateIndex(String src, int bucketCount) {
         // Keeps the hash string from index 16 on, which is parsed as hex. For a 32-character
         // digest that is the last 16 hex digits, a non-negative value below 2^64.
         String md5 = AbCenterUtil.md5(src + AbCenterUtil.getGroupId(mContext)).substring(16);
         // The decimal round trip leaves the value unchanged. For example, the hex tail
-        // "000000000000000a" is 10, and with wight 4 the index is 2.
-        BigInteger bigInteger = new BigInteger(new BigInteger(md5, 16).toString(10));
-        BigInteger bigInteger2 = new BigInteger(String.valueOf(wight), 10);
-        return bigInteger.mod(bigInteger2).intValue();
+        // "000000000000000a" is 10, and with bucketCount 4 the index is 2.
+        BigInteger hashValue = new BigInteger(new BigInteger(md5, 16).toString(10));
+        BigInteger modulus = new BigInteger(String.valueOf(bucketCount), 10);
+        return hashValue.mod(modulus).intValue();
     }
 
     /**

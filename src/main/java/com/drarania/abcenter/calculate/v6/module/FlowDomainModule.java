@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class FlowDomainModule extends BaseCalculateModule {
 
-    public FlowDomainModule(Context context, boolean sdkDisable, AbCenterHelper.From from, ConfigChecker checker) {
-        super(context, sdkDisable, from, checker);
+    public FlowDomainModule(Context context, boolean isDyeing, AbCenterHelper.From from, ConfigChecker checker) {
+        super(context, isDyeing, from, checker);
     }
 
     /**
@@ -44,12 +44,12 @@ public class FlowDomainModule extends BaseCalculateModule {
         List<AbResult.AbFlowDomainResult> allAbFlowDomainResultList = new ArrayList<>();
 
         // 本地上次保存的结果
-        Map<String, AbResult.AbFlowDomainResult> oldAbFlowDomainResultList = getFlowDomainMapResult(from);
+        Map<String, AbResult.AbFlowDomainResult> oldAbFlowDomainResultMap = getFlowDomainMapResult(from);
 
         for (AbFlowDomainTree configAbFlowDomain : configAbFlowDomainList) {
             // Saved results are keyed by root domain tag, so this is null for a root that had no
             // saved result.
-            AbResult.AbFlowDomainResult tempOldResult = oldAbFlowDomainResultList.get(configAbFlowDomain.getDomainTag());
+            AbResult.AbFlowDomainResult tempOldResult = oldAbFlowDomainResultMap.get(configAbFlowDomain.getDomainTag());
 
             // 本次重算的结果
             AbResult.AbFlowDomainResult newAbFlowDomainResult = new AbResult.AbFlowDomainResult();
@@ -92,8 +92,7 @@ public class FlowDomainModule extends BaseCalculateModule {
             newAbFlowDomainResult.addAbFlowDomainData(newAbFlowDomainData);
 
             // 遍历下一个流量域
-            AbFlowDomainTree childrenFlowDomain = reCalculatorAbFlowDomainTree.getChildrenFlowDomain(newAbFlowDomainData.getDomainValue());
-            reCalculatorAbFlowDomainTree = childrenFlowDomain;
+            reCalculatorAbFlowDomainTree = reCalculatorAbFlowDomainTree.getChildrenFlowDomain(newAbFlowDomainData.getDomainValue());
         }
 
     }
@@ -235,14 +234,14 @@ public class FlowDomainModule extends BaseCalculateModule {
     /**
      * 保存流量域分流结果
      */
-    private void saveFlowDomainResult(List<AbResult.AbFlowDomainResult> sdkAbResultMap, AbCenterHelper.From from) {
-        if (CheckUtil.isListNullOrEmpty(sdkAbResultMap)) {
+    private void saveFlowDomainResult(List<AbResult.AbFlowDomainResult> flowDomainResultList, AbCenterHelper.From from) {
+        if (CheckUtil.isListNullOrEmpty(flowDomainResultList)) {
             // 新的结果为空时不保存
             return;
         }
         // Overwrites the whole stored list, so roots absent from this run are dropped from
         // storage.
-        String jsonString = AbCenterUtil.getGson().toJson(sdkAbResultMap);
+        String jsonString = AbCenterUtil.getGson().toJson(flowDomainResultList);
         AbCenterSharedUtil.setStringValue(getContext(), getFlowDomainDataKey(from), jsonString);
     }
 

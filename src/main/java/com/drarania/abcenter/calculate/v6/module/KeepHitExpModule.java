@@ -31,8 +31,8 @@ import java.util.Set;
  */
 public class KeepHitExpModule extends BaseCalculateModule {
 
-    public KeepHitExpModule(Context context, boolean sdkDisable, AbCenterHelper.From from, ConfigChecker checker) {
-        super(context, sdkDisable, from, checker);
+    public KeepHitExpModule(Context context, boolean isDyeing, AbCenterHelper.From from, ConfigChecker checker) {
+        super(context, isDyeing, from, checker);
     }
 
     /**
@@ -156,8 +156,8 @@ public class KeepHitExpModule extends BaseCalculateModule {
 
         Context context = getContext();
 
-        String s = AbCenterSharedUtil.getStringValue(context, "abtest-keep-hitting-pm-exp-v6-data-migrate");
-        if (!TextUtils.isEmpty(s)) {
+        String migrateFlag = AbCenterSharedUtil.getStringValue(context, "abtest-keep-hitting-pm-exp-v6-data-migrate");
+        if (!TextUtils.isEmpty(migrateFlag)) {
             return;
         }
 
@@ -226,15 +226,14 @@ public class KeepHitExpModule extends BaseCalculateModule {
             }
 
             // This is empty when none of the given tags belongs to this experiment's hit groups.
-            String firstDyeingTag = abKeepHitExp.getMixedTags(dyeingTagList);
+            String firstDyeingTag = abKeepHitExp.getFirstHitGroupTag(dyeingTagList);
             if (TextUtils.isEmpty(firstDyeingTag)) continue;
 
             isNeedUpdate = true;
             abKeepHitExp.setDyeing(true);
             // Switches the pinned group to the one whose tag matched. Because dyed entries are
             // skipped above, later tags never move it again.
-            int index = abKeepHitExp.getHitGroupIndex(firstDyeingTag);
-            abKeepHitExp.setIndex(index);
+            abKeepHitExp.setIndex(abKeepHitExp.getHitGroupIndex(firstDyeingTag));
 
             if (AbCenterLogUtil.isShowLog()) {
                 AbCenterLogUtil.log("v6 markKeepHittingDyeing expId: " + abKeepHitExp.getId() + " , expTag: " + firstDyeingTag);

@@ -29,10 +29,10 @@ public class CountryCompare extends AbsAreaCompare {
     public boolean switchBoundary(AbParamsBoundary currentBoundary, AbParamsBoundary switchBoundary) {
         List<String> currentCountries = currentBoundary.getCountries();
         List<String> switchCountries = switchBoundary.getCountries();
-        // An empty country list means no restriction and ranks as the widest (0x7fffffff). So any
+        // An empty country list means no restriction and ranks as the widest (Integer.MAX_VALUE). So any
         // boundary naming countries beats one naming none.
-        int currentSize = isListEmpty(currentCountries)? 0x7fffffff : currentCountries.size();
-        int switchSize = isListEmpty(switchCountries)? 0x7fffffff : switchCountries.size();
+        int currentSize = isListEmpty(currentCountries)? Integer.MAX_VALUE : currentCountries.size();
+        int switchSize = isListEmpty(switchCountries)? Integer.MAX_VALUE : switchCountries.size();
         // Ties, including both lists empty, are settled by the media source comparison.
         if(currentSize == switchSize) {
             return getNextPriorityAreaCompare().switchBoundary(currentBoundary, switchBoundary);

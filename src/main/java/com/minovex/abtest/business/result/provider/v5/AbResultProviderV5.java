@@ -163,21 +163,21 @@ public class AbResultProviderV5 extends BaseAbResultProvider {
         // under several tags keeps the last tag visited.
         Map<String, List<String>> abTestTagConf = abFinalData.getAbTestTagConf();
         if (!CheckUtil.isMapNullOrEmpty(abTestTagConf)) {
-            for (String key : abTestTagConf.keySet()) {
-                List<String> values = abTestTagConf.get(key);
-                if (!TextUtils.isEmpty(key) && !CheckUtil.isListNullOrEmpty(values)) {
-                    for (String value : values) {
-                        Object result = abTestFinalData.get(value);
-                        if (result == null) {
+            for (String tag : abTestTagConf.keySet()) {
+                List<String> paramKeys = abTestTagConf.get(tag);
+                if (!TextUtils.isEmpty(tag) && !CheckUtil.isListNullOrEmpty(paramKeys)) {
+                    for (String paramKey : paramKeys) {
+                        Object paramValue = abTestFinalData.get(paramKey);
+                        if (paramValue == null) {
                             continue;
                         }
                         AbResultData abResultData = new AbResultData();
-                        abResultData.setTag(key);
-                        abResultData.setKey(value);
-                        abResultData.setValue(result);
+                        abResultData.setTag(tag);
+                        abResultData.setKey(paramKey);
+                        abResultData.setValue(paramValue);
                         abResultData.setType(AbResultType.EXP);
                         abResultData.setGroupStatus(AbGroupStatus.UNKNOWN);
-                        dataMap.put(value, abResultData);
+                        dataMap.put(paramKey, abResultData);
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class BaseConfigProcessorV5 {
     }
 
     protected String getAssetsConfigJson() {
-        AbTotalConfig localAbTestConfig = new AbTotalConfig(IOUtil.loadAbTestFromAssets(getContext(), mAbInitParams.getDefaultConfigFileName()), 2);
+        AbTotalConfig localAbTestConfig = new AbTotalConfig(IOUtil.loadAbTestFromAssets(getContext(), mAbInitParams.getDefaultConfigFileName()), AbTotalConfig.TYPE_ASSET);
         return localAbTestConfig.getConfigJsonV5();
     }
 
