@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -288,8 +287,7 @@ public class AdmobAdapter extends CosmosMediationAdapter implements MediationExt
     private void doLoadBannerAd(final String adUnitId) {
         final AdView adView = new AdView(getApplicationCtx());
         // The size comes from AdmobUtil.getAdSize(); the bannerSize argument is not read here.
-        AdSize adSize = AdmobUtil.getAdSize();
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdmobUtil.getAdSize());
         adView.setAdUnitId(adUnitId);
         // For banners, a click is reported from onAdOpened and a show from onAdImpression.
         // onAdClicked and onAdClosed only log, so each event reaches the listener once.
@@ -449,8 +447,7 @@ public class AdmobAdapter extends CosmosMediationAdapter implements MediationExt
         }).build();
 
         LogUtil.i(TAG, "loadNativeAd adUnitId : " + adUnitId);
-        AdRequest adRequest = buildAdRequest();
-        adLoader.loadAd(adRequest);
+        adLoader.loadAd(buildAdRequest());
     }
 
     private void doLoadInterstitialAd(final String adUnitId) {

@@ -51,8 +51,7 @@ public class MaxAdWrapper extends CosmoAdWrapper {
         if (maxAd == null) {
             return adInfo;
         }
-        Bundle callback = Utils.getMediationCallbackBundle(context, maxAd, null);
-        adInfo.putAll(callback);
+        adInfo.putAll(Utils.getMediationCallbackBundle(context, maxAd, null));
         return adInfo;
     }
 }

@@ -75,9 +75,9 @@ public class MaxAdapter extends MaxMediationAdapter {
     }
 
     @Override
-    public void initSdk(Application app, String channel, Map<String, Object> extraData,
+    public void initSdk(Application app, String sdkKey, Map<String, Object> extraData,
             IInitListener initListener) {
-        MaxInitHelper.init(app, channel, extraData, initListener);
+        MaxInitHelper.init(app, sdkKey, extraData, initListener);
     }
 
     @Override
@@ -730,8 +730,7 @@ public class MaxAdapter extends MaxMediationAdapter {
 
         ad.setVisibility(View.VISIBLE);
 
-        int visibility = parent.getVisibility();
-        if (visibility != View.VISIBLE) {
+        if (parent.getVisibility() != View.VISIBLE) {
             parent.setVisibility(View.VISIBLE);
         }
         // The container is emptied first so that only this banner is shown in it.

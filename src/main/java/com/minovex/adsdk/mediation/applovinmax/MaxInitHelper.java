@@ -292,12 +292,12 @@ public class MaxInitHelper {
 
         private void registerOnSharedPreferenceChange() {
             try {
-                SharedPreferences.OnSharedPreferenceChangeListener listener = sUid2TokenListener = (sharedPreferences, key) -> {
+                sUid2TokenListener = (sharedPreferences, key) -> {
                     if ("uid2_token".equals(key)) {
                         doAddExternalUserId();
                     }
                 };
-                SharedProxy.getAdSdkSharedProxy(mApplication).getSp().registerOnSharedPreferenceChangeListener(listener);
+                SharedProxy.getAdSdkSharedProxy(mApplication).getSp().registerOnSharedPreferenceChangeListener(sUid2TokenListener);
             } catch (Throwable ignore) {
             }
         }

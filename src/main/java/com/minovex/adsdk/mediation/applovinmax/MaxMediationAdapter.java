@@ -130,9 +130,9 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
     }
 
     private void cacheAppOpenAd(String unitId, TrackingContext context, Map<String, Object> extras) {
-        MaxAppOpenAd maxInterstitialAd = doLoadAppOpenAd(unitId, context, extras);
-        if (maxInterstitialAd != null) {
-            mMaxAdLoaderMap.put(unitId, maxInterstitialAd);
+        MaxAppOpenAd maxAppOpenAd = doLoadAppOpenAd(unitId, context, extras);
+        if (maxAppOpenAd != null) {
+            mMaxAdLoaderMap.put(unitId, maxAppOpenAd);
         } else {
             notifyLoadError(unitId, context, AdError.AdLoadFail.createExtraMsgError("maxAppOpenAd is null"));
         }
@@ -241,9 +241,9 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
     }
 
     private void cacheNativeAd(String unitId, TrackingContext context, Map<String, Object> extras) {
-        MaxNativeAdLoader nativeAd = doLoadNativeAd(unitId, context, extras);
-        if (nativeAd != null) {
-            mMaxAdLoaderMap.put(unitId, nativeAd);
+        MaxNativeAdLoader nativeAdLoader = doLoadNativeAd(unitId, context, extras);
+        if (nativeAdLoader != null) {
+            mMaxAdLoaderMap.put(unitId, nativeAdLoader);
         } else {
             notifyLoadError(unitId, context, AdError.AdLoadFail.createExtraMsgError("MaxNativeAd is null"));
         }
@@ -283,11 +283,11 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
         }
         mShowingCtxMap.put(unitId, context);
 
-        MaxAppOpenAd maxInterstitialAd = null;
+        MaxAppOpenAd maxAppOpenAd = null;
         if (null != wrapper) {
-            maxInterstitialAd = wrapper.getAdAs(MaxAppOpenAd.class);
+            maxAppOpenAd = wrapper.getAdAs(MaxAppOpenAd.class);
         }
-        doShowAppOpenAd(unitId, context, maxInterstitialAd);
+        doShowAppOpenAd(unitId, context, maxAppOpenAd);
     }
 
     public abstract void doShowAppOpenAd(String unitId, TrackingContext context, MaxAppOpenAd ad);
@@ -343,7 +343,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
     public abstract void doShowBannerAd(String unitId, TrackingContext context, MaxAdView maxAdView, ViewGroup viewGroup);
 
     @Override
-    public void showNativeAd(String unitId, ViewGroup viewGroup, int temp, CosmosAdapter.IAdShowListener listener) {
+    public void showNativeAd(String unitId, ViewGroup viewGroup, int layoutResId, CosmosAdapter.IAdShowListener listener) {
         mAdShowListenerMap.put(unitId, listener);
 
         // This check happens before the cached ad is removed, so a missing loader leaves that ad
@@ -371,10 +371,10 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             maxNativeAdLoader.destroy((MaxAd) adObject);
         }
         mShowedAdMap.put(unitId, maxNativeAd);
-        doShowNativeAd(unitId, trackingContext, maxNativeAdLoader, maxNativeAd, viewGroup, temp);
+        doShowNativeAd(unitId, trackingContext, maxNativeAdLoader, maxNativeAd, viewGroup, layoutResId);
     }
 
-    public abstract void doShowNativeAd(String unitId, TrackingContext context, MaxNativeAdLoader maxNativeAdLoader, MaxAd maxNativeAd, ViewGroup viewGroup, int temp);
+    public abstract void doShowNativeAd(String unitId, TrackingContext context, MaxNativeAdLoader maxNativeAdLoader, MaxAd maxNativeAd, ViewGroup viewGroup, int layoutResId);
 
     // Loading is blocked while an unshown ad is cached or while the unit is in mRunningSet.
     @Override

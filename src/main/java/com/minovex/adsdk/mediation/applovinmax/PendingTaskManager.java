@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class PendingTaskManager {
 
-    private static final Set<String> mTaskSet = new HashSet<>();
+    private static final Set<String> mNotifiedUnitIds = new HashSet<>();
     private static final Map<String, PendingTask> mPendingTaskMaps = new HashMap<>();
 
 
@@ -22,7 +22,7 @@ public class PendingTaskManager {
         if (pendingTask != null) {
             pendingTask.run();
         } else {
-            mTaskSet.add(unitId);
+            mNotifiedUnitIds.add(unitId);
         }
     }
 
@@ -30,8 +30,8 @@ public class PendingTaskManager {
      * A second registration before any notify replaces the first task.
      */
     public static void registerPendingTask(String unitId, PendingTask pendingTask) {
-        boolean isTaskExist = mTaskSet.remove(unitId);
-        if (isTaskExist) {
+        boolean wasNotified = mNotifiedUnitIds.remove(unitId);
+        if (wasNotified) {
             pendingTask.run();
         } else {
             mPendingTaskMaps.put(unitId, pendingTask);
