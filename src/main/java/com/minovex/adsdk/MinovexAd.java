@@ -276,8 +276,8 @@ public class MinovexAd extends BaseMinovexAd {
     /**
      * 注册UID2
      */
-    public static void registerUid2(Context context, String token) {
-        Uid2PluginManager.registerUid2(context, token);
+    public static void registerUid2(Context context, String email) {
+        Uid2PluginManager.registerUid2(context, email);
     }
 
 

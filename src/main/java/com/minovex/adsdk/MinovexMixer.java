@@ -104,7 +104,7 @@ public class MinovexMixer {
             // init config
             DataRepository.get().init(config);
             // init sdk
-            ThreadUtils.runOnUiThread(() -> AdRelyTaskManager.getInstance().dealTask("task_key_app_enter_front", () -> {
+            ThreadUtils.runOnUiThread(() -> AdRelyTaskManager.getInstance().dealTask(AdRelyTaskManager.TASK_KEY_APP_ENTER_FRONT, () -> {
                 AdapterRepository.get().preInitPlatforms();
                 TimeAnchorUtils.markInitSuccess();
                 Stats.statsCoreInit();

@@ -390,7 +390,7 @@ public class AdCacheManager {
         if (placementAdUnit != null && placementAdUnit.getMediationUnits() != null) {
             // The filter set is taken from the current mediation units, while the sync below walks
             // every mediation unit of the placement.
-            final Set<String> readyMediationIds = AdCacheManager.this.extractMediationIds(placementAdUnit);
+            final Set<String> currentMediationIds = AdCacheManager.this.extractMediationIds(placementAdUnit);
             Iterator<MediationUnit> it = placementAdUnit.getMediationUnits().iterator();
             // Adapter state is synced first so the returned JSON reflects what the adapters hold
             // right now, not only the last callback.
@@ -398,7 +398,7 @@ public class AdCacheManager {
                 syncCacheStateWithAdapter(it.next(), source);
             }
 
-            result = toJSONArrayByPlacement(placementAdUnit.getPlacementId(), readyMediationIds, null);
+            result = toJSONArrayByPlacement(placementAdUnit.getPlacementId(), currentMediationIds, null);
         } else {
             result = new JSONArray();
         }
@@ -527,7 +527,7 @@ public class AdCacheManager {
     /**
      * 将缓存数据转换为JSONArray，用于 isReady 接口数据返回
      */
-    public JSONArray toJSONArrayByPlacement(String placementId, Set<String> playabilityMediationIds, String ignoredMediationId) {
+    public JSONArray toJSONArrayByPlacement(String placementId, Set<String> currentMediationIds, String ignoredMediationId) {
         JSONArray jsonArray = new JSONArray();
         if (TextUtils.isEmpty(placementId)) return jsonArray;
         try {
@@ -537,7 +537,7 @@ public class AdCacheManager {
                 if (it.mediationId.equals(ignoredMediationId)) continue;
 
                 // 不在当前映射集合中的，只保留请求中或已填充的
-                if (playabilityMediationIds != null && !playabilityMediationIds.contains(it.mediationId)) {
+                if (currentMediationIds != null && !currentMediationIds.contains(it.mediationId)) {
                     if (it.state == AdState.REQUESTING || it.state == AdState.FILLED || it.state == AdState.SHIELD){
                         jsonArray.put(getJsonObject(it));
                     }
@@ -626,10 +626,10 @@ public class AdCacheManager {
      * Values are read from the units, not the cache entries; on a failure the units added so far
      * are returned.
      */
-    private JSONArray getCacheArray(List<MediationUnit> keptUnits) {
+    private JSONArray getCacheArray(List<MediationUnit> units) {
         JSONArray ja = new JSONArray();
         try {
-            for (MediationUnit unit : keptUnits) {
+            for (MediationUnit unit : units) {
                 JSONObject object = new JSONObject();
                 object.put("mediation", unit.getMediation().name);
                 object.put("network", unit.getNetwork());

@@ -139,21 +139,21 @@ public class AdRecord {
      * The state is not in the JSON and comes from the caller.
      */
     public static AdRecord createAdRecord(String string, AdState state) {
-        AdRecord adShownCacheObj = new AdRecord();
+        AdRecord record = new AdRecord();
         try {
             JSONObject jsonObject = new JSONObject(string);
-            adShownCacheObj.setAdShowId(jsonObject.optString("adShowId"));
-            adShownCacheObj.setSecId(jsonObject.optString("secId"));
-            adShownCacheObj.setPrimaryNetwork(jsonObject.optString("primaryNetwork"));
-            adShownCacheObj.setAdUnitId(jsonObject.optString("adUnitId"));
-            adShownCacheObj.setClicked(jsonObject.optBoolean("clicked"));
-            adShownCacheObj.setSecondaryNetwork(jsonObject.optString("secondaryNetwork"));
-            adShownCacheObj.setSecondaryAdUnitId(jsonObject.optString("secondaryAdUnitId"));
-            adShownCacheObj.setIdType(jsonObject.optString("idType"));
-            adShownCacheObj.setAdValue(jsonObject.optDouble("adValue"));
-            adShownCacheObj.setShowTs(jsonObject.optLong("ts"));
-            adShownCacheObj.setState(state);
-            return adShownCacheObj;
+            record.setAdShowId(jsonObject.optString("adShowId"));
+            record.setSecId(jsonObject.optString("secId"));
+            record.setPrimaryNetwork(jsonObject.optString("primaryNetwork"));
+            record.setAdUnitId(jsonObject.optString("adUnitId"));
+            record.setClicked(jsonObject.optBoolean("clicked"));
+            record.setSecondaryNetwork(jsonObject.optString("secondaryNetwork"));
+            record.setSecondaryAdUnitId(jsonObject.optString("secondaryAdUnitId"));
+            record.setIdType(jsonObject.optString("idType"));
+            record.setAdValue(jsonObject.optDouble("adValue"));
+            record.setShowTs(jsonObject.optLong("ts"));
+            record.setState(state);
+            return record;
         } catch (Exception ignored) {
         }
         return null;
@@ -164,24 +164,24 @@ public class AdRecord {
      * idType and adShowId null and state null.
      */
     public static AdRecord createAdRecord(MediationUnit unit, Bundle adInfo, AdState state) {
-        AdRecord adShownCacheObj = new AdRecord();
-        adShownCacheObj.setSecId(StatsIdStore.get().getSid());
-        adShownCacheObj.setPrimaryNetwork(unit.getMediation().getName());
-        adShownCacheObj.setSecondaryNetwork(unit.getPaymentNetWork());
-        adShownCacheObj.setSecondaryAdUnitId(unit.getAdUnitId());
-        adShownCacheObj.setAdUnitId(unit.getMediationId());
-        adShownCacheObj.setAdValue(unit.getAdValue());
+        AdRecord record = new AdRecord();
+        record.setSecId(StatsIdStore.get().getSid());
+        record.setPrimaryNetwork(unit.getMediation().getName());
+        record.setSecondaryNetwork(unit.getPaymentNetWork());
+        record.setSecondaryAdUnitId(unit.getAdUnitId());
+        record.setAdUnitId(unit.getMediationId());
+        record.setAdValue(unit.getAdValue());
         if (state == AdState.SHOWN) {
-            adShownCacheObj.setClicked(false);
+            record.setClicked(false);
             // The show time orders records and drives the 36-hour expiry in AdRecordManager.
-            adShownCacheObj.setShowTs(System.currentTimeMillis());
-            adShownCacheObj.setIdType(adInfo.getString("id_type"));
-            adShownCacheObj.setState(AdState.SHOWN);
+            record.setShowTs(System.currentTimeMillis());
+            record.setIdType(adInfo.getString("id_type"));
+            record.setState(AdState.SHOWN);
             String position = StatsIdStore.get().getPosition(unit.getPlacementName());
             String showId = StatsIdStore.get().getShowId(unit.getPlacementName(), position);
-            adShownCacheObj.setAdShowId(showId);
+            record.setAdShowId(showId);
         }
-        return adShownCacheObj;
+        return record;
     }
 
     /**

@@ -191,11 +191,11 @@ public class AdRecordManager {
         }
         Iterator<AdRecord> iterator = adRecordList.iterator();
         while (iterator.hasNext()) {
-            AdRecord adShownCacheObj = iterator.next();
-            if (adShownCacheObj == null) {
+            AdRecord record = iterator.next();
+            if (record == null) {
                 iterator.remove();
             } else {
-                long showTs = adShownCacheObj.getShowTs();
+                long showTs = record.getShowTs();
                 long now = System.currentTimeMillis();
                 // 1000*60*60*36 = 129,600,000 ms (36 hours), which fits in int. Records with
                 // showTs 0 are always removed here.

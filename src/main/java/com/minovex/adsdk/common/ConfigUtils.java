@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ConfigUtils {
 
     private static SharedPreferences getPreferences(Context context) {
-        return getPreferences(context, "minovex_adconfig");
+        return getPreferences(context, SharedProxy.AD_SDK_SP_NAME);
     }
 
     private static SharedPreferences getPreferences(Context context, String name) {

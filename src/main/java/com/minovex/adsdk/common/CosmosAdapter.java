@@ -32,7 +32,7 @@ public interface CosmosAdapter {
 
         void onADClick(String mediationId, TrackingContext trackingContext, Bundle clickBundle);
 
-        void onADClose(String mediationId, TrackingContext trackingContext, Bundle clickBundle);
+        void onADClose(String mediationId, TrackingContext trackingContext, Bundle closeBundle);
 
         void onAdRevenue(String mediationId, TrackingContext trackingContext, Bundle adValue);
 

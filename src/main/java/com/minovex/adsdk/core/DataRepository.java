@@ -371,12 +371,12 @@ public class DataRepository {
     }
 
 
-    private boolean isSameSet(Set<String> a, Set<String> c) {
-        return Objects.equals(a, c);
+    private boolean isSameSet(Set<String> current, Set<String> updated) {
+        return Objects.equals(current, updated);
     }
 
-    private boolean isSameTimeoutConfig(Map<String, TimeOutConfig> a, Map<String, TimeOutConfig> c) {
-        return Objects.equals(a, c);
+    private boolean isSameTimeoutConfig(Map<String, TimeOutConfig> current, Map<String, TimeOutConfig> updated) {
+        return Objects.equals(current, updated);
     }
 
     /**
@@ -430,13 +430,13 @@ public class DataRepository {
                         continue;
                     }
                     AdapterRepository.get().addActiveMediation(mediation);
-                    String tmId = unit.getMediationId();
+                    String mediationId = unit.getMediationId();
 
                     // Existing units are changed in place, so holders of the same reference see
                     // the new values. Fields not set below (rmGoogle, load type, preload count,
                     // config info) keep their earlier values, or defaults for a unit first seen
                     // here.
-                    MediationUnit tmUnit = mediationUnitMap.computeIfAbsent(tmId, r -> new MediationUnit());
+                    MediationUnit mediationUnit = mediationUnitMap.computeIfAbsent(mediationId, r -> new MediationUnit());
                     AdType OptionMediationAdType;
                     if (!TextUtils.isEmpty(unit.getAdType()) && AdType.fromStr(unit.getAdType()).valid()) {
                         OptionMediationAdType = AdType.fromStr(unit.getAdType());
@@ -450,24 +450,24 @@ public class DataRepository {
                             networkInfoList.add(RequestAttachNetworkInfo.toRequestAttachNetworkInfo(attachNetwork));
                         }
                     }
-                    tmUnit.setPlacementName(placementName);
-                    tmUnit.setPlacementAdType(adType);
-                    tmUnit.setMediationId(unit.getMediationId());
-                    tmUnit.setSubIds(unit.getSubIds());
-                    tmUnit.setMediation(unit.getMediation());
-                    tmUnit.setAdType(OptionMediationAdType);
-                    tmUnit.setMaxRetryType(unit.getMaxRetryType());
-                    tmUnit.setMediationMD5(unit.getMediationMD5());
-                    tmUnit.setAttachNetWorkConfigs(networkInfoList);
-                    tmUnit.setMaxSgment(unit.getMaxSgment());
-                    tmUnit.setStrategyId(strategyResult.getStrategyId());
-                    tmUnit.setDomainId(strategyResult.getDomainId());
-                    tmUnit.setPlanId(strategyResult.getPlanId());
-                    tmUnit.setPlanGroupId(strategyResult.getPlanGroupId());
-                    tmUnit.setPlanGroupConditionId(strategyResult.getPlanGroupConditionId());
-                    mediationUnitMap.put(tmId, tmUnit);
-                    if (!mediationUnits.contains(tmUnit)) {
-                        mediationUnits.add(tmUnit);
+                    mediationUnit.setPlacementName(placementName);
+                    mediationUnit.setPlacementAdType(adType);
+                    mediationUnit.setMediationId(unit.getMediationId());
+                    mediationUnit.setSubIds(unit.getSubIds());
+                    mediationUnit.setMediation(unit.getMediation());
+                    mediationUnit.setAdType(OptionMediationAdType);
+                    mediationUnit.setMaxRetryType(unit.getMaxRetryType());
+                    mediationUnit.setMediationMD5(unit.getMediationMD5());
+                    mediationUnit.setAttachNetWorkConfigs(networkInfoList);
+                    mediationUnit.setMaxSgment(unit.getMaxSgment());
+                    mediationUnit.setStrategyId(strategyResult.getStrategyId());
+                    mediationUnit.setDomainId(strategyResult.getDomainId());
+                    mediationUnit.setPlanId(strategyResult.getPlanId());
+                    mediationUnit.setPlanGroupId(strategyResult.getPlanGroupId());
+                    mediationUnit.setPlanGroupConditionId(strategyResult.getPlanGroupConditionId());
+                    mediationUnitMap.put(mediationId, mediationUnit);
+                    if (!mediationUnits.contains(mediationUnit)) {
+                        mediationUnits.add(mediationUnit);
                     }
                 }
 
@@ -518,16 +518,16 @@ public class DataRepository {
         for (StrategyResult strategyResult : result.getStrategyResultList()) {
             Plan plan = strategyResult.getPlan();
             for (OptionMediationUnit unit : plan.getOptionMediationUnits()){
-                String tmId = unit.getMediationId();
-                MediationUnit tmUnit = mediationUnitMap.get(tmId);
-                if (tmUnit == null) {
+                String mediationId = unit.getMediationId();
+                MediationUnit mediationUnit = mediationUnitMap.get(mediationId);
+                if (mediationUnit == null) {
                     continue;
                 }
-                tmUnit.setStrategyId(strategyResult.getStrategyId());
-                tmUnit.setDomainId(strategyResult.getDomainId());
-                tmUnit.setPlanId(strategyResult.getPlanId());
-                tmUnit.setPlanGroupId(strategyResult.getPlanGroupId());
-                tmUnit.setPlanGroupConditionId(strategyResult.getPlanGroupConditionId());
+                mediationUnit.setStrategyId(strategyResult.getStrategyId());
+                mediationUnit.setDomainId(strategyResult.getDomainId());
+                mediationUnit.setPlanId(strategyResult.getPlanId());
+                mediationUnit.setPlanGroupId(strategyResult.getPlanGroupId());
+                mediationUnit.setPlanGroupConditionId(strategyResult.getPlanGroupConditionId());
             }
 
         }
@@ -603,9 +603,9 @@ public class DataRepository {
             try {
                 JSONArray subIdArray = new JSONArray(subIds);
                 for (int i = 0; i < subIdArray.length(); i++) {
-                    JSONObject tmJson = subIdArray.optJSONObject(i);
-                    if (tmJson != null) {
-                        String idType = tmJson.optString("idType", "");
+                    JSONObject subIdJson = subIdArray.optJSONObject(i);
+                    if (subIdJson != null) {
+                        String idType = subIdJson.optString("idType", "");
                         if ("bidding".equals(idType)) {
                             configInfoJson.put("inhouse_bidding", configInfoJson.optInt("inhouse_bidding") + 1);
                         } else if ("fixedPrice".equals(idType)) {
@@ -725,7 +725,7 @@ public class DataRepository {
      * Defaults to 5 when the map is empty, the name is empty, or the value is missing or not
      * positive.
      */
-    public int getAdCacheReservationMap(String placementName) {
+    public int getAdCacheReservation(String placementName) {
         if (mAdCacheReservationMap.isEmpty() || TextUtils.isEmpty(placementName)) {
             return 5;
         }

@@ -80,12 +80,12 @@ public class PerformanceMonitor {
         // Read on the caller's thread at showAd entry and stored as the baseline on the
         // performance thread. So the before_show CPU figure covers only the hop to that thread,
         // and show_5s covers the following ~5 s.
-        final long currentTime = Process.getElapsedCpuTime();
-        final long currentRelTime = SystemClock.elapsedRealtime();
+        final long cpuTime = Process.getElapsedCpuTime();
+        final long wallTime = SystemClock.elapsedRealtime();
         // 先记录一次基准采样，保证后续差分合理
         ThreadUtils.runOnPerformanceThread(() -> {
-            mLastCpuTime = currentTime;
-            mLastWallTime = currentRelTime;
+            mLastCpuTime = cpuTime;
+            mLastWallTime = wallTime;
             collectAndReport(mediationId, context, TRIGGER_BEFORE_SHOW, adInfo);
         });
         ThreadUtils.runOnPerformanceThreadDelayed(() ->
@@ -143,24 +143,24 @@ public class PerformanceMonitor {
      */
     private double collectCpuPercent() {
         try {
-            long currentTime = Process.getElapsedCpuTime();
-            long currentRelTime = SystemClock.elapsedRealtime();
+            long cpuTime = Process.getElapsedCpuTime();
+            long wallTime = SystemClock.elapsedRealtime();
             // Both clocks are in milliseconds.
             if (mLastCpuTime < 0) {
                 // 首次调用只做基线记录
-                mLastCpuTime = currentTime;
-                mLastWallTime = currentRelTime;
+                mLastCpuTime = cpuTime;
+                mLastWallTime = wallTime;
                 // The very first call returns 0 rather than a rate.
                 return 0;
             }
 
-            long timeDelta = currentTime - mLastCpuTime;
-            long relTimeDelta = currentRelTime - mLastWallTime;
+            long cpuDelta = cpuTime - mLastCpuTime;
+            long relTimeDelta = wallTime - mLastWallTime;
 
             // The baseline advances before the checks, so the next sample always measures from
             // this one.
-            mLastCpuTime = currentTime;
-            mLastWallTime = currentRelTime;
+            mLastCpuTime = cpuTime;
+            mLastWallTime = wallTime;
 
             // Two reads in the same millisecond give no interval, so this reports 0 instead of
             // dividing by zero.
@@ -169,7 +169,7 @@ public class PerformanceMonitor {
             }
             // For example, 800 ms of CPU over 1000 ms of wall time gives 80, then 20 after
             // dividing across 4 cores.
-            double cpuPercent = timeDelta * 100.0 / relTimeDelta;
+            double cpuPercent = cpuDelta * 100.0 / relTimeDelta;
             // 按核心数换算到百分比
             int numCores = Math.max(1, Runtime.getRuntime().availableProcessors());
             cpuPercent = cpuPercent / numCores;

@@ -63,28 +63,28 @@ public class StatsIdStore {
         return mRequestIdMap.get(mid);
     }
 
-    public void updatePositionAndShowId(String mediationId, String position, String showId) {
-        mPositionMap.put(mediationId, position);
-        // The key is the mediation id and position joined with no separator, e.g. "m1" + "banner"
+    public void updatePositionAndShowId(String placementId, String position, String showId) {
+        mPositionMap.put(placementId, position);
+        // The key is the placement id and position joined with no separator, e.g. "m1" + "banner"
         // gives "m1banner"; getShowId must build it the same way.
-        String key = mediationId + mPositionMap.get(mediationId);
+        String key = placementId + mPositionMap.get(placementId);
         mShowIdMap.put(key, showId);
     }
 
-    public void updatePosition(String mediationId, String position) {
-        mPositionMap.put(mediationId, position);
+    public void updatePosition(String placementId, String position) {
+        mPositionMap.put(placementId, position);
     }
 
-    public String getPosition(String mediationId) {
-        if(mPositionMap.containsKey(mediationId)) {
-            return mPositionMap.get(mediationId);
+    public String getPosition(String placementId) {
+        if(mPositionMap.containsKey(placementId)) {
+            return mPositionMap.get(placementId);
         } else  {
             return "void";
         }
     }
 
-    public String getShowId(String mediationId, String pos) {
-        String key = mediationId + pos;
+    public String getShowId(String placementId, String pos) {
+        String key = placementId + pos;
         if(mShowIdMap.containsKey(key)) {
             return mShowIdMap.get(key);
         } else  {

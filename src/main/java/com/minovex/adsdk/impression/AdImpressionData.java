@@ -105,7 +105,7 @@ public class AdImpressionData extends AdFilledData {
         }
         // Scales a per-impression value to a per-thousand eCPM: 0.0025 becomes 2.5. A missing key
         // gives 0.
-        double adValue = adInfo.getDouble("ad_value", 0) * 1000d;
+        double ecpm = adInfo.getDouble("ad_value", 0) * 1000d;
         String creativeIdentifier = adInfo.getString("creative_id", "");
         String currency = adInfo.getString("currency", "");
         String precision = adInfo.getString("precision_string", "");
@@ -124,7 +124,7 @@ public class AdImpressionData extends AdFilledData {
             impressionData.mBidFloor = mediationUnit.getSecondaryBidFloor();
             impressionData.mSecondaryNetwork = mediationUnit.getNetwork();
             impressionData.mSecondaryAdUnitId = mediationUnit.getAdUnitId();
-            impressionData.mEcpm = adValue;
+            impressionData.mEcpm = ecpm;
             impressionData.mCreativeIdentifier = creativeIdentifier;
             impressionData.mCurrency = currency;
             impressionData.mPrecision = precision;
@@ -138,7 +138,7 @@ public class AdImpressionData extends AdFilledData {
             impressionData.mBidFloor = mediationUnit.getSecondaryBidFloor();
             impressionData.mSecondaryNetwork = mediationUnit.getNetwork();
             impressionData.mSecondaryAdUnitId = mediationUnit.getAdUnitId();
-            impressionData.mEcpm = adValue;
+            impressionData.mEcpm = ecpm;
             impressionData.mCreativeIdentifier = creativeIdentifier;
             impressionData.mCurrency = currency;
             impressionData.mPrecision = precision;

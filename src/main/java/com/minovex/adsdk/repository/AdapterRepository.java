@@ -74,8 +74,8 @@ public class AdapterRepository {
     public void preInitPlatforms() {
         // The adapter is null if reflection failed or initAdapters has not run yet; doInitAdapter
         // ignores null.
-        for (Mediation cosmosAdapter : mActiveMediationSet) {
-            CosmosAdapter loadAdapter = AdapterRepository.get().getLoadAdapter(cosmosAdapter);
+        for (Mediation mediation : mActiveMediationSet) {
+            CosmosAdapter loadAdapter = AdapterRepository.get().getLoadAdapter(mediation);
             AdapterRepository.get().doInitAdapter(loadAdapter);
         }
     }
@@ -317,9 +317,7 @@ public class AdapterRepository {
                 jsonObject.put("timeoutConfig", timeOutConfigObj);
             }
 
-            String config = jsonObject.toString();
-
-            map.put("config", config);
+            map.put("config", jsonObject.toString());
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.minovex.adsdk.uid2plugin
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.minovex.adsdk.common.SharedProxy
 import com.uid2.InputValidationException
 import com.uid2.UID2Exception
 import com.uid2.UID2Manager
@@ -35,7 +36,7 @@ object UID2 {
                 UID2Manager.init(context!!)
             }
             mSharedPreferences =
-                context!!.getSharedPreferences("minovex_adconfig", Context.MODE_PRIVATE)
+                context!!.getSharedPreferences(SharedProxy.AD_SDK_SP_NAME, Context.MODE_PRIVATE)
             Log.d(TAG, " UID2Manager.init use \uff1a ${System.currentTimeMillis() - start}")
             // The collector lives in GlobalScope, so it outlives any caller and keeps running for
             // the process lifetime.

@@ -34,8 +34,8 @@ public class AdMobModeLoader extends BaseModeLoader {
     private RetryStrategy retryStrategy;
     private RetryScheduler<String> loadRetryScheduler;
 
-    protected AdMobModeLoader(final PlacementAdUnit placementAdUnit, MediationGroup MediationGroup, BaseLoadStrategy loadStrategy) {
-        super(placementAdUnit, MediationGroup, loadStrategy);
+    protected AdMobModeLoader(final PlacementAdUnit placementAdUnit, MediationGroup group, BaseLoadStrategy loadStrategy) {
+        super(placementAdUnit, group, loadStrategy);
         this.retryStrategy = RetryStrategyFactory.createRetryStrategy(Mediation.ADMOBMEDIATION);
         this.loadRetryScheduler = new RetryScheduler<>("AdMobLoadRetry");
     }
@@ -51,12 +51,12 @@ public class AdMobModeLoader extends BaseModeLoader {
         // 这里获取的是上次模式
         mLastMediationModeData = mMediationModeData.getLastMode();
         if (mLastMediationModeData != null) {
-            List<MediationUnit> MediationUnits = mLastMediationModeData.getMediationUnits();
-            if (MediationUnits != null && !MediationUnits.isEmpty()) {
+            List<MediationUnit> units = mLastMediationModeData.getMediationUnits();
+            if (units != null && !units.isEmpty()) {
                 // isMulti is set on every unit before filtering, so it reflects the configured
                 // unit count, not how many units load this time.
-                boolean isMulti = MediationUnits.size() > 1;
-                for (MediationUnit adUnit : MediationUnits) {
+                boolean isMulti = units.size() > 1;
+                for (MediationUnit adUnit : units) {
                     adUnit.setMulti(isMulti);
                     // 可加载且不在重试中的广告单元才加入本次加载
                     if (canLoad(adUnit)
@@ -160,8 +160,8 @@ public class AdMobModeLoader extends BaseModeLoader {
         // onLoaded status is reset once for the whole batch; the units then load without resetting
         // it again.
         mLoadStrategy.resetOnLoadedStatus();
-        for (MediationUnit MediationUnit : mediationUnits) {
-            innerLoad(MediationUnit, false, true);
+        for (MediationUnit unit : mediationUnits) {
+            innerLoad(unit, false, true);
         }
     }
 
@@ -171,42 +171,42 @@ public class AdMobModeLoader extends BaseModeLoader {
      * @param reset           是否重置onLoaded状态
      * @param updateRequestId 是否更新请求ID
      */
-    private void innerLoad(MediationUnit MediationUnit, boolean reset, boolean updateRequestId) {
+    private void innerLoad(MediationUnit unit, boolean reset, boolean updateRequestId) {
         if (reset) {
             mLoadStrategy.resetOnLoadedStatus();
         }
         if (updateRequestId) {
-            StatsIdStore.get().updateRequestId(MediationUnit);
+            StatsIdStore.get().updateRequestId(unit);
         }
-        LogUtil.i(TAG, "innerLoad  mediationId " + MediationUnit.getMediationId() + "  :  " + MediationUnit.getMediation());
-        CosmosAdapter adapter = AdapterRepository.get().getLoadAdapter(MediationUnit.getMediation());
+        LogUtil.i(TAG, "innerLoad  mediationId " + unit.getMediationId() + "  :  " + unit.getMediation());
+        CosmosAdapter adapter = AdapterRepository.get().getLoadAdapter(unit.getMediation());
         AdapterRepository.get().doInitAdapter(adapter); //note 检测初始化，以防万一
-        TrackingContext mTrackingContext = TrackingContext.from(StatsIdStore.get().getRequestId(MediationUnit.getMediationId()),
-                MediationUnit.getStrategyId(),
-                MediationUnit.getDomainId(),
-                MediationUnit.getPlanId(),
-                MediationUnit.getPlanGroupId(),
-                MediationUnit.getPlanGroupConditionId()
+        TrackingContext trackingContext = TrackingContext.from(StatsIdStore.get().getRequestId(unit.getMediationId()),
+                unit.getStrategyId(),
+                unit.getDomainId(),
+                unit.getPlanId(),
+                unit.getPlanGroupId(),
+                unit.getPlanGroupConditionId()
         );
         // In the background no adapter is called; the unit fails at once with AppInBackground.
         if (AppStatus.getInstance().isAppInBackground()) {
-            mLoadStrategy.onLoadError(MediationUnit.getMediationId(), mTrackingContext, AdError.AppInBackground);
+            mLoadStrategy.onLoadError(unit.getMediationId(), trackingContext, AdError.AppInBackground);
         } else {
-            StatsIdStore.get().cacheLoadStartTime(MediationUnit);
+            StatsIdStore.get().cacheLoadStartTime(unit);
             try {
                 long startTime = System.currentTimeMillis();
                 // Adapters that require the main thread are posted to the UI thread; the rest go
                 // to ThreadUtils' single thread.
                 if (adapter.runLoadOnMainThread()) {
-                    ThreadUtils.runOnUiThread(() -> mLoadStrategy.doAdapterLoad(adapter, MediationUnit));
+                    ThreadUtils.runOnUiThread(() -> mLoadStrategy.doAdapterLoad(adapter, unit));
                 } else {
-                    ThreadUtils.runOnSingleThread(() -> mLoadStrategy.doAdapterLoad(adapter, MediationUnit));
+                    ThreadUtils.runOnSingleThread(() -> mLoadStrategy.doAdapterLoad(adapter, unit));
                 }
                 LogUtil.i(TAG, "innerLoad  real load diff duration :  " + (System.currentTimeMillis() - startTime));
             } catch (Throwable e) {
                 // Only failures while dispatching are caught here; an exception thrown inside the
                 // posted task does not reach this block.
-                mLoadStrategy.onLoadError(MediationUnit.getMediationId(), mTrackingContext, AdError.AdLoadFail.createExtraMsgError(e.getMessage()));
+                mLoadStrategy.onLoadError(unit.getMediationId(), trackingContext, AdError.AdLoadFail.createExtraMsgError(e.getMessage()));
             }
         }
     }

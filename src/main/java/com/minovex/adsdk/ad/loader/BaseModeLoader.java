@@ -20,9 +20,9 @@ public class BaseModeLoader implements IMediationModeloader {
      */
     protected MediationGroup mLastMediationModeData;
 
-    protected BaseModeLoader(PlacementAdUnit placementAdUnit, MediationGroup MediationGroup, BaseLoadStrategy loadStrategy) {
+    protected BaseModeLoader(PlacementAdUnit placementAdUnit, MediationGroup group, BaseLoadStrategy loadStrategy) {
         mPlacementAdUnit = placementAdUnit;
-        mMediationModeData = MediationGroup;
+        mMediationModeData = group;
         mLoadStrategy = loadStrategy;
     }
 
@@ -51,11 +51,11 @@ public class BaseModeLoader implements IMediationModeloader {
     /**
      * 检查广告单元是否有效（是否可以被展示）
      *
-     * @param mUnit 广告单元
+     * @param unit 广告单元
      * @return 如果有效返回true，否则返回false
      */
-    protected boolean isValid(MediationUnit mUnit) {
-        return AdapterRepository.get().getLoadAdapter(mUnit.getMediation()).isValid(mUnit.getMediationId());
+    protected boolean isValid(MediationUnit unit) {
+        return AdapterRepository.get().getLoadAdapter(unit.getMediation()).isValid(unit.getMediationId());
     }
 
     @Override

@@ -248,8 +248,8 @@ public class InHouseModeLoader extends BaseModeLoader {
             StatsIdStore.get()
                         .updateRequestId(unit);
         }
-        CosmosAdapter loader = AdapterRepository.get().getLoadAdapter(unit.getMediation());
-        AdapterRepository.get().doInitAdapter(loader);
+        CosmosAdapter adapter = AdapterRepository.get().getLoadAdapter(unit.getMediation());
+        AdapterRepository.get().doInitAdapter(adapter);
         TrackingContext trackingContext = TrackingContext.from(
                 StatsIdStore.get().getRequestId(unit.getMediationId()),
                 unit.getStrategyId(), unit.getDomainId(),
@@ -270,10 +270,10 @@ public class InHouseModeLoader extends BaseModeLoader {
         // of propagating.
         try {
             long loadStartTime = System.currentTimeMillis();
-            if (loader.runLoadOnMainThread()) {
-                ThreadUtils.runOnUiThread(() -> mLoadStrategy.doAdapterLoad(loader, unit));
+            if (adapter.runLoadOnMainThread()) {
+                ThreadUtils.runOnUiThread(() -> mLoadStrategy.doAdapterLoad(adapter, unit));
             } else {
-                ThreadUtils.runOnSingleThread(() -> mLoadStrategy.doAdapterLoad(loader, unit));
+                ThreadUtils.runOnSingleThread(() -> mLoadStrategy.doAdapterLoad(adapter, unit));
             }
             long realDiffTime = System.currentTimeMillis() - loadStartTime;
             LogUtil.i(TAG, "innerLoad  real load diff duration :  " + realDiffTime);

@@ -162,8 +162,8 @@ public class MaxModeLoader extends BaseModeLoader {
                 TAG,
                 "innerLoad  mediationId " + unit.getMediationId() + "  :  " + unit.getMediation()
         );
-        CosmosAdapter loader = AdapterRepository.get().getLoadAdapter(unit.getMediation());
-        AdapterRepository.get().doInitAdapter(loader);
+        CosmosAdapter adapter = AdapterRepository.get().getLoadAdapter(unit.getMediation());
+        AdapterRepository.get().doInitAdapter(adapter);
 
         TrackingContext trackingContext = TrackingContext.from(
                 StatsIdStore.get().getRequestId(unit.getMediationId()),
@@ -183,10 +183,10 @@ public class MaxModeLoader extends BaseModeLoader {
         // A Throwable raised while dispatching becomes AdLoadFail with its message.
         try {
             long loadStartTime = System.currentTimeMillis();
-            if (loader.runLoadOnMainThread()) {
-                ThreadUtils.runOnUiThread(() -> mLoadStrategy.doAdapterLoad(loader, unit));
+            if (adapter.runLoadOnMainThread()) {
+                ThreadUtils.runOnUiThread(() -> mLoadStrategy.doAdapterLoad(adapter, unit));
             } else {
-                ThreadUtils.runOnSingleThread(() -> mLoadStrategy.doAdapterLoad(loader, unit));
+                ThreadUtils.runOnSingleThread(() -> mLoadStrategy.doAdapterLoad(adapter, unit));
             }
             long realDiffTime = System.currentTimeMillis() - loadStartTime;
             LogUtil.i(TAG, "innerLoad  real load diff duration :  " + realDiffTime);

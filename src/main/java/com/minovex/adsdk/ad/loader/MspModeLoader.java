@@ -71,16 +71,16 @@ public class MspModeLoader extends BaseModeLoader {
     }
 
     @Override
-    public void reload(String loadedPlatformID, ReloadOpportunity opportunity) {
+    public void reload(String mediationId, ReloadOpportunity opportunity) {
         if (isNotCurrentConfigMode()) {
             LogUtil.i(TAG, "has switch config, msp group is not in new config, stop load");
             // The config has switched, so the pending retry for this id is dropped and must not
             // fire.
-            loadRetryScheduler.cancel(loadedPlatformID);
+            loadRetryScheduler.cancel(mediationId);
             // stop reload.
             return;
         }
-        MediationUnit newMediationUnit = DataRepository.get().getMediationUnit(loadedPlatformID);
+        MediationUnit newMediationUnit = DataRepository.get().getMediationUnit(mediationId);
 
         // Only units that belong to the last mode data are reloaded.
         if (!mLastMediationModeData.getMediationUnits().contains(newMediationUnit)) {
@@ -91,20 +91,20 @@ public class MspModeLoader extends BaseModeLoader {
         if (opportunity == ReloadOpportunity.LOAD_ERROR) {
             // Each call counts one more failure for this id. The count keeps growing until a
             // success or a fresh load() resets it.
-            RetryStrategy.NextRetry next = retryStrategy.calculateNextDelay(loadedPlatformID);
+            RetryStrategy.NextRetry next = retryStrategy.calculateNextDelay(mediationId);
 
             if (next.shouldRetry) {
-                LogUtil.d(TAG, "scheduling retry for " + loadedPlatformID + " in " + next.delayMillis + "ms");
+                LogUtil.d(TAG, "scheduling retry for " + mediationId + " in " + next.delayMillis + "ms");
                 // A retry resets the loaded status but keeps the current request id, so every
                 // retry is tracked under the same request.
                 Runnable retryTask = () -> innerLoad(newMediationUnit, true, false);
-                loadRetryScheduler.schedule(loadedPlatformID, retryTask, next.delayMillis);
+                loadRetryScheduler.schedule(mediationId, retryTask, next.delayMillis);
             } else {
-                LogUtil.i(TAG, "retry limit reached for " + loadedPlatformID + ". Stopping retry.");
+                LogUtil.i(TAG, "retry limit reached for " + mediationId + ". Stopping retry.");
             }
         } else {
             // Any other opportunity loads immediately, so a pending retry for this ID is cancelled.
-            loadRetryScheduler.cancel(loadedPlatformID);
+            loadRetryScheduler.cancel(mediationId);
 
             // An immediate reload gets a fresh request id, unlike a scheduled retry.
             innerLoad(newMediationUnit, true, true);

@@ -97,23 +97,23 @@ public abstract class BaseLoadStrategy implements LoadApi, CosmosAdapter.IAdLoad
 
     /**
      * Is there an ad that can be shown. Always checks if permit to show an ad;
-     * the result is reported only when checkShield is true.
+     * the result is reported only when reportResult is true.
      *
      * @return Return the ad that has been triggered to show, return null means no showable ad.
      */
-    public MediationUnit isReady(boolean checkShield) {
+    public MediationUnit isReady(boolean reportResult) {
         MediationUnit adUnit = getValidShowAdUnit();
         boolean isReady = adUnit != null;
         // A valid ad blocked by the show policy is reported with the reason "shield" and then
         // hidden from the caller by returning null.
         if (isReady && !AdPolicyManager.get().isPermitShow(adUnit.getMediationId())) {
-            if (checkShield) {
+            if (reportResult) {
                 Stats.statsADReady(adUnit.getPlacementName(),
                         adUnit.getMediationId(), false, "shield");
             }
             return null;
         }
-        if (checkShield) {
+        if (reportResult) {
             // When no ad is ready, the placement id is reported with a null mediation id.
             Stats.statsADReady(isReady ? adUnit.getPlacementName() : getPlacementId(),
                     isReady ? adUnit.getMediationId() : null, isReady);
@@ -411,14 +411,14 @@ public abstract class BaseLoadStrategy implements LoadApi, CosmosAdapter.IAdLoad
     }
 
     @Override
-    public void onADClose(String mediationId, TrackingContext trackingContext, Bundle clickBundle) {
-        Stats.statsADClose(mediationId, trackingContext, clickBundle);
+    public void onADClose(String mediationId, TrackingContext trackingContext, Bundle closeBundle) {
+        Stats.statsADClose(mediationId, trackingContext, closeBundle);
         MediationUnit mediationUnit = DataRepository.get().getMediationUnit(mediationId);
         if (mediationUnit != null) {
             AdType adType = mediationUnit.getAdType();
             if (adType == AdType.INTERSTITIAL || adType == AdType.REWARDED) {
                 PerformanceMonitor.get().onAdClose(mediationId, trackingContext,
-                        clickBundle);
+                        closeBundle);
             }
             if (mAdListener != null) {
                 mAdListener.onADClose(mediationUnit.getMediation().name);

@@ -69,7 +69,7 @@ public class AdConfigManager {
     public void getAdConfig(AdConfigResultListener listener) {
         // The body runs through AdRelyTaskManager under "task_key_app_enter_front"; tag data is
         // taken there, and loading then moves to the IO thread.
-        AdRelyTaskManager.getInstance().dealTask("task_key_app_enter_front",
+        AdRelyTaskManager.getInstance().dealTask(AdRelyTaskManager.TASK_KEY_APP_ENTER_FRONT,
                 () -> {
                     AbUserTagData abUserTagData = AbUserTagManager.get().generaAbUserTagData();
                     ThreadUtils.runOnIOThread(() -> {

@@ -108,7 +108,7 @@ public class AdConfigValidator {
             checkStringNullOrEmpty(adPlatformString, "networkConfigMapKey");
             checkNull(networkConfig, "networkConfig: " + adPlatformString);
             // This uses an exact, case-sensitive match on "inhouse" to skip the appId requirement.
-            // The remote check at line 211 matches case-insensitively.
+            // The remote check in checkNullRemoteAdConfig matches case-insensitively.
             if (!"inhouse".equals(adPlatformString)) {
                 checkStringNullOrEmpty(networkConfig.getAppId(), adPlatformString + " appId");
             }
@@ -131,8 +131,8 @@ public class AdConfigValidator {
     private static void checkMediationUnit(OptionMediationUnit mediationUnit) {
         checkNull(mediationUnit, "mediationUnit");
         // In-house units must list request networks and carry valid subIds JSON. Every other unit
-        // must have an adType. A null mediation falls to the else branch and then fails at line
-        // 121.
+        // must have an adType. A null mediation falls to the else branch and then fails the
+        // "mediation" check.
         if (TextUtils.equals(Mediation.IN_HOUSE.name, mediationUnit.getMediation())) {
             checkSetNullOrEmpty(mediationUnit.getRequestNetWorkSet(), "subIds");
             checkSubIds(mediationUnit);

@@ -93,12 +93,12 @@ public class AdPolicyManager {
      * Low-RAM devices skip recording and refreshing. Only interstitial, rewarded and banner
      * placements are recorded.
      */
-    public void addShownAndUpdateCfg(String placement, Bundle bundle) {
+    public void addShownAndUpdateCfg(String mediationId, Bundle bundle) {
         if (Utils.isLowRAMDevice()) {
             return;
         }
 
-        MediationUnit mediationUnit = getSupportAdUnit(placement);
+        MediationUnit mediationUnit = getSupportAdUnit(mediationId);
         if (mediationUnit != null) {
             AdRecordManager.get().addShown(mediationUnit, bundle);
             AdType adType = mediationUnit.getPlacementAdType();
@@ -108,11 +108,11 @@ public class AdPolicyManager {
         }
     }
 
-    public void updateClickInfo(String placement) {
+    public void updateClickInfo(String mediationId) {
         if (Utils.isLowRAMDevice()) {
             return;
         }
-        MediationUnit mediationUnit = getSupportAdUnit(placement);
+        MediationUnit mediationUnit = getSupportAdUnit(mediationId);
         if (mediationUnit != null) {
             AdRecordManager.get().updateClickInfo(mediationUnit);
         }
@@ -122,12 +122,12 @@ public class AdPolicyManager {
      * Only rewarded and interstitial placements are gated. Banners are recorded but always
      * permitted.
      */
-    public boolean isPermitShow(String placement) {
+    public boolean isPermitShow(String mediationId) {
         // fill empty str means ignore
-        if (TextUtils.isEmpty(placement)) {
+        if (TextUtils.isEmpty(mediationId)) {
             return true;
         }
-        MediationUnit mediationUnit = DataRepository.get().getMediationUnit(placement);
+        MediationUnit mediationUnit = DataRepository.get().getMediationUnit(mediationId);
         // unknown placement is not limited
         if (mediationUnit == null) {
             return true;
@@ -139,9 +139,9 @@ public class AdPolicyManager {
         return true;
     }
 
-    private MediationUnit getSupportAdUnit(String placement) {
+    private MediationUnit getSupportAdUnit(String mediationId) {
 
-        MediationUnit mediationUnit = DataRepository.get().getMediationUnit(placement);
+        MediationUnit mediationUnit = DataRepository.get().getMediationUnit(mediationId);
 
         // Permit interstitial, rewarded and banner placements
         if (mediationUnit == null) {

@@ -24,11 +24,11 @@ public abstract class AbstractRetryStrategy implements RetryStrategy {
     /**
      * 子类在此实现具体的重试策略。
      *
-     * @param failedPlatformID 失败的平台ID。
+     * @param id 失败的平台ID。
      * @param failureCount     当前第几次失败 (从 1 开始)。
      * @return NextRetry 实例。
      */
-    protected abstract NextRetry onCalculateNextDelay(String failedPlatformID, int failureCount);
+    protected abstract NextRetry onCalculateNextDelay(String id, int failureCount);
 
     @Override
     public void reset(String id) {

@@ -130,8 +130,8 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
     };
 
     @Override
-    public void onLoadSuccess(String placementId, TrackingContext token, Bundle extraData, boolean sync) {
-        super.onLoadSuccess(placementId, token, extraData, sync);
+    public void onLoadSuccess(String mediationId, TrackingContext trackingContext, Bundle extraData, boolean destroyOldCache) {
+        super.onLoadSuccess(mediationId, trackingContext, extraData, destroyOldCache);
         // Shows a freshly loaded ad only when a container is attached and still empty.
         if (getParent() != null && getParent().getChildAt(0) == null) {
             show(getParent());
@@ -301,12 +301,12 @@ public abstract class BannerLoadApi extends BaseLoadStrategy {
     }
 
     @Override
-    public void onLoadError(String placementId, TrackingContext token, AdError error) {
-        super.onLoadError(placementId, token, error);
+    public void onLoadError(String mediationId, TrackingContext trackingContext, AdError error) {
+        super.onLoadError(mediationId, trackingContext, error);
 
         // Retries only errors that allow it.
         if (error.supportRetry()) {
-            reLoad(placementId, ReloadOpportunity.LOAD_ERROR);
+            reLoad(mediationId, ReloadOpportunity.LOAD_ERROR);
         }
     }
 }

@@ -52,30 +52,30 @@ public abstract class InterLoadApi extends BaseLoadStrategy {
     protected abstract MediationUnit innerShow(CosmosAdapter adapter, MediationUnit mediationUnit);
 
     @Override
-    public void onADClose(String placementId, TrackingContext token, Bundle extraData) {
-        super.onADClose(placementId, token, extraData);
+    public void onADClose(String mediationId, TrackingContext trackingContext, Bundle extraData) {
+        super.onADClose(mediationId, trackingContext, extraData);
         // After a close, the cache is trimmed to the configured reservation for this placement,
         // and then a reload is requested.
-        keepTopN(DataRepository.get().getAdCacheReservationMap(mPlacementAdUnit.getPlacementId()),
-                token);
-        reLoad(placementId, ReloadOpportunity.AD_CLOSE);
+        keepTopN(DataRepository.get().getAdCacheReservation(mPlacementAdUnit.getPlacementId()),
+                trackingContext);
+        reLoad(mediationId, ReloadOpportunity.AD_CLOSE);
     }
 
     @Override
-    public void onLoadError(String placementId, TrackingContext token, AdError error) {
-        super.onLoadError(placementId, token, error);
+    public void onLoadError(String mediationId, TrackingContext trackingContext, AdError error) {
+        super.onLoadError(mediationId, trackingContext, error);
         if (error.supportRetry()) {
-            reLoad(placementId, ReloadOpportunity.LOAD_ERROR);
+            reLoad(mediationId, ReloadOpportunity.LOAD_ERROR);
         }
     }
 
     @Override
-    public void onShowError(String placementId, TrackingContext token, AdError error) {
-        super.onShowError(placementId, token, error);
+    public void onShowError(String mediationId, TrackingContext trackingContext, AdError error) {
+        super.onShowError(mediationId, trackingContext, error);
         // A failed show trims the cache and reloads the same way a close does.
-        keepTopN(DataRepository.get().getAdCacheReservationMap(mPlacementAdUnit.getPlacementId()),
-                token);
-        reLoad(placementId, ReloadOpportunity.SHOW_ERROR);
+        keepTopN(DataRepository.get().getAdCacheReservation(mPlacementAdUnit.getPlacementId()),
+                trackingContext);
+        reLoad(mediationId, ReloadOpportunity.SHOW_ERROR);
     }
 
 }

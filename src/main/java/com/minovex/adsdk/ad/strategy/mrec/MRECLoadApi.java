@@ -100,7 +100,7 @@ public abstract class MRECLoadApi extends BaseLoadStrategy {
 
         String networkName = showUnit.getNetwork();
 
-        String name = (String) DataRepository.get().getNetworkMapping().get(networkName.toLowerCase(Locale.ROOT));
+        String name = DataRepository.get().getNetworkMapping().get(networkName.toLowerCase(Locale.ROOT));
 
         if (TextUtils.isEmpty(name)) {
             return getPlacementAdUnit().getBannerRefreshSeconds();
@@ -130,8 +130,8 @@ public abstract class MRECLoadApi extends BaseLoadStrategy {
     }
 
     @Override
-    public void onLoadSuccess(String placementId, TrackingContext context, Bundle bundle, boolean isPreload) {
-        super.onLoadSuccess(placementId, context, bundle, isPreload);
+    public void onLoadSuccess(String mediationId, TrackingContext trackingContext, Bundle bundle, boolean destroyOldCache) {
+        super.onLoadSuccess(mediationId, trackingContext, bundle, destroyOldCache);
         // Auto-show only when a parent was given and it is still empty, meaning an earlier show
         // had nothing to display.
         if (getParent() != null && getParent().getChildAt(0) == null) {
@@ -323,11 +323,11 @@ public abstract class MRECLoadApi extends BaseLoadStrategy {
     }
 
     @Override
-    public void onLoadError(String placementId, TrackingContext context, AdError error) {
-        super.onLoadError(placementId, context, error);
+    public void onLoadError(String mediationId, TrackingContext trackingContext, AdError error) {
+        super.onLoadError(mediationId, trackingContext, error);
         // Reload only when the error allows a retry.
         if (error.supportRetry()) {
-            reLoad(placementId, ReloadOpportunity.LOAD_ERROR);
+            reLoad(mediationId, ReloadOpportunity.LOAD_ERROR);
         }
     }
 }

@@ -125,11 +125,11 @@ public abstract class NativeLoadApi extends BaseLoadStrategy {
     protected abstract MediationUnit innerShow(ViewGroup parent, CosmosAdapter loadAdapter, MediationUnit unit);
 
     @Override
-    public void onLoadError(String placementId, TrackingContext context, AdError error) {
-        super.onLoadError(placementId, context, error);
+    public void onLoadError(String mediationId, TrackingContext trackingContext, AdError error) {
+        super.onLoadError(mediationId, trackingContext, error);
         // Reload only when the error allows a retry.
         if (error.supportRetry()) {
-            reLoad(placementId, ReloadOpportunity.LOAD_ERROR);
+            reLoad(mediationId, ReloadOpportunity.LOAD_ERROR);
         }
     }
 }

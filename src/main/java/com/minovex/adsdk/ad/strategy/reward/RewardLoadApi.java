@@ -23,21 +23,21 @@ public abstract class RewardLoadApi extends BaseLoadStrategy {
     public MediationUnit show() {
         updateAdInfo();
         // Returns null without showing anything when no cached unit is ready.
-        MediationUnit adUnitId = getValidShowAdUnit();
-        if (adUnitId == null) {
+        MediationUnit mediationUnit = getValidShowAdUnit();
+        if (mediationUnit == null) {
             return null;
         }
-        clearCacheAdIfNeed(adUnitId);
-        CosmosAdapter adapter = AdapterRepository.get().getLoadAdapter(adUnitId.getMediation());
+        clearCacheAdIfNeed(mediationUnit);
+        CosmosAdapter adapter = AdapterRepository.get().getLoadAdapter(mediationUnit.getMediation());
         // The bid notification sits inside the try. A failure there, like one in innerShow, is
         // reported as a show error and the caller gets null instead of an exception.
         try {
             //竞价成功回调
-            notifyBidResult(adUnitId);
-            return innerShow(adapter, adUnitId);
+            notifyBidResult(mediationUnit);
+            return innerShow(adapter, mediationUnit);
         } catch (Throwable e) {
             e.printStackTrace();
-            onShowError(adUnitId.getMediationId(), AdError.AdShowFail.createExtraMsgError(e.getMessage()));
+            onShowError(mediationUnit.getMediationId(), AdError.AdShowFail.createExtraMsgError(e.getMessage()));
             return null;
         }
     }
@@ -62,7 +62,7 @@ public abstract class RewardLoadApi extends BaseLoadStrategy {
         super.onADClose(mediationId, trackingContext, extraInfo);
         //展示后触发预缓存
         keepTopN(DataRepository.get()
-                .getAdCacheReservationMap(mPlacementAdUnit.getPlacementId()), trackingContext);
+                .getAdCacheReservation(mPlacementAdUnit.getPlacementId()), trackingContext);
 
         // This reload runs only after the cache top-up above has been requested.
         reLoad(mediationId, ReloadOpportunity.AD_CLOSE);
@@ -83,7 +83,7 @@ public abstract class RewardLoadApi extends BaseLoadStrategy {
 
         //展示后触发预缓存
         keepTopN(DataRepository.get()
-                .getAdCacheReservationMap(mPlacementAdUnit.getPlacementId()), trackingContext);
+                .getAdCacheReservation(mPlacementAdUnit.getPlacementId()), trackingContext);
 
         // A failed show is handled like a close: the cache is topped up first, then this unit is
         // reloaded.

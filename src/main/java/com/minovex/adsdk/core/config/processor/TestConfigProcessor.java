@@ -37,14 +37,14 @@ public class TestConfigProcessor extends AbsConfigProcessor {
         if (Utils.isLowRAMDevice()) {
             return null;
         }
-        AdConfigResult config1 = null;
+        AdConfigResult result = null;
         if (!TextUtils.isEmpty(json)) {
-            config1 = getRemoteConfigResult(config);
-            if (config1 != null) {
-                config1.setInitSource(AdConfigContract.InitSource.REMOTE.getValue());
+            result = getRemoteConfigResult(config);
+            if (result != null) {
+                result.setInitSource(AdConfigContract.InitSource.REMOTE.getValue());
             }
         }
-        return config1;
+        return result;
     }
 
     @Override

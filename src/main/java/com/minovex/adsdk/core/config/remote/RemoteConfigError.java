@@ -85,27 +85,27 @@ public class RemoteConfigError {
      * 将异常转换成 {@link RemoteConfigError}
      */
     public static RemoteConfigError generate(Throwable throwable) {
-        RemoteConfigError exception = new RemoteConfigError();
+        RemoteConfigError error = new RemoteConfigError();
         // ConfigNotUpdateException and BackGroundException extend Exception directly, so they
         // never fall into the IOException branch. Anything unmatched gets the "other" code.
         if (throwable instanceof ConfigNotUpdateException) {
             //配置未更新
-            exception.setErrorCode(ERROR_CODE_NOT_UPDATE);
+            error.setErrorCode(ERROR_CODE_NOT_UPDATE);
         } else if (throwable instanceof IOException) {
             // 请求错误
-            exception.setErrorCode(ERROR_CODE_NET);
+            error.setErrorCode(ERROR_CODE_NET);
         } else if (throwable instanceof JSONException || throwable instanceof IllegalArgumentException) {
             //解析错误
-            exception.setErrorCode(ERROR_CODE_PARSE);
+            error.setErrorCode(ERROR_CODE_PARSE);
         } else if (throwable instanceof BackGroundException){
-            exception.setErrorCode(ERROR_CODE_IN_BACKGROUND);
+            error.setErrorCode(ERROR_CODE_IN_BACKGROUND);
         } else {
             // 其他错误
-            exception.setErrorCode(ERROR_CODE_OTHER);
+            error.setErrorCode(ERROR_CODE_OTHER);
         }
         // The message can be null for exceptions created without one.
-        exception.setErrorMessage(throwable.getMessage());
-        return exception;
+        error.setErrorMessage(throwable.getMessage());
+        return error;
     }
 
 
