@@ -278,15 +278,15 @@ public class PurchaseDispatcher implements PurchasesUpdatedListener {
             return;
         }
         List<Purchase> all = new ArrayList<>();
-        mClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (r1, inApp) -> {
-            if (r1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                listener.onFail(error(r1));
+        mClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (inAppResult, inApp) -> {
+            if (inAppResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                listener.onFail(error(inAppResult));
                 return;
             }
             all.addAll(inApp);
-            mClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (r2, subs) -> {
-                if (r2.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    listener.onFail(error(r2));
+            mClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (subsResult, subs) -> {
+                if (subsResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    listener.onFail(error(subsResult));
                     return;
                 }
                 all.addAll(subs);

@@ -34,16 +34,16 @@ object WebBugFix {
     }
 
     private fun getCurrentProcessName(app:Application): String? {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName()
         }
 
         val pid = android.os.Process.myPid()
 
-        val mActivityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-        if (mActivityManager.getRunningAppProcesses() != null) {
-            for (appProcess in mActivityManager.getRunningAppProcesses()) {
+        if (activityManager.getRunningAppProcesses() != null) {
+            for (appProcess in activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     return appProcess.processName
                 }

@@ -45,11 +45,11 @@ public class GrtDebugActivity extends AppCompatActivity {
 
             // The picker opens on today's date.
             DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                    (view, year1, month1, dayOfMonth1) -> {
+                    (view, pickedYear, pickedMonth, pickedDay) -> {
                         Calendar newCalendar = Calendar.getInstance();
                         // The picked date keeps the current time of day from getInstance(). The
                         // month arrives 0-based, as Calendar expects.
-                        newCalendar.set(year1,month1,dayOfMonth1);
+                        newCalendar.set(pickedYear,pickedMonth,pickedDay);
                         GrtDebugManager.get().setInstallTime(newCalendar.getTimeInMillis());
                         updateInstallTime();
                     },
@@ -86,7 +86,7 @@ public class GrtDebugActivity extends AppCompatActivity {
         tvInstallTime.setText("installTime：" + simpleDateFormat.format(new Date(installTime)));
     }
 
-    private void addECPM(String source) {
+    private void addECPM(String adFormat) {
         String string = editAdValue.getText().toString();
         // Empty or non-numeric input is caught here. For such a field nothing is sent and a toast asks for
         // a value.
@@ -102,17 +102,17 @@ public class GrtDebugActivity extends AppCompatActivity {
             Toast.makeText(this, "请输入ECPM", Toast.LENGTH_SHORT).show();
             return;
         }
-        GrtDebugManager.get().onAdImpression(source, ecpm);
+        GrtDebugManager.get().onAdImpression(adFormat, ecpm);
     }
 
     private void addPurchase(String string) {
         // An empty field also makes parseDouble throw, so it is reported as a purchase of 0.
-        double v = 0;
+        double price = 0;
         try {
-            v = Double.parseDouble(string);
+            price = Double.parseDouble(string);
         }catch (NumberFormatException e){
             // invalid input is reported as a purchase of 0
         }
-        GrtDebugManager.get().onPurchaseData(v);
+        GrtDebugManager.get().onPurchaseData(price);
     }
 }

@@ -55,13 +55,13 @@ public class EventManager extends LifeCycleManager.SimpleAppStatusListener imple
         });
     }
 
-    public void setAfData(Map<String, String> event) {
+    public void setAfData(Map<String, String> afData) {
         EventWorker.run(() -> {
             // The null check runs on the worker. A null map is ignored.
-            if (event == null) {
+            if (afData == null) {
                 return;
             }
-            mUserArea.updateMediaSource(event);
+            mUserArea.updateMediaSource(afData);
             if (LogUtil.isShowLog()){
                 LogUtil.log(TAG,"setAfData："+mUserArea);
             }
@@ -100,14 +100,14 @@ public class EventManager extends LifeCycleManager.SimpleAppStatusListener imple
     }
 
     @Override
-    public void onAdImpression(GrtAdImpressionData bundle) {
+    public void onAdImpression(GrtAdImpressionData data) {
         EventWorker.run(() -> {
             try {
                 // LTV is increased before any event is notified, so it is counted even if a later
                 // event throws.
-                LTVManager.get().increaseLTV(bundle.getValue());
+                LTVManager.get().increaseLTV(data.getValue());
                 for (BaseGrtEvent baseGrtEvent : mEventList) {
-                    baseGrtEvent.onAdImpression(bundle);
+                    baseGrtEvent.onAdImpression(data);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

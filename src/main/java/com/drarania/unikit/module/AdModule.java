@@ -117,12 +117,12 @@ public class AdModule {
         MinovexAd.muteAd(mute);
     }
 
-    public static void pause(String activityId) {
-        MinovexAd.pause(activityId);
+    public static void pause(String adUnitId) {
+        MinovexAd.pause(adUnitId);
     }
 
-    public static void resume(String activityId) {
-        MinovexAd.resume(activityId);
+    public static void resume(String adUnitId) {
+        MinovexAd.resume(adUnitId);
     }
 
     public static void registerUid2(Context context, String email) {
@@ -141,28 +141,28 @@ public class AdModule {
         MinovexAd.load(adUnitId);
     }
 
-    public static boolean isReady(String adUnitId, String placementId, String activityId) {
-        return MinovexAd.isReady(adUnitId, placementId, activityId);
+    public static boolean isReady(String adUnitId, String scene, String showId) {
+        return MinovexAd.isReady(adUnitId, scene, showId);
     }
 
-    public static boolean isValid(String showId, String placementId) {
-        return MinovexAd.isValid(showId, placementId);
+    public static boolean isValid(String adUnitId, String showId) {
+        return MinovexAd.isValid(adUnitId, showId);
     }
 
-    public static AdUnitInfo getValidAdInfo(String showId, String placementId) {
-        return MinovexAd.getValidAdInfo(showId, placementId);
+    public static AdUnitInfo getValidAdInfo(String adUnitId, String showId) {
+        return MinovexAd.getValidAdInfo(adUnitId, showId);
     }
 
-    public static void show(String adUnitId, String activityId, String placementId) {
-        MinovexAd.show(adUnitId, activityId, placementId);
+    public static void show(String adUnitId, String scene, String showId) {
+        MinovexAd.show(adUnitId, scene, showId);
     }
 
-    public static void showNative(String showId, ViewGroup viewGroup, String locationId, String stageId) {
-        MinovexAd.showNative(showId, viewGroup, locationId, stageId);
+    public static void showNative(String adUnitId, ViewGroup viewGroup, String scene, String showId) {
+        MinovexAd.showNative(adUnitId, viewGroup, scene, showId);
     }
 
-    public static void showBanner(String showId, ViewGroup viewGroup, String placementId) {
-        MinovexAd.showBanner(showId, viewGroup, placementId);
+    public static void showBanner(String adUnitId, ViewGroup viewGroup, String scene) {
+        MinovexAd.showBanner(adUnitId, viewGroup, scene);
     }
 
     public static void setLayoutResId(String adUnitId, Platform platform, int layoutId) {

@@ -61,9 +61,9 @@ public class PurchaseModule {
                 .setDebug(initParams.isDebug())
                 .setCustomVerify(initParams.isPurchaseCustomVerify())
                 .setProductionId(initParams.getProductionId())
-                .setPurchaseRestoredListener(list -> {
-                    KitLogUtil.i(TAG,"onPurchaseRestored: " + list);
-                    if (initListener != null){initListener.onPurchaseRestored(list);}
+                .setPurchaseRestoredListener(purchaseData -> {
+                    KitLogUtil.i(TAG,"onPurchaseRestored: " + purchaseData);
+                    if (initListener != null){initListener.onPurchaseRestored(purchaseData);}
                 })
                 .setConnectedCallback(new ConnectedCallback() {
                     @Override

@@ -18,7 +18,7 @@ public interface KitInitListener {
     void onAnalyzeInitSuccess();
 
     /** Analyze - AppsFlyer 回调成功 */
-    void onAnalyzeAfCallbackSuccess(Map<String, String> before);
+    void onAnalyzeAfCallbackSuccess(Map<String, String> conversionData);
 
     /** Analyze - AppsFlyer 回调失败 */
     void onAnalyzeAfCallbackFail(String failedReason);

@@ -93,7 +93,7 @@ public class UMPManager {
                     () -> {
                         KitLogUtil.i(TAG, "checkCMP onConsentInfoUpdateSuccess");
                         if (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
-                            loadCPMConsentForm(onConsentGranted);
+                            loadCMPConsentForm(onConsentGranted);
                         } else {
                             checkToInitADSDK(true, onConsentGranted);
                         }
@@ -106,7 +106,7 @@ public class UMPManager {
         });
     }
 
-    private void loadCPMConsentForm(OnCMPAgreeListener onConsentGranted) {
+    private void loadCMPConsentForm(OnCMPAgreeListener onConsentGranted) {
         KitLogUtil.i(TAG, "loadCPMConsentForm");
         new Event.Builder("ump_consent_form_load_start")
                 .build()
@@ -122,12 +122,12 @@ public class UMPManager {
                             @Override
                             public void onActivityResumed(Activity activity) {
                                 super.onActivityResumed(activity);
-                                showCPMConsentForm(activity, consentForm, onConsentGranted);
+                                showCMPConsentForm(activity, consentForm, onConsentGranted);
                                 AppStatus.getInstance().removeAppStatusListener(this);
                             }
                         });
                     } else {
-                        showCPMConsentForm(activity, consentForm, onConsentGranted);
+                        showCMPConsentForm(activity, consentForm, onConsentGranted);
                     }
                 },
                 (FormError formError) -> {
@@ -137,7 +137,7 @@ public class UMPManager {
         );
     }
 
-    private void showCPMConsentForm(Activity activity, ConsentForm consentForm, OnCMPAgreeListener onConsentGranted) {
+    private void showCMPConsentForm(Activity activity, ConsentForm consentForm, OnCMPAgreeListener onConsentGranted) {
         KitLogUtil.i(TAG, "showCPMConsentForm");
         new Event.Builder("ump_consent_form_try_show")
                 .build()

@@ -69,14 +69,14 @@ public class NativeUtils {
      * to be set.
      */
     private static String getWebViewUA() {
-        Activity mActivity = UnityPlayer.currentActivity;
+        Activity activity = UnityPlayer.currentActivity;
         String ua;
         try {
             // WebSettings.getDefaultUserAgent may throw, fall back to a WebView instance
-            ua = WebSettings.getDefaultUserAgent(mActivity);
+            ua = WebSettings.getDefaultUserAgent(activity);
         } catch (Throwable tr) {
             tr.printStackTrace();
-            ua = new WebView(mActivity).getSettings().getUserAgentString();
+            ua = new WebView(activity).getSettings().getUserAgentString();
         }
         return ua;
     }
@@ -147,8 +147,8 @@ public class NativeUtils {
                     Log.i("Review", "request success...");
                     ReviewInfo reviewInfo = task.getResult();
                     Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
-                    flow.addOnCompleteListener(task1 -> {
-                        Log.i("Review", "launch result:" + task1.isSuccessful());
+                    flow.addOnCompleteListener(launchTask -> {
+                        Log.i("Review", "launch result:" + launchTask.isSuccessful());
                         SendMessage("OnReviewComplete", callbackId, 0 + "");
                     });
                 } else {

@@ -34,10 +34,10 @@ public class LearningsKitBridge {
     public static final String TAG = "Bridge_LearningsKit";
 
     /**
-     * paramsJson is parsed with Gson into KitBridgeInitParams. asyncInit is passed unchanged to
+     * paramsJson is parsed with Gson into KitBridgeInitParams. privacyAgreed is passed unchanged to
      * LearningsKitUnity.initialize.
      */
-    public static void initialize(String paramsJson, boolean asyncInit) {
+    public static void initialize(String paramsJson, boolean privacyAgreed) {
         KitBridgeInitParams params = GsonUtils.getGson().fromJson(paramsJson, KitBridgeInitParams.class);
         // The log switch is set before the check below, so the raw params JSON is logged only when
         // the caller turned logging on.
@@ -157,7 +157,7 @@ public class LearningsKitBridge {
                 .build();
         // Each listener callback goes to its module bridge, which sends its own Unity message. The
         // AbTest, ad, purchase and push init results reach Unity only that way.
-        LearningsKitUnity.initialize(initParams, asyncInit);
+        LearningsKitUnity.initialize(initParams, privacyAgreed);
     }
 
     public static boolean checkPrivacyUiRequired() {
@@ -201,8 +201,8 @@ public class LearningsKitBridge {
         LearningsKitUnity.setAccountId(UnityUtil.getContext(), accountId);
     }
 
-    public static String getLocalizedPrivacyUrl(String language) {
-        return LearningsKitUnity.getLocalizedPrivacyUrl(language);
+    public static String getLocalizedPrivacyUrl(String url) {
+        return LearningsKitUnity.getLocalizedPrivacyUrl(url);
     }
 
     public static void lateInitPurchase(String paramsJson) {

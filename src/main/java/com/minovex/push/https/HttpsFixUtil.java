@@ -8,7 +8,6 @@ public class HttpsFixUtil {
      * interceptors.
      */
     public static OkHttpClient.Builder getFixHttpsBuilder() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        return builder;
+        return new OkHttpClient.Builder();
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.drarania.analytics.common.SdkServer;
 import com.minovex.push.data.RequestData;
 import com.minovex.push.https.HttpsFixUtil;
+import com.minovex.push.request.RequestRemote;
 import com.minovex.push.util.PrivacyUtil;
 import com.minovex.push.util.PushLogUtil;
 
@@ -111,12 +112,12 @@ public class UserBehaviorManager {
                 String dataStr = dataJSONObject.toString();
 
                 RequestBody body = RequestBody.create(
-                        MediaType.parse("application/json; charset=utf-8"), dataStr);
+                        MediaType.parse(RequestRemote.MEDIA_TYPE_JSON), dataStr);
                 Request request =
                         new Request.Builder()
                                 .post(body)
                                 .addHeader("sdk_version", requestData.getSdkVersion())
-                                .addHeader("User-Agent", "android/" + Build.VERSION.SDK_INT + " " + requestData.getPackageName() + "/" + requestData.getAppVersion())
+                                .addHeader(RequestRemote.PARAMS_KEY_USER_AGENT, "android/" + Build.VERSION.SDK_INT + " " + requestData.getPackageName() + "/" + requestData.getAppVersion())
                                 .url(serverHost)
                                 .build();
                 try {

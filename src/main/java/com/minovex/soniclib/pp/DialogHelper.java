@@ -44,13 +44,13 @@ public class DialogHelper {
                 final View content = activity.getLayoutInflater().inflate(R.layout.pp_dialog, null);
                 content.setSystemUiVisibility(content.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-                final TextView duration = (TextView)content.findViewById(R.id.content);
-                duration.setSystemUiVisibility(duration.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+                final TextView contentText = content.findViewById(R.id.content);
+                contentText.setSystemUiVisibility(contentText.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
-                final ImageView iv = (ImageView)content.findViewById(R.id.buttonImage);
+                final ImageView iv = content.findViewById(R.id.buttonImage);
                 iv.setOnTouchListener(new ImageEffectTouchListener(iv));
 
-                final TextView buyButtonText = (TextView)content.findViewById(R.id.buttonText);
+                final TextView acceptButtonText = content.findViewById(R.id.buttonText);
                 final Spanned spanned = Html.fromHtml(htmlContent);
                 final String spannedString = spanned.toString();
 
@@ -66,8 +66,8 @@ public class DialogHelper {
                 if (pos2 != -1) {
                     ss.setSpan(new ForegroundColorSpan(color), pos2, pos2+colorText2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
-                duration.setText(ss);
-                duration.setMovementMethod(LinkMovementMethod.getInstance());
+                contentText.setText(ss);
+                contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
                 // With cancel disabled, back and outside taps do nothing, so the image button is
                 // the only way to close the dialog.
@@ -80,7 +80,7 @@ public class DialogHelper {
                 // capturing it.
                 iv.setTag(dialog);
 
-                buyButtonText.setText(buttonText);
+                acceptButtonText.setText(buttonText);
 
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -275,7 +275,7 @@ public final class MatchAndroidUtil {
         try {
             final Context app = App.sApp;
             boolean hasVibrator = false;
-            final String SERVICE_VIBRATOR = "vibrator";
+            final String SERVICE_VIBRATOR = Context.VIBRATOR_SERVICE;
             Vibrator vibrator = (Vibrator) app.getSystemService(SERVICE_VIBRATOR);
             if (vibrator != null && vibrator.hasVibrator()) {
                 hasVibrator = true;
@@ -284,7 +284,7 @@ public final class MatchAndroidUtil {
                 res[0] = 1;
             }
 
-            final String SERVICE_AUDIO = "audio";
+            final String SERVICE_AUDIO = Context.AUDIO_SERVICE;
             AudioManager am = (AudioManager) app.getSystemService(SERVICE_AUDIO);
             // The sound flag reflects only the music stream volume being above 0, not the ringer
             // mode.

@@ -308,7 +308,7 @@ public class Preferences
         	// A null context is accepted only while a valid cache exists.
         	if(ctx == null) return null;
             SharedPreferences temp = ctx.getSharedPreferences(
-                ctx.getPackageName() + ".v2.playerprefs", 0);
+                ctx.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
             dirty = false;                
             if(cache != null && temp != cache && observers.size() > 0)
             {
@@ -327,7 +327,7 @@ public class Preferences
     	// Reads the file directly, bypassing the cache and the dirty flag, and ctx must not be
     	// null. Writes still held in the pending editor are not visible here.
     	SharedPreferences prefs = ctx.getSharedPreferences(
-                ctx.getPackageName() + ".v2.playerprefs", 0);
+                ctx.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
     	if (prefs == null) {
 			return new String[0];
 		}
@@ -343,7 +343,7 @@ public class Preferences
      * @return 返回json格式的playerprefs,忽略掉列表中的内置键.
      */
     public static String playerprefsToJson(Context ctx) {
-    	SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName() + ".v2.playerprefs", 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
     	if (prefs == null) {
     		return null;
     	}

@@ -67,8 +67,8 @@ public class LtvEvent extends BaseGrtEvent<LtvModel> {
             }
             String eventName = ltvData.getEventName();
             // A missing key reads as "0", meaning the event has not been sent yet.
-            boolean isSend = "0".equals(spProxy.getString(eventName, "0"));
-            if (isSend) {
+            boolean notSentYet = "0".equals(spProxy.getString(eventName, "0"));
+            if (notSentYet) {
                 if (editor == null) {
                     editor = spProxy.getEditor();
                 }

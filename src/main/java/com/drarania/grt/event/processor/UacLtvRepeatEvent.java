@@ -76,9 +76,9 @@ public class UacLtvRepeatEvent extends BaseGrtEvent<UacLtvRepeatModel> {
      * The argument is used only as the key. A missing key or an unparsable value counts as 0, so a
      * threshold's first report sends the whole LTV.
      */
-    private double getLastReportLtv(SpManager.SharedProxy sharedProxy, double ltv) {
+    private double getLastReportLtv(SpManager.SharedProxy sharedProxy, double threshold) {
         try {
-            return Double.parseDouble(sharedProxy.getString(String.valueOf(ltv), "0"));
+            return Double.parseDouble(sharedProxy.getString(String.valueOf(threshold), "0"));
         } catch (Throwable e) {
             e.printStackTrace();
         }

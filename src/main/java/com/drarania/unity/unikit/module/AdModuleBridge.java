@@ -216,7 +216,7 @@ public class AdModuleBridge {
         if (bannerSize == null) {
             bannerSize = BannerSize.HEIGHT_SMALL;
         }
-        return getBannerDpDimen(bannerSize);
+        return getBannerHeightPx(bannerSize);
     }
 
     /**
@@ -289,7 +289,7 @@ public class AdModuleBridge {
         Activity activity = UnityUtil.getContext();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                getBannerDpDimen(target)
+                getBannerHeightPx(target)
         );
 
 
@@ -361,10 +361,10 @@ public class AdModuleBridge {
     }
 
     /**
-     * Despite the name, this returns pixels, because getDimension applies the screen density. For
+     * Returns pixels, because getDimension applies the screen density. For
      * example, 50dp at density 2.75 is 137.5, returned as 137.
      */
-    private static int getBannerDpDimen(BannerSize bannerSize) {
+    private static int getBannerHeightPx(BannerSize bannerSize) {
         Activity activity = UnityUtil.getContext();
         float height;
         switch (bannerSize) {

@@ -144,8 +144,8 @@ public class PushModuleBridge {
         });
     }
 
-    public static void requestPushPermission(int requestType, String from) {
-        UnityUtil.runOnUiThread(() -> PushModule.requestPushPermission(UnityUtil.getContext(), requestType, from, getPermissionCallback()));
+    public static void requestPushPermission(int requestCode, String openSettingTitle) {
+        UnityUtil.runOnUiThread(() -> PushModule.requestPushPermission(UnityUtil.getContext(), requestCode, openSettingTitle, getPermissionCallback()));
     }
 
     /**

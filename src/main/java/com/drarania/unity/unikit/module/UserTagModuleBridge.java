@@ -54,7 +54,7 @@ public class UserTagModuleBridge {
     private static String getUserTagDataJson(UserTagData data) {
         try {
             JSONObject json = new JSONObject();
-            JSONObject innerTagData = new JSONObject();
+            JSONObject innerTagJson = new JSONObject();
 
             UserTagData.InnerTagData innerTagdata = data.getInnerTagData();
             // Each typed tag becomes an object holding its tag name and value, e.g. {"name": <tag
@@ -63,64 +63,64 @@ public class UserTagModuleBridge {
             AdValueData adValueData = innerTagdata.getAdValueData();
             adValue.put("name", adValueData.getTag().getName());
             adValue.put("value", adValueData.getValue());
-            innerTagData.put("adValueData", adValue);
+            innerTagJson.put("adValueData", adValue);
 
             JSONObject deviceResolution = new JSONObject();
             DeviceResolutionData deviceResolutionData = innerTagdata.getDeviceResolutionData();
             deviceResolution.put("name", deviceResolutionData.getTag().getName());
             deviceResolution.put("value", deviceResolutionData.getValue());
-            innerTagData.put("deviceResolutionData", deviceResolution);
+            innerTagJson.put("deviceResolutionData", deviceResolution);
 
             JSONObject deviceCategory = new JSONObject();
             DeviceCategoryData deviceCategoryData = innerTagdata.getDeviceCategoryData();
             deviceCategory.put("name", deviceCategoryData.getTag().getName());
             deviceCategory.put("value", deviceCategoryData.getValue());
-            innerTagData.put("deviceCategoryData", deviceCategory);
+            innerTagJson.put("deviceCategoryData", deviceCategory);
 
             JSONObject foldStatus = new JSONObject();
             FoldStatusData foldStatusData = innerTagdata.getFoldStatusData();
             foldStatus.put("name", foldStatusData.getTag().getName());
             foldStatus.put("value", foldStatusData.getValue());
-            innerTagData.put("foldStatusData", foldStatus);
+            innerTagJson.put("foldStatusData", foldStatus);
 
             // Map-backed data is copied into nested objects. A null map throws and falls through
             // to the "{}" result.
-            innerTagData.put("moFlowDomainData", new JSONObject(innerTagdata.getMoFlowDomainData()));
-            innerTagData.put("pmFlowDomainData", new JSONObject(innerTagdata.getPmFlowDomainData()));
-            innerTagData.put("uaAdTagData", new JSONObject(innerTagdata.getUaAdTagData()));
-            innerTagData.put("afPushApiUaAdTagData", new JSONObject(innerTagdata.getAfPushApiUaAdTagData()));
-            innerTagData.put("afPushApiData", new JSONObject(innerTagdata.getAfPushApiData()));
+            innerTagJson.put("moFlowDomainData", new JSONObject(innerTagdata.getMoFlowDomainData()));
+            innerTagJson.put("pmFlowDomainData", new JSONObject(innerTagdata.getPmFlowDomainData()));
+            innerTagJson.put("uaAdTagData", new JSONObject(innerTagdata.getUaAdTagData()));
+            innerTagJson.put("afPushApiUaAdTagData", new JSONObject(innerTagdata.getAfPushApiUaAdTagData()));
+            innerTagJson.put("afPushApiData", new JSONObject(innerTagdata.getAfPushApiData()));
 
             // With org.json, putting a null value removes the key, so a null field is left out
             // instead of being sent as null.
-            innerTagData.put("country", innerTagdata.getCountry());
-            innerTagData.put("deviceLanguage", innerTagdata.getDeviceLanguage());
-            innerTagData.put("deviceRam", innerTagdata.getDeviceRam());
-            innerTagData.put("firstAppVersion", innerTagdata.getFirstAppVersion());
-            innerTagData.put("firstInstallTime", innerTagdata.getFirstInstallTime());
-            innerTagData.put("livingDays", innerTagdata.getLivingDays());
-            innerTagData.put("optimizeGoal", innerTagdata.getOptimizeGoal());
-            innerTagData.put("optimizeModel", innerTagdata.getOptimizeModel());
-            innerTagData.put("afPushApiOptimizeGoal", innerTagdata.getAfPushApiOptimizeGoal());
-            innerTagData.put("afPushApiOptimizeModel", innerTagdata.getAfPushApiOptimizeModel());
-            innerTagData.put("osVersion", innerTagdata.getOsVersion());
-            innerTagData.put("appVersion", innerTagdata.getAppVersion());
-            innerTagData.put("mediaSource", innerTagdata.getMediaSource());
-            innerTagData.put("campaignId", innerTagdata.getCampaignId());
-            innerTagData.put("campaignName", innerTagdata.getCampaignName());
-            innerTagData.put("agency", innerTagdata.getAgency());
+            innerTagJson.put("country", innerTagdata.getCountry());
+            innerTagJson.put("deviceLanguage", innerTagdata.getDeviceLanguage());
+            innerTagJson.put("deviceRam", innerTagdata.getDeviceRam());
+            innerTagJson.put("firstAppVersion", innerTagdata.getFirstAppVersion());
+            innerTagJson.put("firstInstallTime", innerTagdata.getFirstInstallTime());
+            innerTagJson.put("livingDays", innerTagdata.getLivingDays());
+            innerTagJson.put("optimizeGoal", innerTagdata.getOptimizeGoal());
+            innerTagJson.put("optimizeModel", innerTagdata.getOptimizeModel());
+            innerTagJson.put("afPushApiOptimizeGoal", innerTagdata.getAfPushApiOptimizeGoal());
+            innerTagJson.put("afPushApiOptimizeModel", innerTagdata.getAfPushApiOptimizeModel());
+            innerTagJson.put("osVersion", innerTagdata.getOsVersion());
+            innerTagJson.put("appVersion", innerTagdata.getAppVersion());
+            innerTagJson.put("mediaSource", innerTagdata.getMediaSource());
+            innerTagJson.put("campaignId", innerTagdata.getCampaignId());
+            innerTagJson.put("campaignName", innerTagdata.getCampaignName());
+            innerTagJson.put("agency", innerTagdata.getAgency());
 
-            innerTagData.put("hasAdIdentify", innerTagdata.getHasAdIdentify());
-            innerTagData.put("dynamicAdValue", innerTagdata.getDynamicAdValue());
-            innerTagData.put("firstLearningsChannel", innerTagdata.getFirstLearningsChannel());
-            innerTagData.put("lastLearningsChannel", innerTagdata.getLastLearningsChannel());
-            innerTagData.put("lowPerfDevice", innerTagdata.getLowPerfDevice());
-            innerTagData.put("deviceBrandName", innerTagdata.getDeviceBrandName());
-            innerTagData.put("deviceInternalCode", innerTagdata.getDeviceInternalCode());
+            innerTagJson.put("hasAdIdentify", innerTagdata.getHasAdIdentify());
+            innerTagJson.put("dynamicAdValue", innerTagdata.getDynamicAdValue());
+            innerTagJson.put("firstLearningsChannel", innerTagdata.getFirstLearningsChannel());
+            innerTagJson.put("lastLearningsChannel", innerTagdata.getLastLearningsChannel());
+            innerTagJson.put("lowPerfDevice", innerTagdata.getLowPerfDevice());
+            innerTagJson.put("deviceBrandName", innerTagdata.getDeviceBrandName());
+            innerTagJson.put("deviceInternalCode", innerTagdata.getDeviceInternalCode());
 
             // Local and remote tags each appear twice, with single-value tags and list tags under
             // separate keys.
-            json.put("innerTagData", innerTagData);
+            json.put("innerTagData", innerTagJson);
             json.put("localTagData", new JSONObject(data.getLocalTagData().getAllTagData()));
             json.put("localListTagData", new JSONObject(data.getLocalTagData().getAllListTagData()));
             json.put("remoteTagData", new JSONObject(data.getRemoteTagData().getAllTagData()));

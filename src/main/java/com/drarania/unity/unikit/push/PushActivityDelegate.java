@@ -12,6 +12,10 @@ import com.drarania.unikit.module.PushModule;
 import com.drarania.unity.unikit.module.PushModuleBridge;
 import com.drarania.unity.unikit.push.localpush.LocalPushHelper;
 import com.minovex.push.data.NotificationBean;
+import com.minovex.push.local.LocalPushSdk;
+import com.minovex.push.local.notification.DefaultDisplayNotification;
+import com.minovex.push.notification.NotificationPoster;
+import com.minovex.push.notification.RemoteNotification;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Type;
@@ -116,18 +120,18 @@ public class PushActivityDelegate implements IActivityDelegate {
         }
 
         // Intents without a push type were not opened from a push
-        if (!intent.hasExtra("hms_type")) {
+        if (!intent.hasExtra(NotificationPoster.EXTRA_TYPE)) {
             return "";
         }
 
         Map<String, String> map = new HashMap<>();
-        String type = intent.getStringExtra("hms_type");
+        String type = intent.getStringExtra(NotificationPoster.EXTRA_TYPE);
         map.put("hms_type", type);
 
         // Keys from the extension JSON are merged last, so they overwrite hms_type, hms_content_id
         // or hms_push_id if they use the same names.
         if("online".equals(type)){
-            NotificationBean messageBean = intent.getParcelableExtra("minovex_push_data_msg");
+            NotificationBean messageBean = intent.getParcelableExtra(RemoteNotification.EXTRA_PUSH_DATA);
             if (messageBean != null) {
                 map.put(HMS_CONTENT_ID, messageBean.getContentId());
                 map.put(HMS_PUSH_ID, messageBean.getHmsId());
@@ -151,15 +155,15 @@ public class PushActivityDelegate implements IActivityDelegate {
         // Local pushes fill the same key names as online ones. Empty ids are left out.
         // Bundle.getString returns null for values that are not strings.
         if("local".equals(type)){
-            String localPushId = intent.getStringExtra("local_push_content_id");
+            String localPushId = intent.getStringExtra(DefaultDisplayNotification.EXTRA_CONTENT_ID);
             if(!TextUtils.isEmpty(localPushId)){
                 map.put(HMS_CONTENT_ID, localPushId);
             }
-            String eventId = intent.getStringExtra("local_push_event_id");
+            String eventId = intent.getStringExtra(DefaultDisplayNotification.EXTRA_EVENT_ID);
             if(!TextUtils.isEmpty(eventId)){
                 map.put(HMS_PUSH_ID, eventId);
             }
-            Bundle bundle = intent.getBundleExtra("local_push_extension_key");
+            Bundle bundle = intent.getBundleExtra(LocalPushSdk.LOCAL_EXTENSION_KEY);
             if(bundle!= null && !bundle.isEmpty()){
                 for (String key : bundle.keySet()) {
                     map.put(key,bundle.getString(key));

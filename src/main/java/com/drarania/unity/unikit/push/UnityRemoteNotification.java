@@ -9,8 +9,8 @@ import com.minovex.push.notification.RemoteNotification;
  */
 public class UnityRemoteNotification extends RemoteNotification {
 
-    public UnityRemoteNotification(int appName, String sdkVersion) {
-        super(appName, sdkVersion);
+    public UnityRemoteNotification(int smallIconResId, String smallIconBgColor) {
+        super(smallIconResId, smallIconBgColor);
     }
 
     @Override

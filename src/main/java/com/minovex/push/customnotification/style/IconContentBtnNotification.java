@@ -163,7 +163,7 @@ public class IconContentBtnNotification extends BaseCustomNotification {
     @Override
     public int getSmallLayout() {
         // 31 is Build.VERSION_CODES.S, the same cutoff RightImageNotification uses.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return R.layout.notification_small_left_icon_48;
         } else {
             return R.layout.notification_small_left_icon_64;

@@ -27,16 +27,15 @@ public class TitleContentBtnNotification extends BaseCustomNotification {
             NotificationCompat.Builder builder) {
         // The expanded view is also the legacy content view. The title doubles as the ticker, and
         // a tap dismisses the notification.
-        NotificationCompat.Builder custom = builder.setContent(bigView)
+        builder.setContent(bigView)
                 .setCustomContentView(smallView)
                 .setCustomBigContentView(bigView)
                 .setTicker(data.getTitle())
                 .setAutoCancel(true);
 
         // The decorated style lets the system draw its standard header around the custom views.
-        custom.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-        // custom and builder are the same object, because the builder's setters return it.
         return builder.build();
     }
 
@@ -104,23 +103,23 @@ public class TitleContentBtnNotification extends BaseCustomNotification {
         if (!TextUtils.isEmpty(btnBgColor)) {
             int width = DimenUtil.dpToPx(context, 80);
             int height = DimenUtil.dpToPx(context, 30);
-            int cornerTopLeft = DimenUtil.dpToPx(context, 10);
+            int cornerRadius = DimenUtil.dpToPx(context, 10);
             // Each button gets its own bitmap even though both are drawn the same way. With
-            // cornerTopLeft at 10dp, the two radius arguments come to 15dp and 20dp in pixels, for
+            // cornerRadius at 10dp, the two radius arguments come to 15dp and 20dp in pixels, for
             // example 30 and 40 at a 2x density.
-            Bitmap bitmap1 = ImageUtil.getCornerBitmap(width, height, (int) (1.5 * cornerTopLeft)
-                    , 2 * cornerTopLeft, btnBgColor);
-            Bitmap bitmap2 = ImageUtil.getCornerBitmap(width, height, (int) (1.5 * cornerTopLeft)
-                    , 2 * cornerTopLeft, btnBgColor);
+            Bitmap leftBgBitmap = ImageUtil.getCornerBitmap(width, height, (int) (1.5 * cornerRadius)
+                    , 2 * cornerRadius, btnBgColor);
+            Bitmap rightBgBitmap = ImageUtil.getCornerBitmap(width, height, (int) (1.5 * cornerRadius)
+                    , 2 * cornerRadius, btnBgColor);
             // A button background is shown only when its bitmap was created. Otherwise the
             // layout's default visibility stays.
-            if (bitmap1 != null) {
+            if (leftBgBitmap != null) {
                 setViewVisibility(largeView, R.id.left_btn_bg, View.VISIBLE);
-                setImageViewBitmap(largeView, R.id.left_btn_bg, bitmap1);
+                setImageViewBitmap(largeView, R.id.left_btn_bg, leftBgBitmap);
             }
-            if (bitmap2 != null) {
+            if (rightBgBitmap != null) {
                 setViewVisibility(largeView, R.id.right_btn_bg, View.VISIBLE);
-                setImageViewBitmap(largeView, R.id.right_btn_bg, bitmap2);
+                setImageViewBitmap(largeView, R.id.right_btn_bg, rightBgBitmap);
             }
         }
 
