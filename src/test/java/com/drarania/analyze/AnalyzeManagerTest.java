@@ -17,6 +17,7 @@ import com.drarania.analyze.platform.AnalyzePlatform;
 import com.drarania.analyze.platform.AppsflyerCallback;
 import com.drarania.analyze.platform.DeepLinkData;
 import com.drarania.analyze.platform.FacebookAnalyze;
+import com.drarania.analyze.util.EncryptUtil;
 import com.drarania.learningsanalyze.inner.PropertiesManager;
 
 import org.junit.Before;
@@ -188,6 +189,13 @@ public class AnalyzeManagerTest {
         assertTrue(deepLink[0].isDeferred());
         AnalyticsTestSupport.drain();
         assertEquals("organic", PropertiesManager.getInstance().getPublicProperty().toJson().getString("app_install_source"));
+    }
+
+    @Test
+    public void encryptedTextComesBackWholeInAnyScript() {
+        String text = "Level 5 通关 🎉";
+        String sealed = EncryptUtil.aesEncrypt(text, "analytics-key");
+        assertEquals(text, EncryptUtil.decrypt(sealed, "analytics-key"));
     }
 
     /** The app's clock is the real one: the time the app went to the background is moved back instead. */

@@ -13,8 +13,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Ciphertext layout is Base64(12-byte IV, encrypted bytes, 16-byte tag). For example, 5 chars give
- * 33 bytes, which is 44 Base64 chars.
+ * Ciphertext layout is Base64(12-byte IV, encrypted UTF-8 bytes, 16-byte tag). For example, 5
+ * ASCII chars give 33 bytes, which is 44 Base64 chars.
  */
 public class EncryptUtil {
     private static final int AES_GCM_AUTH_TAG_LENGTH = 128; // 认证标签的比特长度
@@ -87,7 +87,7 @@ public class EncryptUtil {
             cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(secretKey, AES_SECRET_LENGTH), gcmParameterSpec);
 
             // 加密数据
-            byte[] encryptedBytes = cipher.doFinal(content.getBytes(StandardCharsets.ISO_8859_1));
+            byte[] encryptedBytes = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
 
             // 将 IV 和加密后的数据合并为一个字节数组
             byte[] combinedBytes = new byte[AES_GCM_IV_LENGTH + encryptedBytes.length];
@@ -122,7 +122,7 @@ public class EncryptUtil {
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, getSecretKey(secretKey, AES_SECRET_LENGTH), gcmSpec);
             byte[] decryptedBytes = cipher.doFinal(decoded, AES_GCM_IV_LENGTH, decoded.length - AES_GCM_IV_LENGTH);
-            return new String(decryptedBytes, StandardCharsets.ISO_8859_1);
+            return new String(decryptedBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }

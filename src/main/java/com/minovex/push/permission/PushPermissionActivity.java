@@ -136,6 +136,10 @@ public class PushPermissionActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Recreated for a configuration change: the new instance shows the dialog and reports.
+        if (isChangingConfigurations()) {
+            return;
+        }
         if (mThrowable != null) {
             PushPermissionManager.get().notifyPermissionThrowable(mThrowable);
         } else {

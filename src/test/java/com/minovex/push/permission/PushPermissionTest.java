@@ -109,6 +109,18 @@ public class PushPermissionTest {
     }
 
     @Test
+    public void aGuideRecreatedForAConfigurationChangeReportsOnlyOnce() {
+        PushSdk.requestPushPermission(host, "Open settings", callback);
+        ActivityController<PushPermissionActivity> guide = openGuide();
+        guide.recreate();
+        assertEquals(List.of(), results);
+        guide.get().findViewById(R.id.tv_cancel).performClick();
+        guide.pause().stop().destroy();
+        assertEquals(List.of("push_permission_guide_btn_click:0"), PushTestEnv.EVENTS);
+        assertEquals(List.of("result 2"), results);
+    }
+
+    @Test
     public void aGuideWithoutItsButtonsEndsInAnError() {
         PushPermissionManager.get().setPushPermissionCustomUI(new CallerUI() {
             @Override
